@@ -1,0 +1,104 @@
+package app.store;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.melmetia.appstore.MainActivity;
+
+import common.KotlinUtils;
+
+import dialogs.AppDialog;
+
+/**
+ * Dialog action buttons that always close the dialog before acting. Codes 0 and 1 both start a
+ * download. Code 2 and the default both open the system uninstall screen. Code 3 launches the app.
+ */
+public final class AppActionClickListener2 implements View.OnClickListener {
+    public final int action;
+    public final AppDialog dialog;
+    public final MainActivity activity;
+    public final StoreApp app;
+
+    public AppActionClickListener2(AppDialog dialog, MainActivity activity, StoreApp storeApp, int action) {
+        this.action = action;
+        this.dialog = dialog;
+        this.activity = activity;
+        this.app = storeApp;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0:
+                AppDialog dialog = this.dialog;
+                MainActivity activity = this.activity;
+                StoreApp app = this.app;
+                int requestCode = MainActivity.REQUEST_CODE_DEFAULT;
+                KotlinUtils.checkNotNullParameter(dialog, "$dialog");
+                KotlinUtils.checkNotNullParameter(activity, "this$0");
+                KotlinUtils.checkNotNullParameter(app, "$app");
+                // Closed first, so the dialog is gone before the download begins.
+                dialog.close();
+                activity.startDownload(app);
+                return;
+            case 1:
+                AppDialog dialog2 = this.dialog;
+                MainActivity activity2 = this.activity;
+                StoreApp app2 = this.app;
+                int requestCode2 = MainActivity.REQUEST_CODE_DEFAULT;
+                KotlinUtils.checkNotNullParameter(dialog2, "$dialog");
+                KotlinUtils.checkNotNullParameter(activity2, "this$0");
+                KotlinUtils.checkNotNullParameter(app2, "$app");
+                dialog2.close();
+                activity2.startDownload(app2);
+                return;
+            case 2:
+                AppDialog dialog3 = this.dialog;
+                MainActivity activity3 = this.activity;
+                StoreApp app3 = this.app;
+                int requestCode3 = MainActivity.REQUEST_CODE_DEFAULT;
+                KotlinUtils.checkNotNullParameter(dialog3, "$dialog");
+                KotlinUtils.checkNotNullParameter(activity3, "this$0");
+                KotlinUtils.checkNotNullParameter(app3, "$app");
+                dialog3.close();
+                // ACTION_DELETE with a "package:" URI asks the system to uninstall that package.
+                // The user confirms there.
+                Intent intent = new Intent("android.intent.action.DELETE", Uri.parse("package:"
+                        + app3.packageName));
+                // NEW_TASK runs the uninstall screen in its own task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                activity3.startActivity(intent);
+                return;
+            case 3:
+                AppDialog dialog4 = this.dialog;
+                MainActivity activity4 = this.activity;
+                StoreApp app4 = this.app;
+                int requestCode4 = MainActivity.REQUEST_CODE_DEFAULT;
+                KotlinUtils.checkNotNullParameter(dialog4, "$dialog");
+                KotlinUtils.checkNotNullParameter(activity4, "this$0");
+                KotlinUtils.checkNotNullParameter(app4, "$app");
+                dialog4.close();
+                activity4.launchApp(app4);
+                return;
+            default:
+                AppDialog dialog5 = this.dialog;
+                MainActivity activity5 = this.activity;
+                StoreApp app5 = this.app;
+                int requestCode5 = MainActivity.REQUEST_CODE_DEFAULT;
+                KotlinUtils.checkNotNullParameter(dialog5, "$dialog");
+                KotlinUtils.checkNotNullParameter(activity5, "this$0");
+                KotlinUtils.checkNotNullParameter(app5, "$app");
+                // Same uninstall flow as code 2.
+                dialog5.close();
+                Uri uri = Uri.parse("package:"
+                        + app5.packageName);
+                Intent intent2 = new Intent("android.intent.action.DELETE", uri);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                activity5.startActivity(intent2);
+                return;
+        }
+    }
+}

@@ -1,0 +1,251 @@
+/*
+ * Reacts to a StoreApp chosen in MainActivity, with kind picking the action. Kind 0 starts an APK
+ * download for archive apps and otherwise downloads or launches based on the updateStatus ordinal.
+ * Kind 1 drops the app's job from downloadJobs and resets its state to Idle. Any other kind opens
+ * a dialog whose language comes from the lang preference, or from the device locale. Archive apps
+ * get a plain alert with an install button, and other apps get the detail layout, an icon request
+ * sent through svgImageLoader, and buttons that hand AppClickListener a code from 0 to 4.
+ */
+package app.store;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melmetia.appstore.MainActivity;
+import com.melmetia.appstore.R;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+
+/**
+ * Handles an app picked in the UI: kind 0 downloads or opens it, kind 1
+ * cancels its download, any other kind shows its details dialog.
+ */
+public final class AppActionHandler extends i3.i_2 implements h3.l_2 {
+    /**
+     * Fixed at construction; onAppAction branches on it, not on the app passed in.
+     */
+    public final int kind;
+    public final MainActivity activity;
+
+    public AppActionHandler(MainActivity mainActivity, int kind) {
+        super(1);
+        this.kind = kind;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object e(Object obj) {
+        // Every branch of the switch below calls onAppAction the same way, so all the per-kind
+        // logic lives there, and e always returns w2.h_2.a.
+        StoreApp storeApp = (StoreApp) obj;
+        w2.h_2 unit = w2.h_2.a;
+        switch (this.kind) {
+            case 0:
+                onAppAction(storeApp);
+                break;
+            case 1:
+                onAppAction(storeApp);
+                break;
+            default:
+                onAppAction(storeApp);
+                break;
+        }
+        return unit;
+    }
+
+    /**
+     * Acts on one app according to kind.
+     */
+    public final void onAppAction(StoreApp app) {
+        MainActivity mainActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                z2.f_2.B(app, "app");
+                // hasArchive is checked before updateStatus, so archive apps always go to
+                // startApkDownload whatever their status.
+                if (app.hasArchive()) {
+                    mainActivity.startApkDownload(app);
+                } else {
+                    int updateStatus = app.updateStatus().ordinal();
+                    // Ordinals 0 and 1 both call startArchiveDownload and 2 launches the app; any
+                    // other ordinal does nothing.
+                    if (updateStatus == 0 || updateStatus == 1) {
+                        mainActivity.startArchiveDownload(app);
+                    } else if (updateStatus == 2) {
+                        mainActivity.launchApp(app);
+                    }
+                }
+                break;
+            case 1:
+                z2.f_2.B(app, "app");
+                LinkedHashMap map = mainActivity.downloadJobs;
+                String appId = app.appId;
+                // With no stored job the p3.z_2.h call is skipped, but the id is still removed and
+                // the state set to Idle, so repeating this gives the same end state.
+                p3.x0_2 job = (p3.x0_2) map.get(appId);
+                if (job != null) {
+                    p3.z_2.h(job);
+                }
+                map.remove(appId);
+                mainActivity.updateDownloadState(appId, Idle.instance);
+                break;
+            default:
+                z2.f_2.B(app, "app");
+                // Only en or vi from the preferences is used. Any other value, including none,
+                // falls back to the locale: a language that o3.k_2.f2 matches with vi gives vi,
+                // and every other one gives en.
+                String lang = mainActivity
+                        .getSharedPreferences("example_store_prefs", 0).getString("lang", null);
+                if (!z2.f_2.l(lang, "en") && !z2.f_2.l(lang, "vi")) {
+                    lang = o3.k_2.f2(Locale.getDefault().getLanguage(), "vi") ? "vi" : "en";
+                }
+                boolean vi = z2.f_2.l(lang, "vi");
+                // Archive apps skip the detail layout and show archiveFileName (empty if null) and
+                // fileSize on two lines.
+                if (app.hasArchive()) {
+                    h2.b_2 alertBuilder = new h2.b_2(mainActivity);
+                    alertBuilder.d(app.name);
+                    StringBuilder sb = new StringBuilder();
+                    String archiveFileName = app.archiveFileName;
+                    if (archiveFileName == null) {
+                        archiveFileName = "";
+                    }
+                    sb.append(archiveFileName);
+                    sb.append('\n');
+                    sb.append(app.fileSize);
+                    ((f.d_2) alertBuilder.b).f = sb.toString();
+                    String installText = vi ? "Tải và cài APK" : "Download & Install";
+                    // The positive button gets InstallClickListener, while Close has no listener.
+                    InstallClickListener installListener = new InstallClickListener(mainActivity, app);
+                    f.d_2 params = (f.d_2) alertBuilder.b;
+                    params.g = installText;
+                    params.h = installListener;
+                    alertBuilder.c(vi ? "Đóng" : "Close", null);
+                    alertBuilder.a().show();
+                } else {
+                    View dialogView = LayoutInflater.from(mainActivity)
+                            .inflate(R.layout.dialog_app_detail, null);
+                    View iconRaw = dialogView.findViewById(R.id.ivDetailIcon);
+                    z2.f_2.A(iconRaw, "findViewById(...)");
+                    ImageView iconView = (ImageView) iconRaw;
+                    View titleRaw = dialogView.findViewById(R.id.tvDetailTitle);
+                    z2.f_2.A(titleRaw, "findViewById(...)");
+                    TextView titleView = (TextView) titleRaw;
+                    View packageRaw = dialogView.findViewById(R.id.tvDetailPackage);
+                    z2.f_2.A(packageRaw, "findViewById(...)");
+                    TextView packageView = (TextView) packageRaw;
+                    View versionsRaw = dialogView.findViewById(R.id.tvDetailVersions);
+                    z2.f_2.A(versionsRaw, "findViewById(...)");
+                    TextView versionsView = (TextView) versionsRaw;
+                    View descRaw = dialogView.findViewById(R.id.tvDetailDesc);
+                    z2.f_2.A(descRaw, "findViewById(...)");
+                    TextView descView = (TextView) descRaw;
+                    View tagsRaw = dialogView.findViewById(R.id.tvDetailTags);
+                    z2.f_2.A(tagsRaw, "findViewById(...)");
+                    TextView tagsView = (TextView) tagsRaw;
+                    View changelogHeaderRaw = dialogView.findViewById(R.id.tvDetailChangelogHeader);
+                    z2.f_2.A(changelogHeaderRaw, "findViewById(...)");
+                    TextView changelogHeaderView = (TextView) changelogHeaderRaw;
+                    View changelogRaw = dialogView.findViewById(R.id.tvDetailChangelog);
+                    z2.f_2.A(changelogRaw, "findViewById(...)");
+                    TextView changelogView = (TextView) changelogRaw;
+                    View primaryRaw = dialogView.findViewById(R.id.btnDetailPrimary);
+                    z2.f_2.A(primaryRaw, "findViewById(...)");
+                    TextView primaryButton = (TextView) primaryRaw;
+                    View uninstallRaw = dialogView.findViewById(R.id.btnDetailUninstall);
+                    z2.f_2.A(uninstallRaw, "findViewById(...)");
+                    TextView uninstallButton = (TextView) uninstallRaw;
+                    // The request built here is handed to svgImageLoader below.
+                    t1.i_2 requestBuilder = new t1.i_2(mainActivity);
+                    requestBuilder.c = app.iconUrl;
+                    requestBuilder.D = R.drawable.ic_store_logo;
+                    requestBuilder.E = null;
+                    requestBuilder.F = R.drawable.ic_store_logo;
+                    requestBuilder.G = null;
+                    requestBuilder.d = new v1.b_2(iconView);
+                    requestBuilder.M = null;
+                    requestBuilder.N = null;
+                    requestBuilder.O = null;
+                    t1.k_2 request = requestBuilder.a();
+                    k1.n_2 loader = mainActivity.svgImageLoader;
+                    // svgImageLoader must be set before any detail dialog opens; if it is null,
+                    // z2.f_2.J1 is called and a NullPointerException follows from throw null.
+                    if (loader == null) {
+                        z2.f_2.J1("svgImageLoader");
+                        throw null;
+                    }
+                    loader.b(request);
+                    titleView.setText(app.name);
+                    packageView.setText(app.packageName);
+                    // The installed line is added only when installedVersionName is non-null, so
+                    // the text has two or three lines and ends with minOsLabel and releaseDate.
+                    StringBuilder versions = new StringBuilder();
+                    String latestVersionName = app.latestVersionName;
+                    versions.append(a.h_2.p(vi ? "Mới nhất: v" : "Latest: v", latestVersionName));
+                    versions.append(" (" + app.fileSize + ")");
+                    String installedVersionName = app.installedVersionName;
+                    if (installedVersionName != null) {
+                        versions.append("\n");
+                        versions.append((vi ? "Đã cài: v" : "Installed: v").concat(installedVersionName));
+                    }
+                    versions.append("\n");
+                    versions.append(app.minOsLabel + " • " + app.releaseDate);
+                    String versionsText = versions.toString();
+                    z2.f_2.A(versionsText, "toString(...)");
+                    versionsView.setText(versionsText);
+                    // Description and tags follow the same vi/en choice as the button labels.
+                    descView.setText(vi ? app.descriptionVi : app.descriptionEn);
+                    tagsView.setText(x2.k_2.s2(vi ? app.tagsVi : app.tagsEn, "  •  ",
+                            null, null, null, 62));
+                    changelogHeaderView.setText(vi ? "Nhật ký cập nhật" : "Release Notes");
+                    CharSequence changelog = app.changelog;
+                    // An empty changelog is replaced with a localized placeholder; AppInfoLoader
+                    // stores "" when it has none.
+                    if (o3.k_2.m2(changelog)) {
+                        changelog = vi ? "Chưa có ghi chú phát hành." : "No release notes available.";
+                    }
+                    changelogView.setText(changelog);
+                    h2.b_2 detailBuilder = new h2.b_2(mainActivity);
+                    ((f.d_2) detailBuilder.b).o = dialogView;
+                    detailBuilder.c(vi ? "Đóng" : "Close", null);
+                    // The dialog is built before the buttons are wired so that each
+                    // AppClickListener can receive it.
+                    f.i_2 dialog = detailBuilder.a();
+                    // Ordinal 0 shows Download & Install with code 0 and hides uninstall. Ordinal
+                    // 1 shows an update button with code 1 and uninstall with code 2. Ordinal 2
+                    // shows Open App with code 3 and uninstall with code 4. Any other ordinal
+                    // leaves both buttons as the layout defines them.
+                    int status = app.updateStatus().ordinal();
+                    if (status != 0) {
+                        if (status != 1) {
+                            if (status == 2) {
+                                primaryButton.setText(vi ? "Mở ứng dụng" : "Open App");
+                                primaryButton.setOnClickListener(new AppClickListener(dialog, mainActivity, app, 3));
+                                uninstallButton.setVisibility(View.VISIBLE);
+                                uninstallButton.setText(vi ? "Gỡ" : "Uninstall");
+                                uninstallButton.setOnClickListener(
+                                        new AppClickListener(dialog, mainActivity, app, 4));
+                            }
+                        } else {
+                            primaryButton.setText(a.h_2.p(
+                                    vi ? "Cập nhật v" : "Update to v", latestVersionName));
+                            primaryButton.setOnClickListener(new AppClickListener(dialog, mainActivity, app, 1));
+                            uninstallButton.setVisibility(View.VISIBLE);
+                            uninstallButton.setText(vi ? "Gỡ" : "Uninstall");
+                            uninstallButton.setOnClickListener(
+                                    new AppClickListener(dialog, mainActivity, app, 2));
+                        }
+                    } else {
+                        primaryButton.setText(vi ? "Tải & Cài đặt" : "Download & Install");
+                        primaryButton.setOnClickListener(new AppClickListener(dialog, mainActivity, app, 0));
+                        uninstallButton.setVisibility(View.GONE);
+                    }
+                    dialog.show();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Polls the archive while the given scope is active. On start it loads whichever section is
+ * showing. After that, every 15 seconds it reloads the archive, but only when that tab is open and
+ * no refresh is running.
+ */
+package app.store
+
+import com.melmetia.appstore.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+internal class ArchiveRefreshLoop(private val activity: MainActivity) {
+    suspend fun run(source: CoroutineScope) {
+        // The archive gets a full refresh only when nothing is loaded yet. The themes tab loads
+        // nothing here.
+        if (activity.currentTab == Section.ARCHIVE) activity.loadArchive(refresh = activity.archivedApps.isEmpty(), showError = false)
+        else if (activity.currentTab != Section.THEMES && !activity.isRefreshing) activity.loadApps(refresh = false, fromRemote = false)
+        while (source.isActive) {
+            delay(15000L)
+            if (activity.currentTab == Section.ARCHIVE && !activity.isRefreshing) {
+                activity.loadArchive(refresh = false, showError = false)
+            }
+        }
+    }
+}

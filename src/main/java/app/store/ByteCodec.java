@@ -1,0 +1,82 @@
+/*
+ * Provides small conversion functions chosen by a mode number. Modes 0, 1, 2 and 4 turn a number's
+ * low byte into two lowercase hex digits, and mode 3 percent-encodes a string for use in a URI.
+ * The shared static instances are the entry points: e() dispatches on mode, and toHex does the
+ * formatting for the byte modes.
+ */
+package app.store;
+
+import android.net.Uri;
+
+import java.util.Arrays;
+
+public final class ByteCodec extends i3.i_2 implements h3.l_2 {
+    public static final ByteCodec HEX_UNSIGNED_A = new ByteCodec(0);
+    public static final ByteCodec HEX_UNSIGNED_B = new ByteCodec(1);
+    public static final ByteCodec HEX_UNSIGNED_C = new ByteCodec(2);
+    public static final ByteCodec URI_ENCODE = new ByteCodec(3);
+    public static final ByteCodec HEX_SIGNED = new ByteCodec(4);
+    public final int mode;
+
+    public ByteCodec(int mode) {
+        super(1);
+        this.mode = mode;
+    }
+
+    /**
+     * Masking with 255 makes negative bytes unsigned, so -1 becomes 255 and prints as "ff", while
+     * 10 prints as "0a". The default branch passes the Byte itself, which Java's %x also renders
+     * through two's complement, so -1 still gives "ff".
+     */
+    public final String toHex(byte abyte) {
+        switch (this.mode) {
+            case 0: {
+                String format = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(abyte & 255)}, 1));
+                z2.f_2.A(format, "format(...)");
+                return format;
+            }
+            case 1: {
+                String format2 = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(abyte & 255)}, 1));
+                z2.f_2.A(format2, "format(...)");
+                return format2;
+            }
+            case 2: {
+                String format3 = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(abyte & 255)}, 1));
+                z2.f_2.A(format3, "format(...)");
+                return format3;
+            }
+            default:
+                String format4 = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(abyte)}, 1));
+                z2.f_2.A(format4, "format(...)");
+                return format4;
+        }
+    }
+
+    @Override
+    public final Object e(Object obj) {
+        switch (this.mode) {
+            case 0: {
+                // byteValue keeps only the low 8 bits, so an input of 300 becomes 44 and prints as
+                // "2c".
+                return toHex(((Number) obj).byteValue());
+            }
+            case 1: {
+                return toHex(((Number) obj).byteValue());
+            }
+            case 2: {
+                return toHex(((Number) obj).byteValue());
+            }
+            // Only mode 3 expects a String, and every other mode casts to Number, so passing the
+            // wrong type throws ClassCastException.
+            case 3: {
+                String str = (String) obj;
+                z2.f_2.B(str, "it");
+                String encode = Uri.encode(str);
+                z2.f_2.A(encode, "encode(...)");
+                return encode;
+            }
+            default:
+                return toHex(((Number) obj).byteValue());
+        }
+    }
+}

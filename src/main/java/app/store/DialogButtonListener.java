@@ -1,0 +1,56 @@
+/*
+ * Dialog button handler whose action picks one of four responses. 0 opens unknown-sources settings
+ * and shows any failure as a long toast. 2 opens the same settings without a catch, so an
+ * exception propagates to the caller. 1 clears the activity's pendingInstallFile, and any other
+ * value clears pendingPermissionFile.
+ */
+package app.store;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.melmetia.appstore.MainActivity;
+
+public final class DialogButtonListener implements DialogInterface.OnClickListener {
+
+    public final int action;
+
+    public final MainActivity activity;
+
+    public DialogButtonListener(MainActivity mainActivity, int i) {
+        this.action = i;
+        this.activity = mainActivity;
+    }
+
+    /**
+     * The clicked button index is ignored; only action decides what happens.
+     */
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = MainActivity.DEFAULT_MODE;
+        MainActivity mainActivity = this.activity;
+        switch (this.action) {
+            case 0:
+                z2.f_2.B(mainActivity, "this$0");
+                try {
+                    InstallCleanupKt.openUnknownSourcesSettings(mainActivity);
+                    break;
+                } catch (Exception e) {
+                    Toast.makeText(mainActivity, e.getMessage(), 1).show();
+                    break;
+                }
+            case 1:
+                z2.f_2.B(mainActivity, "this$0");
+                mainActivity.pendingInstallFile = null;
+                break;
+            case 2:
+                z2.f_2.B(mainActivity, "this$0");
+                InstallCleanupKt.openUnknownSourcesSettings(mainActivity);
+                break;
+            default:
+                z2.f_2.B(mainActivity, "this$0");
+                mainActivity.pendingPermissionFile = null;
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.store;
+
+public final class ErrorState extends InstallState {
+    public final String message;
+
+    @Override
+    public final String toString() {
+        return "Error(message=" + this.message + ")";
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.message.hashCode();
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof ErrorState)) {
+            return false;
+        }
+        return z2.f_2.l(this.message, ((ErrorState) other).message);
+    }
+
+    public ErrorState(String message2) {
+        this.message = message2;
+    }
+}

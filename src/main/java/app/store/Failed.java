@@ -1,0 +1,34 @@
+/*
+ * Result value that carries the text of a failure reason, with value equality on that reason.
+ */
+package app.store;
+
+public final class Failed extends z2.f_2 {
+    public final String reason;
+
+    public Failed(String reason) {
+        this.reason = reason;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Failed)) {
+            return false;
+        }
+        if (!z2.f_2.l(this.reason, ((Failed) obj).reason)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        // reason must be non-null here, because hashCode calls it directly.
+        return this.reason.hashCode();
+    }
+
+    public final String toString() {
+        return "Failed(reason=" + this.reason + ")";
+    }
+}

@@ -1,0 +1,34 @@
+package app.store;
+
+import common.KotlinUtils;
+
+/**
+ * Holds a failure reason and is equal when the reasons are equal. hashCode needs a non-null
+ * reason.
+ */
+public final class FailedState extends KotlinUtils {
+    public final String reason;
+
+    public FailedState(String str) {
+        this.reason = str;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof FailedState)) return false;
+        FailedState that = (FailedState) o;
+
+        return KotlinUtils.areEqual(this.reason, that.reason);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.reason.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Failed(reason=" + this.reason + ')';
+    }
+}

@@ -1,0 +1,8 @@
+package app.store;
+
+/**
+ * Stateless singleton. It defines no equals, so compare with INSTANCE.
+ */
+public final class Idle extends DownloadState {
+    public static final Idle INSTANCE = new Idle();
+}

@@ -1,0 +1,33 @@
+/*
+ * Parses a string holding exactly one JSON value and returns it as the org.json object, array or
+ * primitive.
+ */
+package app.store;
+
+import org.json.JSONTokener;
+
+public final class JsonParser {
+    public static final JsonParser INSTANCE = new JsonParser();
+
+    public static Object parse(String str) {
+        try {
+            JSONTokener jSONTokener = new JSONTokener(str);
+            Object readValue = jSONTokener.nextValue();
+            // nextClean returns 0 only at the end of input, so text such as "{} x" is rejected
+            // instead of having its tail ignored.
+            if (jSONTokener.nextClean() != 0) {
+                throw new IllegalArgumentException("Unexpected content after JSON".toString());
+            }
+            z2.f_2.y(readValue);
+            return readValue;
+        } catch (Throwable th) {
+            // rethrow throws the original Throwable unchanged, so a checked JSONException escapes
+            // even though parse declares none, and the call never returns.
+            throw rethrow(th);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
+        throw (T) th;
+    }
+}

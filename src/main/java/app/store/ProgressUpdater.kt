@@ -1,0 +1,23 @@
+/*
+ * Passes one download progress report to DownloadProgressUpdater on the main dispatcher, so
+ * background callers can report progress without touching views themselves.
+ */
+package app.store
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class ProgressUpdater(
+    private val owner: i3.l_2,
+    private val progressBar: android.widget.ProgressBar,
+    private val statusView: android.widget.TextView,
+    private val percentView: android.widget.TextView
+) {
+    suspend fun update(progress: Int, downloadedBytes: Long, totalBytes: Long, speed: Long) {
+        // Main.immediate runs the update at once, without re-dispatching, when the caller is
+        // already on the main thread.
+        withContext(Dispatchers.Main.immediate) {
+            DownloadProgressUpdater(owner, progress, progressBar, statusView, downloadedBytes, totalBytes, speed, percentView).run()
+        }
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Result variant wrapping the SelfUpdateInfo of an available update, with equality, hashing and
+ * text all delegated to that info.
+ */
+package app.store;
+
+public final class UpdateAvailable extends Result {
+    public final SelfUpdateInfo info;
+
+    public UpdateAvailable(SelfUpdateInfo selfUpdateInfo) {
+        this.info = selfUpdateInfo;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof UpdateAvailable)) {
+            return false;
+        }
+        UpdateAvailable updateAvailable = (UpdateAvailable) obj;
+        if (!z2.f_2.l(this.info, updateAvailable.info)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Hashes only the info, matching equals, so results built from equal infos behave as the
+        // same key.
+        return this.info.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "UpdateAvailable(info=" + this.info + ")";
+    }
+}

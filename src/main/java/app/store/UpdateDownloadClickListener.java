@@ -1,0 +1,92 @@
+/*
+ * Starts the self-update download when the dialog's button is pressed. It acts only when the
+ * activity has no recorded job, or the recorded job's b() returns false, and
+ * requestStoragePermission returns true. It then locks the buttons, shows an indeterminate
+ * progress area with a status in the chosen language, and launches InstallUpdateAction, handing it
+ * the info, the dialog and every view it touched. The new job is stored in activity.selfUpdateJob,
+ * which the opening check reads on later clicks.
+ */
+package app.store;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.melmetia.appstore.MainActivity;
+
+import p3.x0_2;
+
+public final class UpdateDownloadClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final Button primaryButton;
+    public final Button secondaryButton;
+    public final LinearLayout progressLayout;
+    public final ProgressBar progressBar;
+    public final TextView percentText;
+    public final TextView statusText;
+    public final boolean vietnamese;
+    public final SelfUpdateInfo info;
+    public final f.i_2 dialog;
+
+    public UpdateDownloadClickListener(MainActivity activity, Button primaryButton, Button secondaryButton,
+                                       LinearLayout progressLayout, ProgressBar progressBar, TextView percentText,
+                                       TextView statusText, boolean vietnamese, SelfUpdateInfo info, f.i_2 dialog) {
+        this.activity = activity;
+        this.primaryButton = primaryButton;
+        this.secondaryButton = secondaryButton;
+        this.progressLayout = progressLayout;
+        this.progressBar = progressBar;
+        this.percentText = percentText;
+        this.statusText = statusText;
+        this.vietnamese = vietnamese;
+        this.info = info;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity activity = this.activity;
+        Button primaryButton = this.primaryButton;
+        Button secondaryButton = this.secondaryButton;
+        LinearLayout progressLayout = this.progressLayout;
+        ProgressBar progressBar = this.progressBar;
+        TextView percentText = this.percentText;
+        TextView statusText = this.statusText;
+        boolean vietnamese = this.vietnamese;
+        SelfUpdateInfo info = this.info;
+        f.i_2 dialog = this.dialog;
+        int defaultMode = MainActivity.DEFAULT_MODE;
+        z2.f_2.B(activity, "this$0");
+        z2.f_2.B(progressLayout, "$layoutOtaProgress");
+        z2.f_2.B(progressBar, "$progressOta");
+        z2.f_2.B(percentText, "$tvOtaProgressPercent");
+        z2.f_2.B(statusText, "$tvOtaProgressStatus");
+        z2.f_2.B(info, "$info");
+        z2.f_2.B(dialog, "$dialog");
+        x0_2 job = activity.selfUpdateJob;
+        // A recorded job whose b() returns true makes the click do nothing.
+        if (job == null || !job.b()) {
+            // When requestStoragePermission returns false, the UI is left untouched; the n0_2
+            // object built around the primary button is passed along for that path.
+            if (activity.requestStoragePermission(new androidx.lifecycle.n0_2(3, primaryButton))) {
+                primaryButton.setEnabled(false);
+                // The secondary button is optional and may be null, unlike the progress views
+                // required above.
+                if (secondaryButton != null) {
+                    secondaryButton.setEnabled(false);
+                }
+                // 0 is View.VISIBLE. The bar starts indeterminate and the text starts at 0% before
+                // any progress arrives.
+                progressLayout.setVisibility(0);
+                progressBar.setIndeterminate(true);
+                percentText.setText("0%");
+                statusText.setText(vietnamese ? "Đang tải..." : "Downloading...");
+                // The returned job replaces selfUpdateJob, and the check at the top of this method
+                // reads it on the next click.
+                activity.selfUpdateJob = z2.f_2.H0(z2.f_2.t0(activity), null, new InstallUpdateAction(activity, info, dialog, primaryButton, vietnamese, progressLayout, secondaryButton, progressBar, percentText, statusText, null), 3);
+            }
+        }
+    }
+}
