@@ -10,8 +10,10 @@ package app.store
 
 import android.content.Context
 import java.io.File
+import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
@@ -33,7 +35,7 @@ internal class ApkDownloader(
      * that failed.
      */
     suspend fun run(): File = withContext(Dispatchers.IO) {
-        check(!PublicDownloads.needsStorageAccess(context)) {
+        check(!ApkStorage.needsStoragePermission(context)) {
             "Allow storage access to save APKs in Downloads."
         }
         val apksDir = File(context.cacheDir, "apks").apply { mkdirs() }
@@ -61,16 +63,16 @@ internal class ApkDownloader(
         if (sha256 != null) {
             // Reuse a copy already saved in Downloads when its checksum matches.
             val saved = normalizeSha256(sha256)?.let { expected ->
-                PublicDownloads.findSaved(context, sanitizeFileName(fileName), PublicDownloads.APK_FOLDER)
+                ApkStorage.findSaved(context, sanitizeFileName(fileName), ApkStorage.APK_FOLDER)
                     .firstOrNull { uri ->
                         runCatching {
-                            PublicDownloads.openInput(context, uri).sha256Hex() == expected
+                            ApkStorage.openInput(context, uri).sha256Hex() == expected
                         }.getOrDefault(false)
                     }
             }
             if (saved != null) {
                 try {
-                    PublicDownloads.openInput(context, saved).use { input ->
+                    ApkStorage.openInput(context, saved).use { input ->
                         FileOutputStream(out).use { output -> input.copyTo(output) }
                     }
                     check(out.matchesSha256(sha256)) { "Saved APK checksum changed. Download again." }
@@ -80,7 +82,7 @@ internal class ApkDownloader(
                     out.delete()
                     throw e
                 }
-                Installer.writeCacheRecord(out, saved, cacheFileName != null)
+                writeSidecar(out, saved, cacheFileName != null)
                 // Nothing was transferred, so the speed is reported as 0.
                 onProgress(100, out.length(), out.length(), 0L)
                 return@withContext out
@@ -95,7 +97,7 @@ internal class ApkDownloader(
                 it.name.endsWith(".apk") && !it.name.endsWith(".part.apk") && it != tmp && it.matchesSha256(sha256)
             }
             if (existing != null) {
-                val uri = PublicDownloads.saveToDownloads(context, existing, fileName)
+                val uri = ApkStorage.saveToDownloads(context, existing, fileName)
                 // A match stored under another key is moved to this key and its .json record
                 // deleted, so only one cached copy remains.
                 if (existing != out) {
@@ -103,7 +105,7 @@ internal class ApkDownloader(
                     existing.delete()
                     File(existing.parentFile, "${existing.name}.json").delete()
                 }
-                Installer.writeCacheRecord(out, uri, cacheFileName != null)
+                writeSidecar(out, uri, cacheFileName != null)
                 onProgress(100, out.length(), out.length(), 0L)
                 return@withContext out
             }
@@ -122,7 +124,7 @@ internal class ApkDownloader(
                     .url(url)
                     .header("User-Agent", "SampleStore/1.6.7")
                     .build()
-                Http.client.newCall(request).execute().use { resp ->
+                httpClient.newCall(request).execute().use { resp ->
                     if (resp.code !in 200..299) {
                         throw IOException("HTTP ${resp.code}")
                     }
@@ -169,7 +171,7 @@ internal class ApkDownloader(
                         // package.
                         context.packageManager.getPackageArchiveInfo(tmp.absolutePath, 0)
                             ?: throw IOException("Downloaded file is not an APK.")
-                        val uri = PublicDownloads.saveToDownloads(context, tmp, fileName)
+                        val uri = ApkStorage.saveToDownloads(context, tmp, fileName)
                         out.takeIf { it.exists() }?.delete()
                         // If the rename does not succeed, the file is copied and the temporary
                         // file is removed instead.
@@ -177,7 +179,7 @@ internal class ApkDownloader(
                             tmp.copyTo(out, overwrite = true)
                             tmp.delete()
                         }
-                        Installer.writeCacheRecord(out, uri, cacheFileName != null)
+                        writeSidecar(out, uri, cacheFileName != null)
                         return@withContext out
                     }
                     throw IOException("Downloaded file is empty")
@@ -198,3 +200,33 @@ internal class ApkDownloader(
         throw (lastError ?: IOException("Download failed"))
     }
 }
+
+/** Lower-case hex form of a checksum, or null when none is given. */
+internal fun normalizeSha256(value: String?): String? =
+    value?.trim()?.removePrefix("sha256:")?.lowercase()?.takeIf { it.isNotEmpty() }
+
+/** Keeps only the last path segment, with letters, digits, dots, underscores and hyphens. */
+internal fun sanitizeFileName(name: String): String {
+    val safe = name.substringAfterLast('/').substringAfterLast('\\')
+        .replace(Regex("[^a-zA-Z0-9._-]"), "_").trimStart('.')
+    val base = safe.ifEmpty { "download" }
+    return if (base.endsWith(".apk", ignoreCase = true)) base else "$base.apk"
+}
+
+/** Reads the stream to its end, closes it, and returns its SHA-256 in lower-case hex. */
+internal fun InputStream.sha256Hex(): String {
+    val digest = MessageDigest.getInstance("SHA-256")
+    use { input ->
+        val buf = ByteArray(64 * 1024)
+        while (true) {
+            val n = input.read(buf)
+            if (n == -1) break
+            digest.update(buf, 0, n)
+        }
+    }
+    return digest.digest().joinToString("") { "%02x".format(it) }
+}
+
+/** True when the file exists and its SHA-256 equals [expected] (any case). */
+internal fun File.matchesSha256(expected: String): Boolean =
+    isFile && FileInputStream(this).sha256Hex() == normalizeSha256(expected)

@@ -6,6 +6,8 @@ package app.store;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AppActionClickListener implements View.OnClickListener {
     public final int action; // selects which adapter callback runs
     public final AppListAdapter owner;
@@ -26,22 +28,22 @@ public final class AppActionClickListener implements View.OnClickListener {
             // Action 0 goes to onActionClick, actions 1 through 4 all go to onItemClick, and any
             // other value, negatives included, goes to onCancelClick.
             case 0:
-                z2.f_2.B(adapter, "this$0");
-                z2.f_2.B(app, "$app");
-                adapter.onActionClick.e(app);
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(app, "$app");
+                adapter.onActionClick.invoke(app);
                 return;
             case 1:
             case 2:
             case 3:
             case 4:
-                z2.f_2.B(adapter, "this$0");
-                z2.f_2.B(app, "$app");
-                adapter.onItemClick.e(app);
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(app, "$app");
+                adapter.onItemClick.invoke(app);
                 return;
             default:
-                z2.f_2.B(adapter, "this$0");
-                z2.f_2.B(app, "$app");
-                adapter.onCancelClick.e(app);
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(app, "$app");
+                adapter.onCancelClick.invoke(app);
                 return;
         }
     }

@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.melmetia.appstore.MainActivity;
 
-import common.KotlinUtils;
+import androidx.appcompat.app.AlertDialog;
 
-import dialogs.AppDialog;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog action buttons that always close the dialog before acting. Codes 0 and 1 both start a
@@ -16,11 +16,11 @@ import dialogs.AppDialog;
  */
 public final class AppActionClickListener2 implements View.OnClickListener {
     public final int action;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final MainActivity activity;
     public final StoreApp app;
 
-    public AppActionClickListener2(AppDialog dialog, MainActivity activity, StoreApp storeApp, int action) {
+    public AppActionClickListener2(AlertDialog dialog, MainActivity activity, StoreApp storeApp, int action) {
         this.action = action;
         this.dialog = dialog;
         this.activity = activity;
@@ -31,37 +31,37 @@ public final class AppActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                AppDialog dialog = this.dialog;
+                AlertDialog dialog = this.dialog;
                 MainActivity activity = this.activity;
                 StoreApp app = this.app;
-                int requestCode = MainActivity.REQUEST_CODE_DEFAULT;
-                KotlinUtils.checkNotNullParameter(dialog, "$dialog");
-                KotlinUtils.checkNotNullParameter(activity, "this$0");
-                KotlinUtils.checkNotNullParameter(app, "$app");
+                int requestCode = MainActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(app, "$app");
                 // Closed first, so the dialog is gone before the download begins.
-                dialog.close();
-                activity.startDownload(app);
+                dialog.dismiss();
+                activity.startArchiveDownload(app);
                 return;
             case 1:
-                AppDialog dialog2 = this.dialog;
+                AlertDialog dialog2 = this.dialog;
                 MainActivity activity2 = this.activity;
                 StoreApp app2 = this.app;
-                int requestCode2 = MainActivity.REQUEST_CODE_DEFAULT;
-                KotlinUtils.checkNotNullParameter(dialog2, "$dialog");
-                KotlinUtils.checkNotNullParameter(activity2, "this$0");
-                KotlinUtils.checkNotNullParameter(app2, "$app");
-                dialog2.close();
-                activity2.startDownload(app2);
+                int requestCode2 = MainActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(dialog2, "$dialog");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(app2, "$app");
+                dialog2.dismiss();
+                activity2.startArchiveDownload(app2);
                 return;
             case 2:
-                AppDialog dialog3 = this.dialog;
+                AlertDialog dialog3 = this.dialog;
                 MainActivity activity3 = this.activity;
                 StoreApp app3 = this.app;
-                int requestCode3 = MainActivity.REQUEST_CODE_DEFAULT;
-                KotlinUtils.checkNotNullParameter(dialog3, "$dialog");
-                KotlinUtils.checkNotNullParameter(activity3, "this$0");
-                KotlinUtils.checkNotNullParameter(app3, "$app");
-                dialog3.close();
+                int requestCode3 = MainActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(dialog3, "$dialog");
+                Intrinsics.checkNotNullParameter(activity3, "this$0");
+                Intrinsics.checkNotNullParameter(app3, "$app");
+                dialog3.dismiss();
                 // ACTION_DELETE with a "package:" URI asks the system to uninstall that package.
                 // The user confirms there.
                 Intent intent = new Intent("android.intent.action.DELETE", Uri.parse("package:"
@@ -72,26 +72,26 @@ public final class AppActionClickListener2 implements View.OnClickListener {
                 activity3.startActivity(intent);
                 return;
             case 3:
-                AppDialog dialog4 = this.dialog;
+                AlertDialog dialog4 = this.dialog;
                 MainActivity activity4 = this.activity;
                 StoreApp app4 = this.app;
-                int requestCode4 = MainActivity.REQUEST_CODE_DEFAULT;
-                KotlinUtils.checkNotNullParameter(dialog4, "$dialog");
-                KotlinUtils.checkNotNullParameter(activity4, "this$0");
-                KotlinUtils.checkNotNullParameter(app4, "$app");
-                dialog4.close();
+                int requestCode4 = MainActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(dialog4, "$dialog");
+                Intrinsics.checkNotNullParameter(activity4, "this$0");
+                Intrinsics.checkNotNullParameter(app4, "$app");
+                dialog4.dismiss();
                 activity4.launchApp(app4);
                 return;
             default:
-                AppDialog dialog5 = this.dialog;
+                AlertDialog dialog5 = this.dialog;
                 MainActivity activity5 = this.activity;
                 StoreApp app5 = this.app;
-                int requestCode5 = MainActivity.REQUEST_CODE_DEFAULT;
-                KotlinUtils.checkNotNullParameter(dialog5, "$dialog");
-                KotlinUtils.checkNotNullParameter(activity5, "this$0");
-                KotlinUtils.checkNotNullParameter(app5, "$app");
+                int requestCode5 = MainActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(dialog5, "$dialog");
+                Intrinsics.checkNotNullParameter(activity5, "this$0");
+                Intrinsics.checkNotNullParameter(app5, "$app");
                 // Same uninstall flow as code 2.
-                dialog5.close();
+                dialog5.dismiss();
                 Uri uri = Uri.parse("package:"
                         + app5.packageName);
                 Intent intent2 = new Intent("android.intent.action.DELETE", uri);

@@ -13,17 +13,34 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import coil.ImageLoader;
+import coil.request.ImageRequest;
+import coil.target.ImageViewTarget;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.melmetia.appstore.MainActivity;
 import com.melmetia.appstore.R;
 
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.concurrent.CancellationException;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.Job;
 
 /**
  * Handles an app picked in the UI: kind 0 downloads or opens it, kind 1
  * cancels its download, any other kind shows its details dialog.
  */
-public final class AppActionHandler extends i3.i_2 implements h3.l_2 {
+public final class AppActionHandler extends Lambda implements Function1 {
     /**
      * Fixed at construction; onAppAction branches on it, not on the app passed in.
      */
@@ -37,11 +54,11 @@ public final class AppActionHandler extends i3.i_2 implements h3.l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
+    public final Object invoke(Object obj) {
         // Every branch of the switch below calls onAppAction the same way, so all the per-kind
         // logic lives there, and e always returns w2.h_2.a.
         StoreApp storeApp = (StoreApp) obj;
-        w2.h_2 unit = w2.h_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 onAppAction(storeApp);
@@ -63,7 +80,7 @@ public final class AppActionHandler extends i3.i_2 implements h3.l_2 {
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                z2.f_2.B(app, "app");
+                Intrinsics.checkNotNullParameter(app, "app");
                 // hasArchive is checked before updateStatus, so archive apps always go to
                 // startApkDownload whatever their status.
                 if (app.hasArchive()) {
@@ -80,34 +97,34 @@ public final class AppActionHandler extends i3.i_2 implements h3.l_2 {
                 }
                 break;
             case 1:
-                z2.f_2.B(app, "app");
+                Intrinsics.checkNotNullParameter(app, "app");
                 LinkedHashMap map = mainActivity.downloadJobs;
                 String appId = app.appId;
                 // With no stored job the p3.z_2.h call is skipped, but the id is still removed and
                 // the state set to Idle, so repeating this gives the same end state.
-                p3.x0_2 job = (p3.x0_2) map.get(appId);
+                Job job = (Job) map.get(appId);
                 if (job != null) {
-                    p3.z_2.h(job);
+                    job.cancel((CancellationException) null);
                 }
                 map.remove(appId);
-                mainActivity.updateDownloadState(appId, Idle.instance);
+                mainActivity.updateDownloadState(appId, IdleState.INSTANCE);
                 break;
             default:
-                z2.f_2.B(app, "app");
+                Intrinsics.checkNotNullParameter(app, "app");
                 // Only en or vi from the preferences is used. Any other value, including none,
                 // falls back to the locale: a language that o3.k_2.f2 matches with vi gives vi,
                 // and every other one gives en.
                 String lang = mainActivity
-                        .getSharedPreferences("example_store_prefs", 0).getString("lang", null);
-                if (!z2.f_2.l(lang, "en") && !z2.f_2.l(lang, "vi")) {
-                    lang = o3.k_2.f2(Locale.getDefault().getLanguage(), "vi") ? "vi" : "en";
+                        .getSharedPreferences("nova_store_prefs", 0).getString("lang", null);
+                if (!Intrinsics.areEqual(lang, "en") && !Intrinsics.areEqual(lang, "vi")) {
+                    lang = Locale.getDefault().getLanguage().startsWith("vi") ? "vi" : "en";
                 }
-                boolean vi = z2.f_2.l(lang, "vi");
+                boolean vi = Intrinsics.areEqual(lang, "vi");
                 // Archive apps skip the detail layout and show archiveFileName (empty if null) and
                 // fileSize on two lines.
                 if (app.hasArchive()) {
-                    h2.b_2 alertBuilder = new h2.b_2(mainActivity);
-                    alertBuilder.d(app.name);
+                    MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(mainActivity);
+                    alertBuilder.setTitle(app.name);
                     StringBuilder sb = new StringBuilder();
                     String archiveFileName = app.archiveFileName;
                     if (archiveFileName == null) {
@@ -116,75 +133,68 @@ public final class AppActionHandler extends i3.i_2 implements h3.l_2 {
                     sb.append(archiveFileName);
                     sb.append('\n');
                     sb.append(app.fileSize);
-                    ((f.d_2) alertBuilder.b).f = sb.toString();
+                    alertBuilder.setMessage(sb.toString());
                     String installText = vi ? "Tải và cài APK" : "Download & Install";
                     // The positive button gets InstallClickListener, while Close has no listener.
                     InstallClickListener installListener = new InstallClickListener(mainActivity, app);
-                    f.d_2 params = (f.d_2) alertBuilder.b;
-                    params.g = installText;
-                    params.h = installListener;
-                    alertBuilder.c(vi ? "Đóng" : "Close", null);
-                    alertBuilder.a().show();
+                    alertBuilder.setPositiveButton(installText, installListener);
+                    alertBuilder.setNegativeButton(vi ? "Đóng" : "Close", null);
+                    alertBuilder.create().show();
                 } else {
                     View dialogView = LayoutInflater.from(mainActivity)
                             .inflate(R.layout.dialog_app_detail, null);
                     View iconRaw = dialogView.findViewById(R.id.ivDetailIcon);
-                    z2.f_2.A(iconRaw, "findViewById(...)");
+                    Intrinsics.checkNotNullExpressionValue(iconRaw, "findViewById(...)");
                     ImageView iconView = (ImageView) iconRaw;
                     View titleRaw = dialogView.findViewById(R.id.tvDetailTitle);
-                    z2.f_2.A(titleRaw, "findViewById(...)");
+                    Intrinsics.checkNotNullExpressionValue(titleRaw, "findViewById(...)");
                     TextView titleView = (TextView) titleRaw;
                     View packageRaw = dialogView.findViewById(R.id.tvDetailPackage);
-                    z2.f_2.A(packageRaw, "findViewById(...)");
+                    Intrinsics.checkNotNullExpressionValue(packageRaw, "findViewById(...)");
                     TextView packageView = (TextView) packageRaw;
                     View versionsRaw = dialogView.findViewById(R.id.tvDetailVersions);
-                    z2.f_2.A(versionsRaw, "findViewById(...)");
+                    Intrinsics.checkNotNullExpressionValue(versionsRaw, "findViewById(...)");
                     TextView versionsView = (TextView) versionsRaw;
                     View descRaw = dialogView.findViewById(R.id.tvDetailDesc);
-                    z2.f_2.A(descRaw, "findViewById(...)");
+                    Intrinsics.checkNotNullExpressionValue(descRaw, "findViewById(...)");
                     TextView descView = (TextView) descRaw;
                     View tagsRaw = dialogView.findViewById(R.id.tvDetailTags);
-                    z2.f_2.A(tagsRaw, "findViewById(...)");
+                    Intrinsics.checkNotNullExpressionValue(tagsRaw, "findViewById(...)");
                     TextView tagsView = (TextView) tagsRaw;
                     View changelogHeaderRaw = dialogView.findViewById(R.id.tvDetailChangelogHeader);
-                    z2.f_2.A(changelogHeaderRaw, "findViewById(...)");
+                    Intrinsics.checkNotNullExpressionValue(changelogHeaderRaw, "findViewById(...)");
                     TextView changelogHeaderView = (TextView) changelogHeaderRaw;
                     View changelogRaw = dialogView.findViewById(R.id.tvDetailChangelog);
-                    z2.f_2.A(changelogRaw, "findViewById(...)");
+                    Intrinsics.checkNotNullExpressionValue(changelogRaw, "findViewById(...)");
                     TextView changelogView = (TextView) changelogRaw;
                     View primaryRaw = dialogView.findViewById(R.id.btnDetailPrimary);
-                    z2.f_2.A(primaryRaw, "findViewById(...)");
+                    Intrinsics.checkNotNullExpressionValue(primaryRaw, "findViewById(...)");
                     TextView primaryButton = (TextView) primaryRaw;
                     View uninstallRaw = dialogView.findViewById(R.id.btnDetailUninstall);
-                    z2.f_2.A(uninstallRaw, "findViewById(...)");
+                    Intrinsics.checkNotNullExpressionValue(uninstallRaw, "findViewById(...)");
                     TextView uninstallButton = (TextView) uninstallRaw;
                     // The request built here is handed to svgImageLoader below.
-                    t1.i_2 requestBuilder = new t1.i_2(mainActivity);
-                    requestBuilder.c = app.iconUrl;
-                    requestBuilder.D = R.drawable.ic_store_logo;
-                    requestBuilder.E = null;
-                    requestBuilder.F = R.drawable.ic_store_logo;
-                    requestBuilder.G = null;
-                    requestBuilder.d = new v1.b_2(iconView);
-                    requestBuilder.M = null;
-                    requestBuilder.N = null;
-                    requestBuilder.O = null;
-                    t1.k_2 request = requestBuilder.a();
-                    k1.n_2 loader = mainActivity.svgImageLoader;
+                    ImageRequest.Builder requestBuilder = new ImageRequest.Builder(mainActivity);
+                    requestBuilder.data(app.iconUrl);
+                    requestBuilder.placeholder(R.drawable.ic_store_logo);
+                    requestBuilder.error(R.drawable.ic_store_logo);
+                    requestBuilder.target(new ImageViewTarget(iconView));
+                    ImageRequest request = requestBuilder.build();
+                    ImageLoader loader = mainActivity.imageLoader;
                     // svgImageLoader must be set before any detail dialog opens; if it is null,
                     // z2.f_2.J1 is called and a NullPointerException follows from throw null.
                     if (loader == null) {
-                        z2.f_2.J1("svgImageLoader");
+                        Intrinsics.throwUninitializedPropertyAccessException("imageLoader");
                         throw null;
                     }
-                    loader.b(request);
+                    loader.enqueue(request);
                     titleView.setText(app.name);
                     packageView.setText(app.packageName);
                     // The installed line is added only when installedVersionName is non-null, so
                     // the text has two or three lines and ends with minOsLabel and releaseDate.
                     StringBuilder versions = new StringBuilder();
                     String latestVersionName = app.latestVersionName;
-                    versions.append(a.h_2.p(vi ? "Mới nhất: v" : "Latest: v", latestVersionName));
+                    versions.append((vi ? "Mới nhất: v" : "Latest: v") + latestVersionName);
                     versions.append(" (" + app.fileSize + ")");
                     String installedVersionName = app.installedVersionName;
                     if (installedVersionName != null) {
@@ -194,26 +204,26 @@ public final class AppActionHandler extends i3.i_2 implements h3.l_2 {
                     versions.append("\n");
                     versions.append(app.minOsLabel + " • " + app.releaseDate);
                     String versionsText = versions.toString();
-                    z2.f_2.A(versionsText, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(versionsText, "toString(...)");
                     versionsView.setText(versionsText);
                     // Description and tags follow the same vi/en choice as the button labels.
                     descView.setText(vi ? app.descriptionVi : app.descriptionEn);
-                    tagsView.setText(x2.k_2.s2(vi ? app.tagsVi : app.tagsEn, "  •  ",
-                            null, null, null, 62));
+                    tagsView.setText(CollectionsKt.joinToString(vi ? app.tagsVi : app.tagsEn, "  •  ",
+                            "", "", -1, "...", null));
                     changelogHeaderView.setText(vi ? "Nhật ký cập nhật" : "Release Notes");
                     CharSequence changelog = app.changelog;
                     // An empty changelog is replaced with a localized placeholder; AppInfoLoader
                     // stores "" when it has none.
-                    if (o3.k_2.m2(changelog)) {
+                    if (StringsKt.isBlank(changelog)) {
                         changelog = vi ? "Chưa có ghi chú phát hành." : "No release notes available.";
                     }
                     changelogView.setText(changelog);
-                    h2.b_2 detailBuilder = new h2.b_2(mainActivity);
-                    ((f.d_2) detailBuilder.b).o = dialogView;
-                    detailBuilder.c(vi ? "Đóng" : "Close", null);
+                    MaterialAlertDialogBuilder detailBuilder = new MaterialAlertDialogBuilder(mainActivity);
+                    detailBuilder.setView(dialogView);
+                    detailBuilder.setNegativeButton(vi ? "Đóng" : "Close", null);
                     // The dialog is built before the buttons are wired so that each
                     // AppClickListener can receive it.
-                    f.i_2 dialog = detailBuilder.a();
+                    AlertDialog dialog = detailBuilder.create();
                     // Ordinal 0 shows Download & Install with code 0 and hides uninstall. Ordinal
                     // 1 shows an update button with code 1 and uninstall with code 2. Ordinal 2
                     // shows Open App with code 3 and uninstall with code 4. Any other ordinal
@@ -223,24 +233,24 @@ public final class AppActionHandler extends i3.i_2 implements h3.l_2 {
                         if (status != 1) {
                             if (status == 2) {
                                 primaryButton.setText(vi ? "Mở ứng dụng" : "Open App");
-                                primaryButton.setOnClickListener(new AppClickListener(dialog, mainActivity, app, 3));
+                                primaryButton.setOnClickListener(new AppActionClickListener2(dialog, mainActivity, app, 3));
                                 uninstallButton.setVisibility(View.VISIBLE);
                                 uninstallButton.setText(vi ? "Gỡ" : "Uninstall");
                                 uninstallButton.setOnClickListener(
-                                        new AppClickListener(dialog, mainActivity, app, 4));
+                                        new AppActionClickListener2(dialog, mainActivity, app, 4));
                             }
                         } else {
-                            primaryButton.setText(a.h_2.p(
-                                    vi ? "Cập nhật v" : "Update to v", latestVersionName));
-                            primaryButton.setOnClickListener(new AppClickListener(dialog, mainActivity, app, 1));
+                            primaryButton.setText((
+                                    vi ? "Cập nhật v" : "Update to v") + latestVersionName);
+                            primaryButton.setOnClickListener(new AppActionClickListener2(dialog, mainActivity, app, 1));
                             uninstallButton.setVisibility(View.VISIBLE);
                             uninstallButton.setText(vi ? "Gỡ" : "Uninstall");
                             uninstallButton.setOnClickListener(
-                                    new AppClickListener(dialog, mainActivity, app, 2));
+                                    new AppActionClickListener2(dialog, mainActivity, app, 2));
                         }
                     } else {
                         primaryButton.setText(vi ? "Tải & Cài đặt" : "Download & Install");
-                        primaryButton.setOnClickListener(new AppClickListener(dialog, mainActivity, app, 0));
+                        primaryButton.setOnClickListener(new AppActionClickListener2(dialog, mainActivity, app, 0));
                         uninstallButton.setVisibility(View.GONE);
                     }
                     dialog.show();

@@ -38,20 +38,20 @@ internal class AppDownloadCoroutine(
                 // progress action is what separates this path from the archive download.
                 ApkDownloader(
                     activity,
-                    app.sha256,
-                    null,
+                    listOf(app.apkUrl, app.fallbackApkUrl),
                     app.appId,
                     app.latestVersionName,
-                    listOf(app.apkUrl, app.fallbackApkUrl),
-                    progress = DownloadProgressAction(flow, activity, app, null, 0)
+                    DownloadProgressAction(flow, activity, app, 0),
+                    app.sha256,
+                    null,
                 ).run()
             }
             flow.element = true
-            activity.updateDownloadState(app.appId, IdleState)
+            activity.updateDownloadState(app.appId, IdleState.INSTANCE)
             activity.installFile(apk)
         } catch (e: CancellationException) {
             flow.element = true
-            activity.updateDownloadState(app.appId, IdleState)
+            activity.updateDownloadState(app.appId, IdleState.INSTANCE)
         } catch (e: Exception) {
             flow.element = true
             activity.updateDownloadState(app.appId, ErrorState(e.message ?: "Download error"))

@@ -15,12 +15,22 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Converts one entry of the apps array into a StoreApp: loads its latest
  * version.json, rewrites the APK and icon URLs, formats the release date and
  * looks up the installed version.
  */
-public final class AppInfoLoader extends b3.i_2 implements h3.p_2 {
+public final class AppInfoLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * These four inputs are only read, and f passes them unchanged to every copy it makes.
      */
@@ -32,7 +42,7 @@ public final class AppInfoLoader extends b3.i_2 implements h3.p_2 {
      */
     public final boolean useCache;
 
-    public AppInfoLoader(JSONArray appsJson, int index, Context context, boolean useCache, z2.e_2 continuation) {
+    public AppInfoLoader(JSONArray appsJson, int index, Context context, boolean useCache, Continuation continuation) {
         super(2, continuation);
         this.appsJson = appsJson;
         this.index = index;
@@ -41,27 +51,27 @@ public final class AppInfoLoader extends b3.i_2 implements h3.p_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            z2.f_2.I1(obj);
+            ResultKt.throwOnFailure(obj);
             // getJSONObject throws when index is out of range or the element is not an object, and
             // the catch below rethrows that failure unchanged.
             JSONObject app = this.appsJson.getJSONObject(this.index);
-            z2.f_2.y(app);
+            Intrinsics.checkNotNull(app);
             // For a missing key optString returns an empty string rather than null.
             String id = app.optString("id");
             String name = app.optString("name");
             String packageName = app.optString("packageName");
             String versionJsonUrl = app.optString("versionJsonUrl");
             String fallbackName = app.optString("fallbackApkUrl");
-            z2.f_2.y(versionJsonUrl);
+            Intrinsics.checkNotNull(versionJsonUrl);
             // parseUrlList turns the stored string into the List of candidate URLs that
             // loadLatestVersionJson is given.
             List urls = AppRepositoryKt.parseUrlList(versionJsonUrl);
             Context context = this.context;
             // When this returns null, every field below takes the entry's fallback value instead.
-            JSONObject json = AppRepositoryKt.loadLatestVersionJson(context, urls, this.useCache, false,
-                    8);
+            JSONObject json = AppRepositoryKt.loadLatestVersionJson(context, urls, this.useCache,
+                    false);
             int versionCode;
             if (json != null) {
                 // The order is fetched versionCode, then fallbackVersionCode, then 1. For example,
@@ -74,7 +84,7 @@ public final class AppInfoLoader extends b3.i_2 implements h3.p_2 {
             String versionName = json != null ? json.optString("versionName") : null;
             // A versionName that o3.k_2.m2 accepts counts as absent, so fallbackVersionName
             // (default 1.0.0) is used.
-            if (versionName != null && o3.k_2.m2(versionName)) {
+            if (versionName != null && StringsKt.isBlank(versionName)) {
                 versionName = null;
             }
             if (versionName == null) {
@@ -82,9 +92,9 @@ public final class AppInfoLoader extends b3.i_2 implements h3.p_2 {
             }
             // A non-blank downloadUrl, else a non-blank apkUrl, replaces the fallback APK URL
             String downloadUrl = json != null ? json.optString("downloadUrl") : null;
-            if (downloadUrl == null || o3.k_2.m2(downloadUrl)) {
+            if (downloadUrl == null || StringsKt.isBlank(downloadUrl)) {
                 downloadUrl = json != null ? json.optString("apkUrl") : null;
-                if (downloadUrl != null && o3.k_2.m2(downloadUrl)) {
+                if (downloadUrl != null && StringsKt.isBlank(downloadUrl)) {
                     downloadUrl = null;
                 }
             }
@@ -93,13 +103,13 @@ public final class AppInfoLoader extends b3.i_2 implements h3.p_2 {
             if (downloadUrl != null) {
                 fallbackName = downloadUrl;
             }
-            z2.f_2.y(fallbackName);
+            Intrinsics.checkNotNull(fallbackName);
             // Both URLs come from the same chosen source: apkUrl through UrlRewriter and
             // apkMirrorUrl through toMirrorUrl.
             String apkUrl = UrlRewriter.rewriteUrl(fallbackName);
             String apkMirrorUrl = AppRepositoryKt.toMirrorUrl(fallbackName);
             String fileSize = json != null ? json.optString("fileSize") : null;
-            if (fileSize != null && o3.k_2.m2(fileSize)) {
+            if (fileSize != null && StringsKt.isBlank(fileSize)) {
                 fileSize = null;
             }
             if (fileSize == null) {
@@ -107,26 +117,26 @@ public final class AppInfoLoader extends b3.i_2 implements h3.p_2 {
                 fileSize = app.optString("fallbackFileSize", "—");
             }
             String release = json != null ? json.optString("releaseDate") : null;
-            if (release != null && o3.k_2.m2(release)) {
+            if (release != null && StringsKt.isBlank(release)) {
                 release = null;
             }
             if (release == null) {
                 release = app.optString("fallbackReleaseDate", "");
             }
-            z2.f_2.y(release);
+            Intrinsics.checkNotNull(release);
             String releaseDate;
             // An empty fallbackReleaseDate also ends here and is shown as a dash.
-            if (o3.k_2.m2(release)) {
+            if (StringsKt.isBlank(release)) {
                 releaseDate = "—";
             } else {
                 // yyyy-MM-dd is shown as dd/MM/yyyy, anything else as it is
-                List split = o3.k_2.w2(0, release, "-", false);
+                List split = StringsKt.split(release, new String[]{"-"}, false, 0);
                 releaseDate = split.size() == 3 && ((String) split.get(0)).length() == 4
                         ? ((String) split.get(2)) + "/" + ((String) split.get(1)) + "/" + ((String) split.get(0))
                         : release;
             }
             String changelog = json != null ? json.optString("changelog") : null;
-            if (changelog != null && o3.k_2.m2(changelog)) {
+            if (changelog != null && StringsKt.isBlank(changelog)) {
                 changelog = null;
             }
             if (changelog == null) {
@@ -136,18 +146,18 @@ public final class AppInfoLoader extends b3.i_2 implements h3.p_2 {
             int fallbackMinSdk = app.optInt("minSdkVersion", 24);
             int minSdkInt = json != null ? json.optInt("minSdkVersion", fallbackMinSdk) : fallbackMinSdk;
             String fallbackOsLabel = app.optString("minOsLabel");
-            z2.f_2.y(fallbackOsLabel);
+            Intrinsics.checkNotNull(fallbackOsLabel);
             // The entry's minOsLabel wins even over a fetched minSdkVersion; only without it is
             // the label derived from minSdkInt by androidVersionLabel.
-            if (o3.k_2.m2(fallbackOsLabel)) {
+            if (StringsKt.isBlank(fallbackOsLabel)) {
                 fallbackOsLabel = null;
             }
             String minOsLabel = fallbackOsLabel == null ? AppRepositoryKt.androidVersionLabel(minSdkInt)
                     : fallbackOsLabel;
-            z2.f_2.y(packageName);
+            Intrinsics.checkNotNull(packageName);
             // A null result leaves both installed fields of the StoreApp null.
-            w2.c_2 installedVersion = AppRepositoryKt.getInstalledVersion(context, packageName);
-            z2.f_2.y(id);
+            Pair installedVersion = AppRepositoryKt.getInstalledVersion(context, packageName);
+            Intrinsics.checkNotNull(id);
             // sha256 comes only from the fetched JSON; with no JSON, or no value, it becomes an
             // empty string, with no entry fallback.
             String sha256 = json != null ? json.optString("sha256") : null;
@@ -161,8 +171,8 @@ public final class AppInfoLoader extends b3.i_2 implements h3.p_2 {
                     AppRepositoryKt.jsonToStringList(app.optJSONArray("tagsVi")),
                     UrlRewriter.rewriteUrl(app.optString("iconUrl")), versionJsonUrl, versionCode, versionName,
                     apkUrl, apkMirrorUrl, fileSize, releaseDate, changelog, minSdkInt, minOsLabel,
-                    installedVersion != null ? (Long) installedVersion.a : null,
-                    installedVersion != null ? (String) installedVersion.d : null, null,
+                    installedVersion != null ? (Long) installedVersion.getFirst() : null,
+                    installedVersion != null ? (String) installedVersion.getSecond() : null, null,
                     sha256 == null ? "" : sha256);
         } catch (Throwable thrown) {
             // rethrow lets any failure, checked ones included, leave h with its own type instead
@@ -172,15 +182,15 @@ public final class AppInfoLoader extends b3.i_2 implements h3.p_2 {
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // The first argument is cast to p3.x_2 but f ignores it; h then runs on the fresh copy
         // with w2.h_2.a.
-        return ((AppInfoLoader) f((p3.x_2) obj,
-                (z2.e_2) obj2)).h(w2.h_2.a);
+        return ((AppInfoLoader) create((CoroutineScope) obj,
+                (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final z2.e_2 f(Object obj, z2.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Returns a new loader with the same inputs, bound to the given continuation.
         return new AppInfoLoader(this.appsJson, this.index, this.context, this.useCache, continuation);
     }

@@ -61,7 +61,6 @@ public final class AppListAdapter
      * Theme read on each bind; it stays OBSIDIAN until it is assigned.
      */
     public AppTheme style = AppTheme.OBSIDIAN;
-    public static final InstallCleanupKt Companion = new InstallCleanupKt();
 
     public AppListAdapter(
             @NonNull AppActionHandler onClick,
@@ -99,7 +98,7 @@ public final class AppListAdapter
 
         InstallState state = installState != null
                 ? installState
-                : IdleState.instance;
+                : IdleState.INSTANCE;
 
         boolean vietnamese = this.vietnamese;
         ImageLoader imageLoader = this.imageLoader;
@@ -136,37 +135,37 @@ public final class AppListAdapter
                 new FocusStyleListener(refresher,1)
         );
         holder.iconView.setBackground(
-                AppTheme.roundedBackground(
-                        t.surfaceColor,
-                        t.strokeColor,
+                AppTheme.createBackground(
+                        t.surface,
+                        t.border,
                         14F,
                         1F,
                         f
                 )
         );
         holder.nameView.setTextColor(
-                t.textPrimaryColor
+                t.textPrimary
         );
         holder.metaView.setTextColor(
-                t.textSecondaryColor
+                t.textSecondary
         );
         holder.descView.setTextColor(
-                t.textSecondaryColor
+                t.textSecondary
         );
         holder.progressLayout.setBackground(
-                AppTheme.roundedBackground(
-                        t.surfaceColor,
-                        t.strokeColor,
+                AppTheme.createBackground(
+                        t.surface,
+                        t.border,
                         12F,
                         1F,
                         f
                 )
         );
         holder.statusView.setTextColor(
-                t.textSecondaryColor
+                t.textSecondary
         );
         holder.percentView.setTextColor(
-                t.textPrimaryColor
+                t.textPrimary
         );
         String name = app.name;
 
@@ -222,7 +221,7 @@ public final class AppListAdapter
         if (app.hasArchive() && StringsKt.isBlank(iconUrl)) {
             holder.iconView.setImageResource(R.drawable.ic_android_mono);
             holder.iconView.setColorFilter(
-                    t.textPrimaryColor
+                    t.textPrimary
             );
         } else if (imageLoader != null && !StringsKt.isBlank(iconUrl)) {
             holder.iconView.clearColorFilter();
@@ -293,7 +292,7 @@ public final class AppListAdapter
                     app,
                     installState != null
                             ? installState
-                            : IdleState.instance,
+                            : IdleState.INSTANCE,
                     vietnamese
             );
             return;

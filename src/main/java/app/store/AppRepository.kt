@@ -40,6 +40,17 @@ val httpClient = OkHttpClient.Builder()
 @Volatile
 var networkType = CacheSource.NONE
 
+/**
+ * The store's repository base. The nova.repoBase system property points it at another server; it
+ * is read on each use.
+ */
+val repositoryBase: String
+    get() = System.getProperty("nova.repoBase", "https://raw.githubusercontent.com/example-user/app-store/refs/heads/main/")
+
+// The archive folder listing; the nova.archiveUrl system property points it at another server.
+val archiveListingUrl: String
+    get() = System.getProperty("nova.archiveUrl", "https://api.github.com/repos/example-user/app-store/contents/archive-apk")
+
 // Matches APK file names of the form package_version-versionCode.
 val versionFilenamePattern = Regex("^([A-Za-z0-9_]+(?:\\.[A-Za-z0-9_]+)+)_([A-Za-z0-9.+-]+?)-(\\d+)(?:_|\\.apk$)")
 
@@ -73,7 +84,7 @@ fun fetchText(url: String): String? {
  */
 fun parseUrlList(json: String): List<String> {
     if (json.isBlank()) return emptyList()
-    val norm = normalizeUrl(json)
+    val norm = UrlRewriter.rewriteUrl(json)
     return listOf(norm)
 }
 
@@ -81,18 +92,18 @@ fun loadLatestVersionJson(context: Context, urls: List<String>, allowRemoteRefre
     // When allowRemoteRefresh is false, this is false whatever the connection. Only this flag
     // reaches RemoteCacheLoader.
     val unmetered = allowRemoteRefresh && isUnmeteredNetwork(context)
-    val repositoryPrefix = "https://raw.githubusercontent.com/example-user/app-store/refs/heads/main/"
+    val repositoryPrefix = repositoryBase
     // Removes duplicates and keeps only URLs under the repository prefix, comparing
     // case-sensitively. If nothing matches, the function returns null.
     val currentRepositoryUrls = urls.distinct().filter { it.startsWith(repositoryPrefix, false) }
     // Each descriptor is cached under versions/<SHA-256 of its URL>.json.
     return currentRepositoryUrls.mapNotNull { url ->
         val keyRoot = MessageDigest.getInstance("SHA-256").digest(url.toByteArray()).joinToString("") { "%02x".format(it) }
-        val enc = openVersionFile(context, "versions/$keyRoot.json", ValidatorKind(1))
-        val cached = enc.load(RemoteCacheLoader(unmetered, url))
+        val enc = openVersionFile(context, "versions/$keyRoot.json", ManifestValidator(1))
+        val cached = enc.resolve(CachedArchiveLookup(unmetered, url))
         // With requireRemoteCandidate only freshly fetched descriptors count.
         if (requireRemoteCandidate && cached.source != CacheSource.REMOTE) null
-        else cached.content?.let { JSONObject(it) }
+        else cached.body?.let { JSONObject(it) }
     }
         .maxByOrNull { it.optInt("versionCode", 0) }
 }
@@ -149,8 +160,8 @@ fun jsonToStringList(arr: JSONArray?): List<String> {
  * <prefix>apks/x.apk becomes <mirror>apks/x.apk. Any other input comes back unnormalized.
  */
 fun toMirrorUrl(url: String): String {
-    val norm = normalizeUrl(url)
-    val rawHost = "https://raw.githubusercontent.com/example-user/app-store/refs/heads/main/"
+    val norm = UrlRewriter.rewriteUrl(url)
+    val rawHost = repositoryBase
     val mirrorHost = "https://mirror.example/"
     return if (norm.startsWith(rawHost, false)) mirrorHost + norm.removePrefix(rawHost) else url
 }
@@ -160,18 +171,18 @@ fun parseUpdateInfo(obj: JSONObject): SelfUpdateInfo? {
     val downloadUrl = obj.optString("downloadUrl").takeIf { it.isNotBlank() }
         ?: obj.optString("apkUrl").takeIf { it.isNotBlank() }
         ?: return null
-    val normalizedDownloadUrl = normalizeUrl(downloadUrl)
+    val normalizedDownloadUrl = UrlRewriter.rewriteUrl(downloadUrl)
     // This mirrored form becomes apkUrl, which InstallUpdateAction tries after downloadUrl.
     val rawUrl = toMirrorUrl(downloadUrl)
     return SelfUpdateInfo(
-        versionCode = obj.optInt("versionCode", 0),
-        versionName = obj.optString("versionName", ""),
-        downloadUrl = normalizedDownloadUrl,
-        apkUrl = rawUrl,
-        fileSize = obj.optString("fileSize", ""),
-        changelog = obj.optString("changelog", ""),
-        forceUpdate = obj.optBoolean("forceUpdate", false),
-        sha256 = obj.optString("sha256")
+        obj.optInt("versionCode", 0),
+        obj.optString("versionName", ""),
+        normalizedDownloadUrl,
+        rawUrl,
+        obj.optString("fileSize", ""),
+        obj.optString("changelog", ""),
+        obj.optBoolean("forceUpdate", false),
+        obj.optString("sha256")
     )
 }
 
@@ -183,10 +194,11 @@ fun attachInstalledVersions(context: Context, apps: List<StoreApp>): ArrayList<S
     val out = ArrayList<StoreApp>(apps.size)
     for (app in apps) {
         val installed = getInstalledVersion(context, app.packageName)
-        out.add(app.copy(
-            installedVersionCode = installed?.first,
-            installedVersionName = installed?.second
-        ))
+        out.add(StoreApp(app.appId, app.name, app.packageName, app.categoryEn, app.categoryVi, app.descriptionEn,
+            app.descriptionVi, app.platforms, app.platformLabel, app.tagsEn, app.tagsVi, app.iconUrl, app.versionJsonUrl,
+            app.latestVersionCode, app.latestVersionName, app.apkUrl, app.fallbackApkUrl, app.fileSize, app.releaseDate,
+            app.changelog, app.minSdkVersion, app.minOsLabel, installed?.first, installed?.second, app.archiveFileName,
+            app.sha256))
     }
     return out
 }
@@ -210,13 +222,13 @@ fun androidVersionLabel(sdk: Int): String {
  * relativePath may contain a subdirectory under filesDir. Every call for the same absolute path
  * shares one lock between the read side and the write side.
  */
-fun openVersionFile(context: Context, relativePath: String, validatorKind: ValidatorKind): SnapshotWriter {
+fun openVersionFile(context: Context, relativePath: String, validatorKind: ManifestValidator): RemoteCacheLoader {
     val file = File(context.filesDir, relativePath)
     val atomicFile = AtomicFile(file)
     val lock = downloadLocks.getOrPut(file.absolutePath) { Any() }
-    return SnapshotWriter(
-        snapshotRead = CachedArchiveLookup(lock, 2, atomicFile),
-        commitWrite = NetworkWriter(lock, 0, atomicFile),
-        contentValidator = validatorKind
+    return RemoteCacheLoader(
+        SyncTask(lock, 2, atomicFile),
+        SnapshotWriter(lock, 0, atomicFile),
+        validatorKind
     )
 }

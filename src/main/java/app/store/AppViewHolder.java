@@ -81,17 +81,17 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
     ) {
         LinearLayout card = holder.cardRoot;
         // Khi focus: đổi nền và viền, nổi lên và phóng to nhẹ.
-        int fill = focused ? t.surfaceColor : t.cardColor;
+        int fill = focused ? t.surface : t.card;
         // Boxed because roundedBackground also accepts null for no stroke, which the filled action
         // buttons pass.
-        Integer stroke = focused ? t.accentColor : t.strokeColor;
+        Integer stroke = focused ? t.accent : t.border;
 
         float strokeWidth = focused
                 ? 2.0F
                 : 1.0F;
 
         card.setBackground(
-                AppTheme.roundedBackground(fill, stroke, 16F, strokeWidth, density)
+                AppTheme.createBackground(fill, stroke, 16F, strokeWidth, density)
         );
         // Elevation is given in pixels, so the 8 is scaled by density; for example, density 2.0
         // gives 16 px.
@@ -172,9 +172,9 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
                             : "Cancel"
             );
             action.setBackground(
-                    AppTheme.roundedBackground(
-                            t.surfaceColor,
-                            t.strokeColor,
+                    AppTheme.createBackground(
+                            t.surface,
+                            t.border,
                             18F,
                             1F,
                             f
@@ -205,8 +205,8 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
                                 : "Install APK"
                 );
                 action.setBackground(
-                        AppTheme.roundedBackground(
-                                t.accentColor,
+                        AppTheme.createBackground(
+                                t.accent,
                                 null,
                                 18F,
                                 0F,
@@ -214,7 +214,7 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
                         )
                 );
                 action.setTextColor(
-                        t.onAccentColor
+                        t.onAccent
                 );
                 listener = new AppActionClickListener(adapter, app, 1);
             } else {
@@ -231,16 +231,16 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
                         // Open is styled as an outlined button, unlike the filled accent buttons
                         // used for Update and Install APK.
                         action.setBackground(
-                                AppTheme.roundedBackground(
-                                        t.surfaceColor,
-                                        t.strokeColor,
+                                AppTheme.createBackground(
+                                        t.surface,
+                                        t.border,
                                         18F,
                                         1F,
                                         f
                                 )
                         );
                         action.setTextColor(
-                                t.textPrimaryColor
+                                t.textPrimary
                         );
                         action.setText(
                                 vi
@@ -250,8 +250,8 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
                         listener = new AppActionClickListener(adapter, app, 4);
                     } else {
                         action.setBackground(
-                                AppTheme.roundedBackground(
-                                        t.accentColor,
+                                AppTheme.createBackground(
+                                        t.accent,
                                         null,
                                         18F,
                                         0F,
@@ -259,7 +259,7 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
                                 )
                         );
                         action.setTextColor(
-                                t.onAccentColor
+                                t.onAccent
                         );
                         action.setText(
                                 vi
@@ -270,8 +270,8 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
                     }
                 } else {
                     action.setBackground(
-                            AppTheme.roundedBackground(
-                                    t.downloadButtonColor,
+                            AppTheme.createBackground(
+                                    t.downloadButton,
                                     null,
                                     18F,
                                     0F,
@@ -279,7 +279,7 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
                             )
                     );
                     action.setTextColor(
-                            t.downloadButtonTextColor
+                            t.downloadButtonText
                     );
                     action.setText(
                             vi

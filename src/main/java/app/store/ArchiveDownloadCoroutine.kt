@@ -36,20 +36,20 @@ internal class ArchiveDownloadCoroutine(
                 // progress action's arguments.
                 ApkDownloader(
                     activity,
-                    app.sha256,
-                    archiveKey,
+                    listOf(app.apkUrl, app.fallbackApkUrl),
                     key,
                     "saved",
-                    listOf(app.apkUrl, app.fallbackApkUrl),
-                    progress = DownloadProgressAction(flow, activity, app, null, 1)
+                    DownloadProgressAction(flow, activity, app, 1),
+                    app.sha256,
+                    archiveKey,
                 ).run()
             }
             flow.element = true
-            activity.updateDownloadState(app.appId, IdleState)
+            activity.updateDownloadState(app.appId, IdleState.INSTANCE)
             activity.installApkFile(apk)
         } catch (e: CancellationException) {
             flow.element = true
-            activity.updateDownloadState(app.appId, IdleState)
+            activity.updateDownloadState(app.appId, IdleState.INSTANCE)
         } catch (e: Exception) {
             flow.element = true
             activity.updateDownloadState(app.appId, ErrorState(e.message ?: "Download error"))

@@ -12,70 +12,89 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ArchiveListLoader extends b3.i_2 implements h3.p_2 {
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class ArchiveListLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final Context $context;
 
-    public ArchiveListLoader(Context context, z2.e_2 continuation) {
+    public ArchiveListLoader(Context context, Continuation continuation) {
         super(2, continuation);
         this.$context = context;
     }
 
     @Override
-    public final Object d(Object coroutineScope, Object continuation) {
-        return ((ArchiveListLoader) f((p3.x_2) coroutineScope, (z2.e_2) continuation)).h(w2.h_2.a);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        return ((ArchiveListLoader) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final z2.e_2 f(Object value, z2.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         ArchiveListLoader loader = new ArchiveListLoader(this.$context, continuation);
         loader.L$0 = value;
         return loader;
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            a3.a_2 coroutineSuspended = a3.a_2.COROUTINE_SUSPENDED;
-            z2.f_2.I1(obj);
-            p3.x_2 scope = (p3.x_2) this.L$0;
-            ConcurrentHashMap cache = AppRepositoryKt.cache;
-            RemoteCacheLoader source = AppRepositoryKt.cachedLoader(this.$context, "archive-last-known.json", new ManifestValidator(0));
+            CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+            ResultKt.throwOnFailure(obj);
+            CoroutineScope scope = (CoroutineScope) this.L$0;
+            ConcurrentHashMap cache = AppRepositoryKt.getDownloadLocks();
+            RemoteCacheLoader source = AppRepositoryKt.openVersionFile(this.$context, "archive-last-known.json", new ManifestValidator(0));
             Context context = this.$context;
-            CacheLoadResult loaded = source.load(new coil.decode.r_2(context, 2));
-            AppRepositoryKt.archiveSource = loaded.source;
-            String json = loaded.text;
-            x2.m_2 emptyList = x2.m_2.a_3;
+            JsonSnapshot loaded = source.resolve(new coil.decode.r_2(context, 2));
+            AppRepositoryKt.setNetworkType(loaded.source);
+            String json = loaded.body;
+            List emptyList = CollectionsKt.emptyList();
             if (json == null) {
                 return emptyList;
             }
             Context installedContext = this.$context;
             JSONArray array = new JSONArray(json);
-            l3.a_2 range = z2.f_2.Q1(0, array.length());
+            IntRange range = RangesKt.until(0, array.length());
             ArrayList items = new ArrayList<>();
             Iterator iterator = range.iterator();
-            while (((l3.b_2) iterator).e) {
-                JSONObject item = array.optJSONObject(((l3.b_2) iterator).b());
-                AppEntry entry;
+            while (((IntIterator) iterator).hasNext()) {
+                JSONObject item = array.optJSONObject(((IntIterator) iterator).nextInt());
+                StoreApp entry;
                 if (item != null) {
                     String filename = item.optString("name");
-                    if (z2.f_2.l(item.optString("type"), "file")) {
-                        z2.f_2.y(filename);
-                        if (o3.k_2.d2(filename, ".apk", true)) {
+                    if (Intrinsics.areEqual(item.optString("type"), "file")) {
+                        Intrinsics.checkNotNull(filename);
+                        if (StringsKt.endsWith(filename, ".apk", true)) {
                             String path = item.optString("path");
-                            if (o3.k_2.m2(path)) {
+                            if (StringsKt.isBlank(path)) {
                                 path = "archive-apk/".concat(filename);
                             }
                             String downloadUrl = item.optString("download_url");
-                            z2.f_2.y(path);
-                            String apkUrl = "https://media.githubusercontent.com/media/example-dev/app-store/main/"
-                                    .concat(x2.k_2.s2(o3.k_2.x2(path, new char[]{'/'}), "/", null, null, ArchiveLambdas.segmentTransform, 30));
-                            o3.e_2 match = o3.f_2.a(AppRepositoryKt.archiveNamePattern, filename);
+                            Intrinsics.checkNotNull(path);
+                            String apkUrl = AppRepositoryKt.getRepositoryBase()
+                                    .concat(CollectionsKt.joinToString(StringsKt.split(path, new char[]{'/'}, false, 0), "/", "", "", -1, "...", ByteCodec.URI_ENCODE));
+                            MatchResult match = AppRepositoryKt.getVersionFilenamePattern().find(filename, 0);
                             // Package name, version name and version code fall back to the file name's groups
                             String packageName = item.optString("packageName");
-                            if (o3.k_2.m2(packageName)) {
+                            if (StringsKt.isBlank(packageName)) {
                                 if (match != null) {
-                                    packageName = (String) ((o3.d_2) match.a()).get(1);
+                                    packageName = (String) match.getGroupValues().get(1);
                                 } else {
                                     packageName = null;
                                 }
@@ -84,11 +103,11 @@ public final class ArchiveListLoader extends b3.i_2 implements h3.p_2 {
                                 }
                             }
                             String versionName = item.optString("versionName");
-                            if (o3.k_2.m2(versionName)) {
+                            if (StringsKt.isBlank(versionName)) {
                                 if (match != null) {
-                                    versionName = (String) ((o3.d_2) match.a()).get(2);
+                                    versionName = (String) match.getGroupValues().get(2);
                                     if (versionName != null) {
-                                        if (o3.k_2.m2(versionName)) {
+                                        if (StringsKt.isBlank(versionName)) {
                                             versionName = null;
                                         }
                                         if (versionName == null) {
@@ -104,83 +123,83 @@ public final class ArchiveListLoader extends b3.i_2 implements h3.p_2 {
                             String codeGroup;
                             Integer parsedCode;
                             int defaultVersionCode;
-                            if (match != null && (codeGroup = (String) ((o3.d_2) match.a()).get(3)) != null
-                                    && (parsedCode = o3.i_2.Z1(codeGroup)) != null) {
+                            if (match != null && (codeGroup = (String) match.getGroupValues().get(3)) != null
+                                    && (parsedCode = StringsKt.toIntOrNull(codeGroup)) != null) {
                                 defaultVersionCode = parsedCode;
                             } else {
                                 defaultVersionCode = 0;
                             }
                             int versionCode = item.optInt("versionCode", defaultVersionCode);
-                            o3.g_2[] regexOptions = o3.g_2.$VALUES;
-                            o3.e_2 minApiMatch = o3.f_2.a(new o3.f_2("minAPI(\\d+)", 0), filename);
+                            RegexOption[] regexOptions = RegexOption.values();
+                            MatchResult minApiMatch = new Regex("minAPI(\\d+)").find(filename, 0);
                             String minApiGroup;
                             Integer parsedMinApi;
                             int defaultMinSdk;
-                            if (minApiMatch != null && (minApiGroup = (String) ((o3.d_2) minApiMatch.a()).get(1)) != null
-                                    && (parsedMinApi = o3.i_2.Z1(minApiGroup)) != null) {
+                            if (minApiMatch != null && (minApiGroup = (String) minApiMatch.getGroupValues().get(1)) != null
+                                    && (parsedMinApi = StringsKt.toIntOrNull(minApiGroup)) != null) {
                                 defaultMinSdk = parsedMinApi;
                             } else {
                                 defaultMinSdk = 24;
                             }
                             int minSdk = item.optInt("minSdkVersion", defaultMinSdk);
                             String installedPackage;
-                            if (!o3.k_2.m2(packageName)) {
+                            if (!StringsKt.isBlank(packageName)) {
                                 installedPackage = packageName;
                             } else {
                                 installedPackage = null;
                             }
-                            w2.c_2 installed;
+                            Pair installed;
                             if (installedPackage != null) {
-                                ConcurrentHashMap installedCache = AppRepositoryKt.cache;
-                                installed = AppRepositoryKt.installedInfo(installedContext, installedPackage);
+                                ConcurrentHashMap installedCache = AppRepositoryKt.getDownloadLocks();
+                                installed = AppRepositoryKt.getInstalledVersion(installedContext, installedPackage);
                             } else {
                                 installed = null;
                             }
-                            String baseName = o3.k_2.D2(o3.k_2.t2(".apk", filename), '_');
+                            String baseName = StringsKt.substringBefore(StringsKt.removeSuffix(filename, ".apk"), '_', StringsKt.removeSuffix(filename, ".apk"));
                             Pattern pattern = Pattern.compile("[-_.]+");
-                            z2.f_2.A(pattern, "compile(...)");
+                            Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                             String spacedName = pattern.matcher(baseName).replaceAll(" ");
-                            z2.f_2.A(spacedName, "replaceAll(...)");
-                            String name = o3.k_2.F2(spacedName).toString();
+                            Intrinsics.checkNotNullExpressionValue(spacedName, "replaceAll(...)");
+                            String name = StringsKt.trim((CharSequence) spacedName).toString();
                             String appName = item.optString("appName");
-                            if (!o3.k_2.m2(appName)) {
+                            if (!StringsKt.isBlank(appName)) {
                                 name = appName;
                             }
                             long size = item.optLong("size", 0L);
                             String id = "archive:".concat(filename);
-                            if (o3.k_2.m2(name)) {
-                                name = o3.k_2.t2(".apk", filename);
+                            if (StringsKt.isBlank(name)) {
+                                name = StringsKt.removeSuffix(filename, ".apk");
                             }
                             String summary = item.optString("description");
-                            if (o3.k_2.m2(summary)) {
+                            if (StringsKt.isBlank(summary)) {
                                 summary = filename;
                             }
                             String description = item.optString("description");
-                            if (o3.k_2.m2(description)) {
+                            if (StringsKt.isBlank(description)) {
                                 description = filename;
                             }
-                            List categories = z2.f_2.K0("archive");
+                            List categories = CollectionsKt.listOf("archive");
                             String iconUrl = item.optString("iconUrl");
-                            z2.f_2.y(iconUrl);
-                            if (!o3.k_2.m2(iconUrl)) {
+                            Intrinsics.checkNotNull(iconUrl);
+                            if (!StringsKt.isBlank(iconUrl)) {
                                 // Tie the icon URL to the listing content so a changed listing reloads it
-                                StringBuilder builder = new StringBuilder().append(Urls.resolve(iconUrl));
+                                StringBuilder builder = new StringBuilder().append(UrlRewriter.rewriteUrl(iconUrl));
                                 String separator = "?";
-                                if (o3.k_2.c2(iconUrl, "?")) {
+                                if (StringsKt.contains(iconUrl, "?", false)) {
                                     separator = "&";
                                 }
                                 StringBuilder queryBuilder = builder.append(separator).append("archive=");
                                 int hashCode = json.hashCode();
-                                z2.f_2.D(16);
+                                CharsKt.checkRadix(16);
                                 String hash = Integer.toString(hashCode, 16);
-                                z2.f_2.A(hash, "toString(...)");
+                                Intrinsics.checkNotNullExpressionValue(hash, "toString(...)");
                                 iconUrl = queryBuilder.append(hash).toString();
                             }
-                            z2.f_2.A(iconUrl, "let(...)");
-                            if (o3.k_2.m2(downloadUrl)) {
+                            Intrinsics.checkNotNullExpressionValue(iconUrl, "let(...)");
+                            if (StringsKt.isBlank(downloadUrl)) {
                                 downloadUrl = apkUrl;
                             }
-                            z2.f_2.A(downloadUrl, "ifBlank(...)");
+                            Intrinsics.checkNotNullExpressionValue(downloadUrl, "ifBlank(...)");
                             String sizeLabel;
                             if (size >= 1024L) {
                                 if (size < 1024L) {
@@ -194,18 +213,18 @@ public final class ArchiveListLoader extends b3.i_2 implements h3.p_2 {
                                         sizeLabel = String.format("%.1f MB",
                                                 Arrays.copyOf(new Object[]{Double.valueOf(kilobytes / 1024.0)}, 1));
                                     }
-                                    z2.f_2.A(sizeLabel, "format(...)");
+                                    Intrinsics.checkNotNullExpressionValue(sizeLabel, "format(...)");
                                 }
                             } else {
                                 sizeLabel = "APK";
                             }
-                            ConcurrentHashMap versionCache = AppRepositoryKt.cache;
-                            String minSdkLabel = AppRepositoryKt.androidVersionName(minSdk);
-                            Long installedVersionCode = installed != null ? (Long) installed.a : null;
-                            String installedVersionName = installed != null ? (String) installed.d : null;
+                            ConcurrentHashMap versionCache = AppRepositoryKt.getDownloadLocks();
+                            String minSdkLabel = AppRepositoryKt.androidVersionLabel(minSdk);
+                            Long installedVersionCode = installed != null ? (Long) installed.getFirst() : null;
+                            String installedVersionName = installed != null ? (String) installed.getSecond() : null;
                             String sha256;
-                            z2.f_2.A(sha256 = item.optString("sha256"), "optString(...)");
-                            entry = new AppEntry(id, name, packageName, "APK Archive", "Kho APK", summary, description, categories, "APK Archive", emptyList,
+                            Intrinsics.checkNotNullExpressionValue(sha256 = item.optString("sha256"), "optString(...)");
+                            entry = new StoreApp(id, name, packageName, "APK Archive", "Kho APK", summary, description, categories, "APK Archive", emptyList,
                                     emptyList, iconUrl, "", versionCode, versionName, downloadUrl, apkUrl, sizeLabel, "\u2014", "", minSdk, minSdkLabel, installedVersionCode, installedVersionName, filename, sha256);
                         } else {
                             entry = null;

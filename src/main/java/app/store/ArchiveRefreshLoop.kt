@@ -10,16 +10,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-internal class ArchiveRefreshLoop(private val activity: MainActivity) {
-    suspend fun run(source: CoroutineScope) {
+internal class ArchiveRefreshLoop(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(source: CoroutineScope) {
         // The archive gets a full refresh only when nothing is loaded yet. The themes tab loads
         // nothing here.
-        if (activity.currentTab == Section.ARCHIVE) activity.loadArchive(refresh = activity.archivedApps.isEmpty(), showError = false)
-        else if (activity.currentTab != Section.THEMES && !activity.isRefreshing) activity.loadApps(refresh = false, fromRemote = false)
+        if (activity.currentTab == Section.ARCHIVE) activity.loadArchive(activity.archivedApps.isEmpty(), false)
+        else if (activity.currentTab != Section.THEMES && !activity.isRefreshing) activity.loadApps(false, false)
         while (source.isActive) {
             delay(15000L)
             if (activity.currentTab == Section.ARCHIVE && !activity.isRefreshing) {
-                activity.loadArchive(refresh = false, showError = false)
+                activity.loadArchive(false, false)
             }
         }
     }

@@ -10,7 +10,11 @@ import android.net.Uri;
 
 import java.util.Arrays;
 
-public final class ByteCodec extends i3.i_2 implements h3.l_2 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class ByteCodec extends Lambda implements Function1 {
     public static final ByteCodec HEX_UNSIGNED_A = new ByteCodec(0);
     public static final ByteCodec HEX_UNSIGNED_B = new ByteCodec(1);
     public static final ByteCodec HEX_UNSIGNED_C = new ByteCodec(2);
@@ -32,28 +36,28 @@ public final class ByteCodec extends i3.i_2 implements h3.l_2 {
         switch (this.mode) {
             case 0: {
                 String format = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(abyte & 255)}, 1));
-                z2.f_2.A(format, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format, "format(...)");
                 return format;
             }
             case 1: {
                 String format2 = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(abyte & 255)}, 1));
-                z2.f_2.A(format2, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format2, "format(...)");
                 return format2;
             }
             case 2: {
                 String format3 = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(abyte & 255)}, 1));
-                z2.f_2.A(format3, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format3, "format(...)");
                 return format3;
             }
             default:
                 String format4 = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(abyte)}, 1));
-                z2.f_2.A(format4, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format4, "format(...)");
                 return format4;
         }
     }
 
     @Override
-    public final Object e(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0: {
                 // byteValue keeps only the low 8 bits, so an input of 300 becomes 44 and prints as
@@ -70,9 +74,9 @@ public final class ByteCodec extends i3.i_2 implements h3.l_2 {
             // wrong type throws ClassCastException.
             case 3: {
                 String str = (String) obj;
-                z2.f_2.B(str, "it");
+                Intrinsics.checkNotNullParameter(str, "it");
                 String encode = Uri.encode(str);
-                z2.f_2.A(encode, "encode(...)");
+                Intrinsics.checkNotNullExpressionValue(encode, "encode(...)");
                 return encode;
             }
             default:

@@ -2,7 +2,10 @@ package app.store;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class CachedArchiveLookup extends i3.i_2 implements h3.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class CachedArchiveLookup extends Lambda implements Function0 {
     public final boolean $isArchiveKey;
     public final String $sha256;
 
@@ -16,8 +19,8 @@ public final class CachedArchiveLookup extends i3.i_2 implements h3.a_2 {
     public final Object invoke() {
         String text;
         if (this.$isArchiveKey) {
-            ConcurrentHashMap cache = AppRepositoryKt.cache;
-            text = AppRepositoryKt.fetchCachedJsonText(this.$sha256);
+            ConcurrentHashMap cache = AppRepositoryKt.getDownloadLocks();
+            text = AppRepositoryKt.fetchText(this.$sha256);
         } else {
             text = null;
         }

@@ -10,15 +10,24 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 import com.melmetia.appstore.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
+
+// The coroutine body MainActivity.checkForUpdates launches.
+internal class CheckUpdatesCoroutine(
+    private val activity: MainActivity,
+    private val vi: Boolean
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.checkUpdates(vi)
+}
 
 suspend fun MainActivity.checkUpdates(vi: Boolean) {
     try {
         // UpdateCheckTask runs on the IO dispatcher, and the when branches cover its three result
         // types.
-        when (val result = withContext(Dispatchers.IO) { UpdateCheckTask() }) {
+        when (val result = withContext(Dispatchers.IO) { (UpdateCheckTask(this@checkUpdates, null) as suspend (CoroutineScope) -> Any?)(this) }) {
             is UpdateAvailable -> {
                 selfUpdateInfo = result.info
                 refreshTexts()
@@ -34,7 +43,7 @@ suspend fun MainActivity.checkUpdates(vi: Boolean) {
                 ).show()
             }
 
-            is ErrorResult -> {
+            is UpdateError -> {
                 Toast.makeText(
                     this@checkUpdates,
                     if (vi) "Không thể kiểm tra cập nhật: ${result.message}"
@@ -49,7 +58,7 @@ suspend fun MainActivity.checkUpdates(vi: Boolean) {
         tvStoreVersion.alpha = 1f
         btnCheckUpdates.isEnabled = true
         // Saved language, else the system language.
-        val savedLang = getSharedPreferences("demo_store_prefs", Context.MODE_PRIVATE)
+        val savedLang = getSharedPreferences("nova_store_prefs", Context.MODE_PRIVATE)
             .getString("lang", null)
         // Any saved value other than "en" or "vi", null included, falls back to the system locale,
         // so "fr" on a Vietnamese system gives "vi".

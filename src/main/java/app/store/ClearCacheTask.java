@@ -2,32 +2,40 @@ package app.store;
 
 import com.melmetia.appstore.MainActivity;
 
-public final class ClearCacheTask extends b3.i_2 implements h3.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class ClearCacheTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity this$0;
 
-    public ClearCacheTask(MainActivity mainActivity, z2.e_2 completion) {
+    public ClearCacheTask(MainActivity mainActivity, Continuation completion) {
         super(2, completion);
         this.this$0 = mainActivity;
     }
 
     @Override
-    public final Object d(Object coroutineScope, Object continuation) {
-        ClearCacheTask task = (ClearCacheTask) f((p3.x_2) coroutineScope, (z2.e_2) continuation);
-        w2.h_2 unit = w2.h_2.a;
-        task.h(unit);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        ClearCacheTask task = (ClearCacheTask) create((CoroutineScope) coroutineScope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        task.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final z2.e_2 f(Object value, z2.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ClearCacheTask(this.this$0, continuation);
     }
 
     @Override
-    public final Object h(Object obj) {
-        a3.a_2 coroutineSuspended = a3.a_2.COROUTINE_SUSPENDED;
-        z2.f_2.I1(obj);
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         InstallCleanupKt.cleanupStaleInstalls(this.this$0);
-        return w2.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,11 +6,12 @@
 package app.store
 
 import com.melmetia.appstore.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import java.io.File
 
-internal class ClearStaleDownload(private val activity: MainActivity, private val file: File, private val packageName: String) {
-    suspend fun run() {
+internal class ClearStaleDownload(private val activity: MainActivity, private val file: File, private val packageName: String) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         delay(900L)
         // If another download replaced the pending pair during the delay, nothing is touched.
         if (activity.pendingArchiveFile == file && activity.pendingArchivePackage == packageName) {

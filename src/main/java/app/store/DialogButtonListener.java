@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.melmetia.appstore.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
 
     public final int action;
@@ -31,7 +33,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0:
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 try {
                     InstallCleanupKt.openUnknownSourcesSettings(mainActivity);
                     break;
@@ -40,15 +42,15 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     break;
                 }
             case 1:
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.pendingInstallFile = null;
                 break;
             case 2:
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 InstallCleanupKt.openUnknownSourcesSettings(mainActivity);
                 break;
             default:
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.pendingPermissionFile = null;
                 break;
         }

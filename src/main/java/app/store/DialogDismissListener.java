@@ -7,15 +7,19 @@ package app.store;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.melmetia.appstore.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     public final MainActivity activity;
 
-    public final f.i_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener(MainActivity mainActivity, f.i_2 alertDialog) {
+    public DialogDismissListener(MainActivity mainActivity, AlertDialog alertDialog) {
         this.activity = mainActivity;
         this.dialog = alertDialog;
     }
@@ -24,11 +28,11 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface dialogInterface) {
         int i = MainActivity.DEFAULT_MODE;
         MainActivity mainActivity = this.activity;
-        z2.f_2.B(mainActivity, "this$0");
-        f.i_2 alertDialog = this.dialog;
-        z2.f_2.B(alertDialog, "$dialog");
-        if (mainActivity.currentDialog == alertDialog) {
-            mainActivity.currentDialog = null;
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        AlertDialog alertDialog = this.dialog;
+        Intrinsics.checkNotNullParameter(alertDialog, "$dialog");
+        if (mainActivity.selfUpdateDialog == alertDialog) {
+            mainActivity.selfUpdateDialog = null;
         }
     }
 }

@@ -12,11 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.melmetia.appstore.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
 
-    public final f.i_2 dialog;
+    public final AlertDialog dialog;
 
     public final MainActivity activity;
 
@@ -35,7 +39,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     public final SelfUpdateInfo info;
 
-    public DialogShowListener(f.i_2 alertDialog, MainActivity mainActivity, LinearLayout linearLayout, ProgressBar progressBar, TextView textView, TextView textView2, boolean z, SelfUpdateInfo selfUpdateInfo) {
+    public DialogShowListener(AlertDialog alertDialog, MainActivity mainActivity, LinearLayout linearLayout, ProgressBar progressBar, TextView textView, TextView textView2, boolean z, SelfUpdateInfo selfUpdateInfo) {
         this.dialog = alertDialog;
         this.activity = mainActivity;
         this.layoutOtaProgress = linearLayout;
@@ -50,24 +54,23 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface dialogInterface) {
         boolean z = this.force;
         int i = MainActivity.DEFAULT_MODE;
-        f.i_2 alertDialog = this.dialog;
-        z2.f_2.B(alertDialog, "$dialog");
+        AlertDialog alertDialog = this.dialog;
+        Intrinsics.checkNotNullParameter(alertDialog, "$dialog");
         MainActivity mainActivity = this.activity;
-        z2.f_2.B(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         LinearLayout linearLayout = this.layoutOtaProgress;
-        z2.f_2.B(linearLayout, "$layoutOtaProgress");
+        Intrinsics.checkNotNullParameter(linearLayout, "$layoutOtaProgress");
         ProgressBar progressBar = this.progressOta;
-        z2.f_2.B(progressBar, "$progressOta");
+        Intrinsics.checkNotNullParameter(progressBar, "$progressOta");
         TextView textView = this.tvOtaProgressPercent;
-        z2.f_2.B(textView, "$tvOtaProgressPercent");
+        Intrinsics.checkNotNullParameter(textView, "$tvOtaProgressPercent");
         TextView textView2 = this.tvOtaProgressStatus;
-        z2.f_2.B(textView2, "$tvOtaProgressStatus");
+        Intrinsics.checkNotNullParameter(textView2, "$tvOtaProgressStatus");
         SelfUpdateInfo selfUpdateInfo = this.info;
-        z2.f_2.B(selfUpdateInfo, "$info");
-        f.g_2 dialogViews = alertDialog.f_3;
-        Button button = dialogViews.k;
+        Intrinsics.checkNotNullParameter(selfUpdateInfo, "$info");
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // setOnClickListener replaces any earlier listener, so each show leaves exactly one fresh
         // handler on the button.
-        button.setOnClickListener(new UpdateDownloadClickListener(mainActivity, button, dialogViews.o, linearLayout, progressBar, textView, textView2, z, selfUpdateInfo, alertDialog));
+        button.setOnClickListener(new UpdateDownloadClickListener(mainActivity, button, alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE), linearLayout, progressBar, textView, textView2, z, selfUpdateInfo, alertDialog));
     }
 }

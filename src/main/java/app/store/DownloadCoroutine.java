@@ -8,11 +8,21 @@ package app.store;
 
 import com.melmetia.appstore.MainActivity;
 
-public final class DownloadCoroutine extends b3.i_2 implements h3.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+
+public final class DownloadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object scope;
 
-    public final i3.l_2 cancelled;
+    public final Ref.BooleanRef cancelled;
 
     public final MainActivity activity;
 
@@ -26,7 +36,7 @@ public final class DownloadCoroutine extends b3.i_2 implements h3.p_2 {
 
     public final long speed;
 
-    public DownloadCoroutine(i3.l_2 cancelledFlag, MainActivity mainActivity, StoreApp storeApp, int i, long j, long j2, long j3, z2.e_2 continuation) {
+    public DownloadCoroutine(Ref.BooleanRef cancelledFlag, MainActivity mainActivity, StoreApp storeApp, int i, long j, long j2, long j3, Continuation continuation) {
         super(2, continuation);
         this.cancelled = cancelledFlag;
         this.activity = mainActivity;
@@ -38,30 +48,30 @@ public final class DownloadCoroutine extends b3.i_2 implements h3.p_2 {
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
-        return ((DownloadCoroutine) f((p3.x_2) obj, (z2.e_2) obj2)).h(w2.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((DownloadCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final z2.e_2 f(Object obj, z2.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         DownloadCoroutine downloadCoroutine = new DownloadCoroutine(this.cancelled, this.activity, this.app, this.percent, this.downloaded, this.total, this.speed, continuation);
         downloadCoroutine.scope = obj;
         return downloadCoroutine;
     }
 
     @Override
-    public final Object h(Object obj) {
-        a3.a_2 coroutineSingletons = a3.a_2.COROUTINE_SUSPENDED;
-        z2.f_2.I1(obj);
-        p3.x_2 coroutineScope = (p3.x_2) this.scope;
-        w2.h_2 unit = w2.h_2.a;
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        CoroutineScope coroutineScope = (CoroutineScope) this.scope;
+        Unit unit = Unit.INSTANCE;
         // Skipped when p3.z_2.B rejects the scope or the shared cancelled flag is already set, so
         // progress arriving after a cancel is dropped.
-        if (!p3.z_2.B(coroutineScope) || this.cancelled.a) {
+        if (!CoroutineScopeKt.isActive(coroutineScope) || this.cancelled.element) {
             return unit;
         }
         String str = this.app.appId;
-        TimedDownloadCoroutineProgress downloadProgress = new TimedDownloadCoroutineProgress(this.percent, this.downloaded, this.total, this.speed);
+        DownloadProgress downloadProgress = new DownloadProgress(this.percent, this.downloaded, this.total, this.speed);
         int i = MainActivity.DEFAULT_MODE;
         this.activity.updateDownloadState(str, downloadProgress);
         return unit;

@@ -6,18 +6,19 @@
 package app.store
 
 import com.melmetia.appstore.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
 /** Downloader progress callback that hands each update to the main thread. */
 class DownloadProgressAction(private val progressState: Ref.BooleanRef,
-                             private val activity: MainActivity, private val app: StoreApp, private val variant: Int) {
+                             private val activity: MainActivity, private val app: StoreApp, private val variant: Int) : suspend (Int, Long, Long, Long) -> Unit {
 
-    suspend operator fun invoke(progressPct: Int, bytesRead: Long, totalBytes: Long, elapsedMs: Long) {
+    override suspend fun invoke(progressPct: Int, bytesRead: Long, totalBytes: Long, elapsedMs: Long) {
         withContext(Dispatchers.Main.immediate) {
-            if (variant == 0) TimedDownloadCoroutine(progressState, activity, app, progressPct, bytesRead, totalBytes, elapsedMs).invoke()
-            else DownloadCoroutine(progressState, activity, app, progressPct, bytesRead, totalBytes, elapsedMs).invoke()
+            if (variant == 0) (TimedDownloadCoroutine(progressState, activity, app, progressPct, bytesRead, totalBytes, elapsedMs, null) as suspend (CoroutineScope) -> Any?)(this)
+            else (DownloadCoroutine(progressState, activity, app, progressPct, bytesRead, totalBytes, elapsedMs, null) as suspend (CoroutineScope) -> Any?)(this)
         }
     }
 }

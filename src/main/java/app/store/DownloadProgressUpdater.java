@@ -8,17 +8,26 @@ package app.store;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+
 /**
  * Shows one download progress update on a progress bar, its percent label and
  * its size/speed label, while the scope is active and the flag is not set.
  */
-public final class DownloadProgressUpdater extends b3.i_2 implements h3.p_2 {
+public final class DownloadProgressUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * The only non-final field: it is set in f and read in h, so h must run on an instance made by
      * f, not one made directly by the constructor.
      */
     public Object scope;
-    public final i3.l_2 state;
+    public final Ref.BooleanRef state;
     public final int percent;
     public final ProgressBar progressBar;
     public final TextView percentText;
@@ -27,9 +36,9 @@ public final class DownloadProgressUpdater extends b3.i_2 implements h3.p_2 {
     public final long speedBytes;
     public final TextView detailText;
 
-    public DownloadProgressUpdater(i3.l_2 state, int percent, ProgressBar progressBar, TextView percentText,
+    public DownloadProgressUpdater(Ref.BooleanRef state, int percent, ProgressBar progressBar, TextView percentText,
             long downloadedBytes, long totalBytes, long speedBytes, TextView detailText,
-            z2.e_2 continuation) {
+            Continuation continuation) {
         super(2, continuation);
         this.state = state;
         this.percent = percent;
@@ -42,13 +51,13 @@ public final class DownloadProgressUpdater extends b3.i_2 implements h3.p_2 {
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
-        return ((DownloadProgressUpdater) f((p3.x_2) obj,
-                (z2.e_2) obj2)).h(w2.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((DownloadProgressUpdater) create((CoroutineScope) obj,
+                (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final z2.e_2 f(Object obj, z2.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         DownloadProgressUpdater downloadProgressUI = new DownloadProgressUpdater(this.state, this.percent,
                 this.progressBar, this.percentText, this.downloadedBytes, this.totalBytes, this.speedBytes,
                 this.detailText, continuation);
@@ -57,10 +66,10 @@ public final class DownloadProgressUpdater extends b3.i_2 implements h3.p_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         String percentLabel;
-        z2.f_2.I1(obj);
-        if (p3.z_2.B((p3.x_2) this.scope) && !this.state.a) {
+        ResultKt.throwOnFailure(obj);
+        if (CoroutineScopeKt.isActive((CoroutineScope) this.scope) && !this.state.element) {
             TextView textView = this.percentText;
             ProgressBar progressBar = this.progressBar;
             int i = this.percent;
@@ -86,6 +95,6 @@ public final class DownloadProgressUpdater extends b3.i_2 implements h3.p_2 {
             this.detailText.setText(detail);
         }
         // Returns w2.h_2.a whether or not the views were changed.
-        return w2.h_2.a;
+        return Unit.INSTANCE;
     }
 }

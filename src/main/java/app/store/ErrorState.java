@@ -1,5 +1,7 @@
 package app.store;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ErrorState extends InstallState {
     public final String message;
 
@@ -21,7 +23,7 @@ public final class ErrorState extends InstallState {
         if (!(other instanceof ErrorState)) {
             return false;
         }
-        return z2.f_2.l(this.message, ((ErrorState) other).message);
+        return Intrinsics.areEqual(this.message, ((ErrorState) other).message);
     }
 
     public ErrorState(String message2) {

@@ -3,7 +3,9 @@
  */
 package app.store;
 
-public final class Failed extends z2.f_2 {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class Failed {
     public final String reason;
 
     public Failed(String reason) {
@@ -17,7 +19,7 @@ public final class Failed extends z2.f_2 {
         if (!(obj instanceof Failed)) {
             return false;
         }
-        if (!z2.f_2.l(this.reason, ((Failed) obj).reason)) {
+        if (!Intrinsics.areEqual(this.reason, ((Failed) obj).reason)) {
             return false;
         }
         return true;

@@ -1,12 +1,12 @@
 package app.store;
 
-import common.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a failure reason and is equal when the reasons are equal. hashCode needs a non-null
  * reason.
  */
-public final class FailedState extends KotlinUtils {
+public final class FailedState {
     public final String reason;
 
     public FailedState(String str) {
@@ -19,7 +19,7 @@ public final class FailedState extends KotlinUtils {
         if (!(o instanceof FailedState)) return false;
         FailedState that = (FailedState) o;
 
-        return KotlinUtils.areEqual(this.reason, that.reason);
+        return Intrinsics.areEqual(this.reason, that.reason);
     }
 
     @Override

@@ -6,6 +6,7 @@
 package app.store
 
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -21,19 +22,19 @@ internal class FetchAppsParallel(
 ) {
     suspend fun run() = coroutineScope {
         // Resolve the selfApp entry alongside the app list, in parallel.
-        val selfUpdateDeferred = async { LatestVersionFetcher(context, selfApp, fromRemote).run() }
+        val selfUpdateDeferred = async { (LatestVersionFetcher(context, selfApp, fromRemote, null) as suspend (CoroutineScope) -> Any?)(this) as SelfUpdateInfo? }
 
         // awaitAll keeps the array order, so apps[i] matches array index i, and an empty array
         // gives an empty list.
         val apps = (0 until array.length()).map { i ->
-            async { AppInfoLoader(array, i, context, fromRemote).run() }
+            async { (AppInfoLoader(array, i, context, fromRemote, null) as suspend (CoroutineScope) -> Any?)(this) as StoreApp }
         }.awaitAll()
 
         // The source is copied from the snapshot, so the result records where the JSON came from.
         StoreCatalogResult(
-            apps = apps,
-            selfUpdate = selfUpdateDeferred.await(),
-            source = snapshot.source,
+            apps,
+            selfUpdateDeferred.await(),
+            snapshot.source,
         )
     }
 }

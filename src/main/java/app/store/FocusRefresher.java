@@ -5,7 +5,11 @@
  */
 package app.store;
 
-public final class FocusRefresher extends i3.i_2 implements h3.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class FocusRefresher extends Lambda implements Function0 {
     public final AppViewHolder screen;
     public final AppTheme theme;
     public final float sizeFactor;
@@ -24,6 +28,6 @@ public final class FocusRefresher extends i3.i_2 implements h3.a_2 {
         // the action view.
         boolean focused = appViewHolder.cardRoot.hasFocus() || appViewHolder.actionView.hasFocus();
         AppViewHolder.applyCardFocus(appViewHolder, this.theme, this.sizeFactor, focused);
-        return w2.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,9 +6,12 @@ package app.store;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FocusStyleListener implements View.OnFocusChangeListener {
     public final int index;
-    public final h3.a_2 focusStyleUpdater;
+    public final Function0 focusStyleUpdater;
 
     public FocusStyleListener(FocusRefresher focusRefresher, int index) {
         this.index = index;
@@ -18,16 +21,16 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         int i = this.index;
-        h3.a_2 producer = this.focusStyleUpdater;
+        Function0 producer = this.focusStyleUpdater;
         // Both branches do the same thing and ignore hasFocus, because the refresher reads the
         // current focus of the card views itself.
         switch (i) {
             case 0:
-                z2.f_2.B(producer, "$updateFocusStyle");
+                Intrinsics.checkNotNullParameter(producer, "$updateFocusStyle");
                 producer.invoke();
                 return;
             default:
-                z2.f_2.B(producer, "$updateFocusStyle");
+                Intrinsics.checkNotNullParameter(producer, "$updateFocusStyle");
                 producer.invoke();
                 return;
         }

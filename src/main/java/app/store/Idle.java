@@ -3,6 +3,6 @@ package app.store;
 /**
  * Stateless singleton. It defines no equals, so compare with INSTANCE.
  */
-public final class Idle extends DownloadState {
+public final class Idle extends InstallState {
     public static final Idle INSTANCE = new Idle();
 }

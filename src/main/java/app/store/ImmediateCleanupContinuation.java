@@ -15,7 +15,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class ImmediateCleanupContinuation extends SuspendLambda implements Function2 {
+public final class ImmediateCleanupContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public ImmediateCleanupContinuation(MainActivity activity, Continuation continuation) {
@@ -53,7 +53,7 @@ public final class ImmediateCleanupContinuation extends SuspendLambda implements
         InstallCleanupKt.cleanupStaleInstalls(activity);
         try {
             // Any Throwable from ensureDirectories is caught here, so the body still returns Unit.
-            DownloadStore.INSTANCE.ensureDirectories(activity);
+            ApkStorage.ensureDirectories(activity);
         } catch (Throwable error) {
             ResultKt.createFailure(error);
         }

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 public final class InstallCleanupContinuation extends SuspendLambda
-        implements Function2 {
+        implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
     public final int mode;

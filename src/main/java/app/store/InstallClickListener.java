@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 
 import com.melmetia.appstore.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class InstallClickListener implements DialogInterface.OnClickListener {
 
     public final MainActivity activity;
@@ -23,9 +25,9 @@ public final class InstallClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         int i2 = MainActivity.DEFAULT_MODE;
         MainActivity mainActivity = this.activity;
-        z2.f_2.B(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         StoreApp storeApp = this.app;
-        z2.f_2.B(storeApp, "$app");
+        Intrinsics.checkNotNullParameter(storeApp, "$app");
         mainActivity.startApkDownload(storeApp);
     }
 }

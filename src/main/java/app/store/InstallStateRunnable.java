@@ -29,6 +29,6 @@ public final class InstallStateRunnable implements Runnable {
         long done = bytesDone;
         long total = bytesTotal;
         long elapsed = elapsedMillis;
-        activity.updateDownloadState(app.id, new DownloadProgress(code, done, total, elapsed));
+        activity.updateDownloadState(app.appId, new DownloadProgress(code, done, total, elapsed));
     }
 }

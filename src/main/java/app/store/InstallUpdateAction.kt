@@ -12,7 +12,9 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import com.melmetia.appstore.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -20,22 +22,22 @@ import kotlin.jvm.internal.Ref
 
 /** Downloads the self-update APK and hands it to the installer. */
 class InstallUpdateAction(private val activity: MainActivity,
-                          private val update: SelfUpdateInfo, private val installer: ActionDialog, private val installButton: Button,
+                          private val update: SelfUpdateInfo, private val installer: AlertDialog, private val installButton: Button,
                           private val isVietnamese: Boolean, private val progressLayout: LinearLayout,
-                          private val secondaryButton: Button?, private val progressBar: ProgressBar, private val statusText: TextView, private val detailText: TextView) {
+                          private val secondaryButton: Button?, private val progressBar: ProgressBar, private val statusText: TextView, private val detailText: TextView) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             // Flag shared with ProgressUpdater. It is set true once the download has either
             // finished or thrown.
             val progressState = Ref.BooleanRef()
             try {
                 val downloadedFile: File = withContext(Dispatchers.IO) {
-                    DownloadApkAction(
-                        activity, update.sha256, null, "demo-appstore", update.versionName,
-                        listOf(update.downloadUrl, update.apkUrl), null,
-                        ProgressUpdater(progressState, progressBar, statusText, detailText)
-                    ).invoke()
+                    ApkDownloader(
+                        activity, listOf(update.apkUrl, update.fallbackApkUrl), "demo-appstore", update.versionName,
+                        ProgressUpdater(progressState, progressBar, statusText, detailText),
+                        update.sha256, null
+                    ).run()
                 }
                 progressState.element = true
                 // For a forced update the dialog stays open and the button is re-enabled for
@@ -45,7 +47,7 @@ class InstallUpdateAction(private val activity: MainActivity,
                     installButton.text = if (isVietnamese) "Cài đặt lại" else "Install Again"
                     progressLayout.visibility = View.GONE
                 } else {
-                    installer.close()
+                    installer.dismiss()
                 }
                 activity.installFile(downloadedFile)
             } catch (exception: Exception) {

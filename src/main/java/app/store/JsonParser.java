@@ -6,6 +6,8 @@ package app.store;
 
 import org.json.JSONTokener;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class JsonParser {
     public static final JsonParser INSTANCE = new JsonParser();
 
@@ -18,7 +20,7 @@ public final class JsonParser {
             if (jSONTokener.nextClean() != 0) {
                 throw new IllegalArgumentException("Unexpected content after JSON".toString());
             }
-            z2.f_2.y(readValue);
+            Intrinsics.checkNotNull(readValue);
             return readValue;
         } catch (Throwable th) {
             // rethrow throws the original Throwable unchanged, so a checked JSONException escapes

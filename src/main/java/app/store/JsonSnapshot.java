@@ -4,6 +4,8 @@
  */
 package app.store;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A JSON body together with the source it came from.
  */
@@ -27,7 +29,7 @@ public final class JsonSnapshot {
         }
         JsonSnapshot jsonSnapshot = (JsonSnapshot) obj;
         String otherBody = jsonSnapshot.body;
-        if (!z2.f_2.l(this.body, otherBody)) {
+        if (!Intrinsics.areEqual(this.body, otherBody)) {
             return false;
         }
         if (this.source != jsonSnapshot.source) {

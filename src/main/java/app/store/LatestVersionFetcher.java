@@ -8,22 +8,31 @@ package app.store;
 
 import android.content.Context;
 
+import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Loads version.json from the config's versionJsonUrl candidates followed by
  * the default URL, and returns the parsed update info only if its versionCode
  * is greater than 20, otherwise null.
  */
-public final class LatestVersionFetcher extends b3.i_2 implements h3.p_2 {
+public final class LatestVersionFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final JSONObject config;
     public final boolean forceRefresh;
 
     public LatestVersionFetcher(Context context, JSONObject config, boolean forceRefresh,
-            z2.e_2 continuation) {
+            Continuation continuation) {
         super(2, continuation);
         this.context = context;
         this.config = config;
@@ -31,8 +40,8 @@ public final class LatestVersionFetcher extends b3.i_2 implements h3.p_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
-        z2.f_2.I1(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         JSONObject config = this.config;
         // A null config or a missing key both give an empty string, which still goes through
         // parseUrlList.
@@ -41,12 +50,12 @@ public final class LatestVersionFetcher extends b3.i_2 implements h3.p_2 {
             url = "";
         }
         List defaultUrls = AppRepositoryKt.parseUrlList(
-                "https://raw.githubusercontent.com/example-dev/app-store/refs/heads/main/appstore/version.json");
+                AppRepositoryKt.getRepositoryBase() + "appstore/version.json");
         // The config candidates are placed before the defaults, and x2.k_2.n2 is applied to the
         // combined list.
-        List candidates = x2.k_2.n2(x2.k_2.v2(AppRepositoryKt.parseUrlList(url), defaultUrls));
+        List candidates = CollectionsKt.distinct(CollectionsKt.plus((Collection) AppRepositoryKt.parseUrlList(url), (Iterable) defaultUrls));
         JSONObject versionJson = AppRepositoryKt.loadLatestVersionJson(this.context, candidates,
-                this.forceRefresh, false, 8);
+                this.forceRefresh, false);
         if (versionJson != null) {
             try {
                 // For example, versionCode 21 is parsed, while 20 or a missing key (read as 0)
@@ -63,13 +72,13 @@ public final class LatestVersionFetcher extends b3.i_2 implements h3.p_2 {
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
-        return ((LatestVersionFetcher) f((p3.x_2) obj,
-                (z2.e_2) obj2)).h(w2.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((LatestVersionFetcher) create((CoroutineScope) obj,
+                (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final z2.e_2 f(Object obj, z2.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LatestVersionFetcher(this.context, this.config, this.forceRefresh, continuation);
     }
 }

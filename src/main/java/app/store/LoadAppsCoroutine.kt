@@ -11,11 +11,12 @@ package app.store
 
 import android.widget.Toast
 import com.melmetia.appstore.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class LoadAppsCoroutine(private val activity: MainActivity, private val refresh: Boolean) {
-    suspend fun run() {
+internal class LoadAppsCoroutine(private val activity: MainActivity, private val refresh: Boolean) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             // The catalog read runs on the IO dispatcher, and execution returns to the caller's
             // dispatcher before the activity fields are set.
@@ -69,14 +70,14 @@ internal class LoadAppsCoroutine(private val activity: MainActivity, private val
             // Gives the archive tab its first data when it is showing but empty, without an error
             // toast.
             if (activity.currentTab == Section.ARCHIVE && activity.archivedApps.isEmpty()) {
-                activity.loadArchive(refresh = true, showError = false)
+                activity.loadArchive(true, false)
             }
         }
     }
 
     // Saved language if set, otherwise the device locale.
     private fun isVietnamese(): Boolean {
-        val prefs = activity.getSharedPreferences("exampledev_store_prefs", android.content.Context.MODE_PRIVATE)
+        val prefs = activity.getSharedPreferences("nova_store_prefs", android.content.Context.MODE_PRIVATE)
         val saved = prefs.getString("lang", null)
         // Any saved value other than "en" or "vi", including null, falls back to the device
         // locale.

@@ -11,16 +11,25 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 import com.melmetia.appstore.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
 
+// The coroutine body MainActivity.loadArchive launches.
+internal class LoadArchiveCoroutine(
+    private val activity: MainActivity,
+    private val alwaysNotify: Boolean
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.loadArchive(alwaysNotify)
+}
+
 suspend fun MainActivity.loadArchive(alwaysNotify: Boolean) {
     try {
-        archivedApps = withContext(Dispatchers.IO) { ArchiveListLoader() }
+        archivedApps = withContext(Dispatchers.IO) { (ArchiveListLoader(this@loadArchive, null) as suspend (CoroutineScope) -> Any?)(this) } as List<StoreApp>
         // Unrequested loads only report the first fallback from the network.
-        if (alwaysNotify || !(networkType == CacheSource.REMOTE || archiveOffline)) {
-            val savedLang = getSharedPreferences("demo_store_prefs", Context.MODE_PRIVATE)
+        if (alwaysNotify || !(networkType == CacheSource.REMOTE || archiveFlag)) {
+            val savedLang = getSharedPreferences("nova_store_prefs", Context.MODE_PRIVATE)
                 .getString("lang", null)
             val resolvedLang = if (savedLang != "en" && savedLang != "vi") {
                 if (Locale.getDefault().language.startsWith("vi")) "vi" else "en"
@@ -47,9 +56,9 @@ suspend fun MainActivity.loadArchive(alwaysNotify: Boolean) {
         }
         // This is set only after a successful load, so a thrown error leaves the offline flag as
         // it was.
-        archiveOffline = networkType != CacheSource.REMOTE
+        archiveFlag = networkType != CacheSource.REMOTE
     } catch (e: Exception) {
-        val savedLang = getSharedPreferences("demo_store_prefs", Context.MODE_PRIVATE)
+        val savedLang = getSharedPreferences("nova_store_prefs", Context.MODE_PRIVATE)
             .getString("lang", null)
         val resolvedLang = if (savedLang != "en" && savedLang != "vi") {
             if (Locale.getDefault().language.startsWith("vi")) "vi" else "en"
@@ -65,7 +74,7 @@ suspend fun MainActivity.loadArchive(alwaysNotify: Boolean) {
         // Runs on success, failure and cancellation, so neither the spinner nor the refresh state
         // can stay on.
         layoutLoading.visibility = View.GONE
-        setRefreshState(refreshingTopBar = false, refreshingBottomNav = false)
+        setRefreshState(false, false)
         refreshTexts()
     }
 }

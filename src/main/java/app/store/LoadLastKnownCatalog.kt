@@ -13,8 +13,8 @@ internal class LoadLastKnownCatalog(private val context: Context) {
     suspend fun run(): StoreCatalogResult {
         val snapshot = openVersionFile(
             context = context,
-            fileName = "catalog-last-known.json",
-            validator = AppStoreManifestValidator(2),
+            relativePath = "catalog-last-known.json",
+            validatorKind = ManifestValidator(2),
         ).resolve(coil.decode.r_2(context, 3))
         val body = snapshot.body ?: return StoreCatalogResult(emptyList(), null, CacheSource.NONE)
         // If the body is not valid JSON, JSONObject throws, and the error reaches the caller.

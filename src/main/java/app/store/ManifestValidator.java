@@ -10,7 +10,14 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ManifestValidator extends i3.h_2 implements h3.l_2 {
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
+public final class ManifestValidator extends FunctionReferenceImpl implements Function1 {
     public final int kind;
 
     // Kind 1 checks a version manifest, kind 2 a catalog, any other kind an archive listing.
@@ -18,12 +25,12 @@ public final class ManifestValidator extends i3.h_2 implements h3.l_2 {
         super(1, JsonParser.INSTANCE, JsonParser.class,
                 kind == 1 ? "version" : kind == 2 ? "catalog" : "archive",
                 kind == 1 ? "version(Ljava/lang/String;)Z"
-                        : kind == 2 ? "catalog(Ljava/lang/String;)Z" : "archive(Ljava/lang/String;)Z");
+                        : kind == 2 ? "catalog(Ljava/lang/String;)Z" : "archive(Ljava/lang/String;)Z", 0);
         this.kind = kind;
     }
 
     @Override
-    public final Object e(Object str) {
+    public final Object invoke(Object str) {
         switch (this.kind) {
             case 0:
                 return validate((String) str);
@@ -38,52 +45,52 @@ public final class ManifestValidator extends i3.h_2 implements h3.l_2 {
         int i = this.kind;
         boolean valid = true;
         boolean result = false;
-        Object receiver = this.d;
+        Object receiver = this.receiver;
         switch (i) {
             case 0: {
-                z2.f_2.B(p0, "p0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 ((JsonParser) receiver).getClass();
                 Object obj = JsonParser.parse(p0);
                 JSONArray rows = obj instanceof JSONArray ? (JSONArray) obj : null;
                 if (rows != null) {
                     Set names = new LinkedHashSet<>();
-                    l3.a_2 range = z2.f_2.Q1(0, rows.length());
+                    Iterable range = RangesKt.until(0, rows.length());
                     if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
                         Iterator it = range.iterator();
-                        while (((l3.b_2) it).e) {
-                            JSONObject row = rows.optJSONObject(((l3.b_2) it).b());
-                            if (row != null && z2.f_2.l(row.optString("type"), "file")) {
+                        while (((IntIterator) it).hasNext()) {
+                            JSONObject row = rows.optJSONObject(((IntIterator) it).nextInt());
+                            if (row != null && Intrinsics.areEqual(row.optString("type"), "file")) {
                                 String name = row.optString("name");
-                                z2.f_2.A(name, "optString(...)");
-                                if (o3.k_2.d2(name, ".apk", true)) {
+                                Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
+                                if (StringsKt.endsWith(name, ".apk", true)) {
                                     String uniqueName = row.optString("name");
-                                    z2.f_2.A(uniqueName, "optString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(uniqueName, "optString(...)");
                                     if (names.add(uniqueName)) {
                                         String appName = row.optString("appName");
-                                        z2.f_2.A(appName, "optString(...)");
-                                        if (!o3.k_2.m2(appName)) {
+                                        Intrinsics.checkNotNullExpressionValue(appName, "optString(...)");
+                                        if (!StringsKt.isBlank(appName)) {
                                             String packageName = row.optString("packageName");
-                                            z2.f_2.A(packageName, "optString(...)");
-                                            if (!o3.k_2.m2(packageName)) {
+                                            Intrinsics.checkNotNullExpressionValue(packageName, "optString(...)");
+                                            if (!StringsKt.isBlank(packageName)) {
                                                 String sha256Text = row.optString("sha256");
-                                                z2.f_2.A(sha256Text, "optString(...)");
+                                                Intrinsics.checkNotNullExpressionValue(sha256Text, "optString(...)");
                                                 // A missing checksum is allowed
-                                                if (o3.k_2.m2(sha256Text)) {
+                                                if (StringsKt.isBlank(sha256Text)) {
                                                     continue;
                                                 }
                                                 String sha256 = row.optString("sha256");
                                                 String normalized;
                                                 if (sha256 != null) {
-                                                    String it2 = o3.k_2.F2(sha256).toString();
+                                                    String it2 = StringsKt.trim((CharSequence) sha256).toString();
                                                     if (it2 != null) {
                                                         Pattern compile = Pattern.compile("[a-fA-F0-9]{64}");
-                                                        z2.f_2.A(compile, "compile(...)");
+                                                        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                                                         if (!compile.matcher(it2).matches()) {
                                                             it2 = null;
                                                         }
                                                         if (it2 != null) {
                                                             normalized = it2.toLowerCase(Locale.ROOT);
-                                                            z2.f_2.A(normalized, "toLowerCase(...)");
+                                                            Intrinsics.checkNotNullExpressionValue(normalized, "toLowerCase(...)");
                                                         } else {
                                                             normalized = null;
                                                         }
@@ -110,7 +117,7 @@ public final class ManifestValidator extends i3.h_2 implements h3.l_2 {
                 return result;
             }
             case 1: {
-                z2.f_2.B(p0, "p0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 ((JsonParser) receiver).getClass();
                 Object obj2 = JsonParser.parse(p0);
                 JSONObject root2 = obj2 instanceof JSONObject ? (JSONObject) obj2 : null;
@@ -119,34 +126,34 @@ public final class ManifestValidator extends i3.h_2 implements h3.l_2 {
                     check: {
                         if (it3.optInt("versionCode", -1) >= 0) {
                             String versionName = it3.optString("versionName");
-                            z2.f_2.A(versionName, "optString(...)");
-                            if (!o3.k_2.m2(versionName)) {
+                            Intrinsics.checkNotNullExpressionValue(versionName, "optString(...)");
+                            if (!StringsKt.isBlank(versionName)) {
                                 String optString = it3.optString("downloadUrl");
-                                z2.f_2.A(optString, "optString(...)");
-                                if (o3.k_2.m2(optString)) {
+                                Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
+                                if (StringsKt.isBlank(optString)) {
                                     String optString2 = it3.optString("apkUrl");
-                                    z2.f_2.A(optString2, "optString(...)");
-                                    if (o3.k_2.m2(optString2)) {
+                                    Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
+                                    if (StringsKt.isBlank(optString2)) {
                                         valid = false;
                                         break check;
                                     }
                                 }
                                 String optString3 = it3.optString("sha256");
-                                z2.f_2.A(optString3, "optString(...)");
-                                if (!o3.k_2.m2(optString3)) {
+                                Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
+                                if (!StringsKt.isBlank(optString3)) {
                                     String sha2562 = it3.optString("sha256");
                                     String normalized = null;
                                     if (sha2562 != null) {
-                                        String it4 = o3.k_2.F2(sha2562).toString();
+                                        String it4 = StringsKt.trim((CharSequence) sha2562).toString();
                                         if (it4 != null) {
                                             Pattern compile2 = Pattern.compile("[a-fA-F0-9]{64}");
-                                            z2.f_2.A(compile2, "compile(...)");
+                                            Intrinsics.checkNotNullExpressionValue(compile2, "compile(...)");
                                             if (!compile2.matcher(it4).matches()) {
                                                 it4 = null;
                                             }
                                             if (it4 != null) {
                                                 normalized = it4.toLowerCase(Locale.ROOT);
-                                                z2.f_2.A(normalized, "toLowerCase(...)");
+                                                Intrinsics.checkNotNullExpressionValue(normalized, "toLowerCase(...)");
                                             }
                                         }
                                     }
@@ -166,7 +173,7 @@ public final class ManifestValidator extends i3.h_2 implements h3.l_2 {
                 return result;
             }
             default: {
-                z2.f_2.B(p0, "p0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 ((JsonParser) receiver).getClass();
                 Object obj3 = JsonParser.parse(p0);
                 JSONObject root3 = null;
@@ -177,24 +184,24 @@ public final class ManifestValidator extends i3.h_2 implements h3.l_2 {
                     JSONArray rows2 = root3.optJSONArray("apps");
                     if (rows2 != null) {
                         Set ids = new LinkedHashSet<>();
-                        l3.a_2 range2 = z2.f_2.Q1(0, rows2.length());
+                        Iterable range2 = RangesKt.until(0, rows2.length());
                         if (!(range2 instanceof Collection) || !((Collection) range2).isEmpty()) {
                             Iterator it6 = range2.iterator();
-                            while (((l3.b_2) it6).e) {
-                                JSONObject row2 = rows2.optJSONObject(((l3.b_2) it6).b());
+                            while (((IntIterator) it6).hasNext()) {
+                                JSONObject row2 = rows2.optJSONObject(((IntIterator) it6).nextInt());
                                 if (row2 != null) {
                                     String id = row2.optString("id");
-                                    z2.f_2.A(id, "optString(...)");
-                                    if (!o3.k_2.m2(id)) {
+                                    Intrinsics.checkNotNullExpressionValue(id, "optString(...)");
+                                    if (!StringsKt.isBlank(id)) {
                                         String uniqueId = row2.optString("id");
-                                        z2.f_2.A(uniqueId, "optString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(uniqueId, "optString(...)");
                                         if (ids.add(uniqueId)) {
                                             String name = row2.optString("name");
-                                            z2.f_2.A(name, "optString(...)");
-                                            if (!o3.k_2.m2(name)) {
+                                            Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
+                                            if (!StringsKt.isBlank(name)) {
                                                 String packageName = row2.optString("packageName");
-                                                z2.f_2.A(packageName, "optString(...)");
-                                                if (!o3.k_2.m2(packageName) && row2.optJSONArray("platforms") != null) {
+                                                Intrinsics.checkNotNullExpressionValue(packageName, "optString(...)");
+                                                if (!StringsKt.isBlank(packageName) && row2.optJSONArray("platforms") != null) {
                                                     continue;
                                                 }
                                             }

@@ -6,15 +6,17 @@ package app.store;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Result for an APK file whose install still needs a permission.
  */
-public final class NeedsPermission extends z2.f_2 {
+public final class NeedsPermission {
     public final File apkFile;
 
     public NeedsPermission(File file) {
         // The file is checked by z2.f_2.B under the name apkFile before it is stored.
-        z2.f_2.B(file, "apkFile");
+        Intrinsics.checkNotNullParameter(file, "apkFile");
         this.apkFile = file;
     }
 
@@ -25,7 +27,7 @@ public final class NeedsPermission extends z2.f_2 {
         if (!(obj instanceof NeedsPermission)) {
             return false;
         }
-        if (!z2.f_2.l(this.apkFile, ((NeedsPermission) obj).apkFile)) {
+        if (!Intrinsics.areEqual(this.apkFile, ((NeedsPermission) obj).apkFile)) {
             return false;
         }
         return true;

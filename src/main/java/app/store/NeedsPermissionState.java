@@ -1,6 +1,6 @@
 package app.store;
 
-import common.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -8,7 +8,7 @@ import java.io.File;
  * Holds an APK file pending a permission. Equality uses File.equals, which compares paths, not
  * file contents.
  */
-public final class NeedsPermissionState extends KotlinUtils {
+public final class NeedsPermissionState {
     public final File apkFile;
 
     public NeedsPermissionState(File apkFile) {
@@ -21,7 +21,7 @@ public final class NeedsPermissionState extends KotlinUtils {
         if (!(o instanceof NeedsPermissionState)) return false;
         NeedsPermissionState that = (NeedsPermissionState) o;
 
-        return KotlinUtils.areEqual(this.apkFile, that.apkFile);
+        return Intrinsics.areEqual(this.apkFile, that.apkFile);
     }
 
     @Override

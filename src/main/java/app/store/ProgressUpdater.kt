@@ -4,20 +4,21 @@
  */
 package app.store
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class ProgressUpdater(
-    private val owner: i3.l_2,
+    private val owner: kotlin.jvm.internal.Ref.BooleanRef,
     private val progressBar: android.widget.ProgressBar,
     private val statusView: android.widget.TextView,
     private val percentView: android.widget.TextView
-) {
-    suspend fun update(progress: Int, downloadedBytes: Long, totalBytes: Long, speed: Long) {
+) : suspend (Int, Long, Long, Long) -> Unit {
+    override suspend fun invoke(progress: Int, downloadedBytes: Long, totalBytes: Long, speed: Long) {
         // Main.immediate runs the update at once, without re-dispatching, when the caller is
         // already on the main thread.
         withContext(Dispatchers.Main.immediate) {
-            DownloadProgressUpdater(owner, progress, progressBar, statusView, downloadedBytes, totalBytes, speed, percentView).run()
+            (DownloadProgressUpdater(owner, progress, progressBar, statusView, downloadedBytes, totalBytes, speed, percentView, null) as suspend (CoroutineScope) -> Any?)(this)
         }
     }
 }

@@ -6,13 +6,18 @@
  */
 package app.store;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 public final class RemoteCacheLoader {
 
-    public final h3.a_2 cacheReader;
+    public final Function0 cacheReader;
 
-    public final h3.l_2 cacheWriter;
+    public final Function1 cacheWriter;
 
-    public final h3.l_2 validator;
+    public final Function1 validator;
 
     public RemoteCacheLoader(SyncTask syncTask, SnapshotWriter snapshotWriter, ManifestValidator manifestValidator) {
         this.cacheReader = syncTask;
@@ -21,14 +26,14 @@ public final class RemoteCacheLoader {
     }
 
     /** Prefers a valid remote document (and caches it), falling back to a valid cached one. */
-    public final JsonSnapshot resolve(h3.a_2 producer) {
+    public final JsonSnapshot resolve(Function0 producer) {
         Object remoteResult;
         try {
             remoteResult = (String) producer.invoke();
         } catch (Throwable th) {
-            remoteResult = z2.f_2.Y(th);
+            remoteResult = ResultKt.createFailure(th);
         }
-        if (remoteResult instanceof w2.d_2) {
+        if (remoteResult instanceof Result.Failure) {
             remoteResult = null;
         }
         String remoteJson = validate((String) remoteResult);
@@ -36,9 +41,9 @@ public final class RemoteCacheLoader {
             try {
                 // A failed cache write is swallowed; the remote text is still returned and tagged
                 // REMOTE.
-                this.cacheWriter.e(remoteJson);
+                this.cacheWriter.invoke(remoteJson);
             } catch (Throwable th2) {
-                z2.f_2.Y(th2);
+                ResultKt.createFailure(th2);
             }
             return new JsonSnapshot(remoteJson, CacheSource.REMOTE);
         }
@@ -46,9 +51,9 @@ public final class RemoteCacheLoader {
         try {
             cacheResult = (String) this.cacheReader.invoke();
         } catch (Throwable th3) {
-            cacheResult = z2.f_2.Y(th3);
+            cacheResult = ResultKt.createFailure(th3);
         }
-        if (cacheResult instanceof w2.d_2) {
+        if (cacheResult instanceof Result.Failure) {
             cacheResult = null;
         }
         String cachedJson = validate((String) cacheResult);
@@ -66,11 +71,11 @@ public final class RemoteCacheLoader {
             return null;
         }
         try {
-            result = (Boolean) this.validator.e(str);
+            result = (Boolean) this.validator.invoke(str);
         } catch (Throwable th) {
-            result = z2.f_2.Y(th);
+            result = ResultKt.createFailure(th);
         }
-        if (result instanceof w2.d_2) {
+        if (result instanceof Result.Failure) {
             result = Boolean.FALSE;
         }
         if (((Boolean) result).booleanValue()) {

@@ -5,6 +5,8 @@
  */
 package app.store;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SelfUpdateInfo {
     public final int versionCode;
     public final String versionName;
@@ -17,8 +19,8 @@ public final class SelfUpdateInfo {
 
     public SelfUpdateInfo(int versionCode, String versionName, String apkUrl, String fallbackApkUrl, String fileSize, String changelog, boolean forceUpdate, String sha256) {
         // Only the two URLs are checked here, and the other strings are stored as given.
-        z2.f_2.B(apkUrl, "apkUrl");
-        z2.f_2.B(fallbackApkUrl, "fallbackApkUrl");
+        Intrinsics.checkNotNullParameter(apkUrl, "apkUrl");
+        Intrinsics.checkNotNullParameter(fallbackApkUrl, "fallbackApkUrl");
         this.versionCode = versionCode;
         this.versionName = versionName;
         this.apkUrl = apkUrl;
@@ -42,25 +44,25 @@ public final class SelfUpdateInfo {
         if (this.versionCode != updateInfo.versionCode) {
             return false;
         }
-        if (!z2.f_2.l(this.versionName, updateInfo.versionName)) {
+        if (!Intrinsics.areEqual(this.versionName, updateInfo.versionName)) {
             return false;
         }
-        if (!z2.f_2.l(this.apkUrl, updateInfo.apkUrl)) {
+        if (!Intrinsics.areEqual(this.apkUrl, updateInfo.apkUrl)) {
             return false;
         }
-        if (!z2.f_2.l(this.fallbackApkUrl, updateInfo.fallbackApkUrl)) {
+        if (!Intrinsics.areEqual(this.fallbackApkUrl, updateInfo.fallbackApkUrl)) {
             return false;
         }
-        if (!z2.f_2.l(this.fileSize, updateInfo.fileSize)) {
+        if (!Intrinsics.areEqual(this.fileSize, updateInfo.fileSize)) {
             return false;
         }
-        if (!z2.f_2.l(this.changelog, updateInfo.changelog)) {
+        if (!Intrinsics.areEqual(this.changelog, updateInfo.changelog)) {
             return false;
         }
         if (this.forceUpdate != updateInfo.forceUpdate) {
             return false;
         }
-        if (!z2.f_2.l(this.sha256, updateInfo.sha256)) {
+        if (!Intrinsics.areEqual(this.sha256, updateInfo.sha256)) {
             return false;
         }
         return true;
@@ -71,7 +73,7 @@ public final class SelfUpdateInfo {
         // Each field is folded in declaration order with the usual multiply-by-31 step, starting
         // from versionCode, and sha256 is added last without a final multiply.
         int hashCode = Integer.hashCode(this.versionCode) * 31;
-        return this.sha256.hashCode() + ((Boolean.hashCode(this.forceUpdate) + a.h_2.e(this.changelog, a.h_2.e(this.fileSize, a.h_2.e(this.fallbackApkUrl, a.h_2.e(this.apkUrl, a.h_2.e(this.versionName, hashCode, 31), 31), 31), 31), 31)) * 31);
+        return this.sha256.hashCode() + ((Boolean.hashCode(this.forceUpdate) + (this.changelog.hashCode() + (this.fileSize.hashCode() + (this.fallbackApkUrl.hashCode() + (this.apkUrl.hashCode() + (this.versionName.hashCode() + hashCode) * 31) * 31) * 31) * 31) * 31) * 31);
     }
 
     @Override

@@ -10,11 +10,17 @@ import android.util.AtomicFile;
 
 import java.io.FileOutputStream;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Charsets;
+
 /**
  * Kind 0 writes a body string to an AtomicFile while holding the given lock;
  * any other kind removes a pending callback from a handler.
  */
-public final class SnapshotWriter extends i3.i_2 implements h3.l_2 {
+public final class SnapshotWriter extends Lambda implements Function1 {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -27,22 +33,22 @@ public final class SnapshotWriter extends i3.i_2 implements h3.l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             switch (this.kind) {
                 case 0:
                     String body = (String) obj;
-                    z2.f_2.B(body, "body");
+                    Intrinsics.checkNotNullParameter(body, "body");
                     Object lock = this.target;
-                    z2.f_2.A(lock, "$lock");
+                    Intrinsics.checkNotNullExpressionValue(lock, "$lock");
                     AtomicFile atomicFile = (AtomicFile) this.payload;
                     // Writers that share this lock never overlap their startWrite and finishWrite
                     // calls on the file.
                     synchronized (lock) {
                         FileOutputStream stream = atomicFile.startWrite();
                         try {
-                            byte[] bytes = body.getBytes(o3.a_2.a);
-                            z2.f_2.A(bytes, "getBytes(...)");
+                            byte[] bytes = body.getBytes(Charsets.UTF_8);
+                            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                             stream.write(bytes);
                             // finishWrite runs only after every byte is written. On failure,
                             // failWrite drops the partial write and the exception is rethrown, so
@@ -53,10 +59,10 @@ public final class SnapshotWriter extends i3.i_2 implements h3.l_2 {
                             throw e;
                         }
                     }
-                    return w2.h_2.a;
+                    return Unit.INSTANCE;
                 default:
-                    ((q3.c_2) this.target).e.removeCallbacks((Runnable) this.payload);
-                    return w2.h_2.a;
+                    ((android.os.Handler) this.target).removeCallbacks((Runnable) this.payload);
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // Passes the failure on with its original type; checked IO exceptions are not wrapped.

@@ -111,13 +111,13 @@ public final class StoreApp {
     }
 
     @NonNull
-    public UpdateStatus updateStatus() {
+    public InstallStatus updateStatus() {
         // The null check comes first so that the comparison below never unboxes a null Long.
-        if (installedVersionCode == null) return UpdateStatus.NOT_INSTALLED;
+        if (installedVersionCode == null) return InstallStatus.NOT_INSTALLED;
         // Example: latest 12 and installed 10 gives UPDATE_AVAILABLE, while installed 12 or 15
         // gives UP_TO_DATE, so a newer local build never reports an update.
-        if (latestVersionCode > installedVersionCode) return UpdateStatus.UPDATE_AVAILABLE;
-        return UpdateStatus.UP_TO_DATE;
+        if (latestVersionCode > installedVersionCode) return InstallStatus.UPDATE_AVAILABLE;
+        return InstallStatus.UP_TO_DATE;
     }
 
     /** App có nền tảng "archive". */

@@ -3,6 +3,6 @@
  */
 package app.store;
 
-public final class Success extends z2.f_2 {
+public final class Success {
     public static final Success instance = new Success();
 }

@@ -16,7 +16,15 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
-public final class SyncTask extends i3.i_2 implements h3.a_2 {
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Charsets;
+
+public final class SyncTask extends Lambda implements Function0 {
 
     public final int kind;
 
@@ -38,7 +46,7 @@ public final class SyncTask extends i3.i_2 implements h3.a_2 {
     @Override
     public final Object invoke() {
         try {
-            w2.h_2 unit = w2.h_2.a;
+            Unit unit = Unit.INSTANCE;
             switch (this.kind) {
                 case 0:
                     MainActivity mainActivity = (MainActivity) this.first;
@@ -54,18 +62,18 @@ public final class SyncTask extends i3.i_2 implements h3.a_2 {
                     break;
                 default:
                     Object obj = this.first;
-                    z2.f_2.A(obj, "$lock");
+                    Intrinsics.checkNotNullExpressionValue(obj, "$lock");
                     AtomicFile atomicFile = (AtomicFile) this.second;
                     // Reads the whole file while holding the shared lock
                     synchronized (obj) {
                         FileInputStream inputStreamOpenRead = atomicFile.openRead();
-                        z2.f_2.A(inputStreamOpenRead, "openRead(...)");
-                        Charset charset = o3.a_2.a;
+                        Intrinsics.checkNotNullExpressionValue(inputStreamOpenRead, "openRead(...)");
+                        Charset charset = Charsets.UTF_8;
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStreamOpenRead, charset);
                         BufferedReader bufferedReader = (Object) inputStreamReader instanceof BufferedReader ? (BufferedReader) (Object) inputStreamReader : new BufferedReader(inputStreamReader, 8192);
                         String text;
                         try {
-                            text = z2.f_2.p1(bufferedReader);
+                            text = TextStreamsKt.readText(bufferedReader);
                         } catch (Throwable th) {
                             // If the read fails, the reader and the error are handed to z2.f_2.H
                             // before the error propagates; the success path hands H the reader
@@ -73,10 +81,10 @@ public final class SyncTask extends i3.i_2 implements h3.a_2 {
                             try {
                                 throw th;
                             } finally {
-                                z2.f_2.H(bufferedReader, th);
+                                CloseableKt.closeFinally(bufferedReader, th);
                             }
                         }
-                        z2.f_2.H(bufferedReader, null);
+                        CloseableKt.closeFinally(bufferedReader, null);
                         return text;
                     }
             }

@@ -9,14 +9,17 @@ import android.widget.AdapterView;
 
 import com.melmetia.appstore.MainActivity;
 
-import j.m2_2;
+import androidx.appcompat.widget.ListPopupWindow;
+
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThemeItemClickListener implements AdapterView.OnItemClickListener {
-    public final c3.a_2 themes; // list of AppTheme
+    public final EnumEntries<AppTheme> themes; // list of AppTheme
     public final MainActivity activity;
-    public final m2_2 popup;
+    public final ListPopupWindow popup;
 
-    public ThemeItemClickListener(c3.b_2 themes, MainActivity activity, m2_2 popup) {
+    public ThemeItemClickListener(EnumEntries<AppTheme> themes, MainActivity activity, ListPopupWindow popup) {
         this.themes = themes;
         this.activity = activity;
         this.popup = popup;
@@ -24,18 +27,18 @@ public final class ThemeItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        c3.a_2 list = this.themes;
+        EnumEntries<AppTheme> list = this.themes;
         MainActivity activity = this.activity;
-        m2_2 popup = this.popup;
+        ListPopupWindow popup = this.popup;
         int defaultMode = MainActivity.DEFAULT_MODE;
-        z2.f_2.B(list, "$themes");
-        z2.f_2.B(activity, "this$0");
-        z2.f_2.B(popup, "$popup");
+        Intrinsics.checkNotNullParameter(list, "$themes");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(popup, "$popup");
 
         // The position is used directly as an index into themes, and the cast expects every entry
         // to be an AppTheme.
-        AppTheme theme = (AppTheme) ((c3.b_2) list).get(position);
-        z2.f_2.B(theme, "theme");
+        AppTheme theme = (AppTheme) list.get(position);
+        Intrinsics.checkNotNullParameter(theme, "theme");
 
         // Mode 0 opens a private preferences file, and apply() queues the write asynchronously
         // instead of waiting for it.

@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.melmetia.appstore.MainActivity;
 
+import kotlin.enums.EnumEntries;
+
 public final class ThemeListAdapter extends BaseAdapter {
 
-    public final c3.a_2 themes;
+    public final EnumEntries<AppTheme> themes;
 
     public final MainActivity activity;
 
@@ -24,7 +26,7 @@ public final class ThemeListAdapter extends BaseAdapter {
 
     public final boolean vietnamese;
 
-    public ThemeListAdapter(c3.b_2 themeList, MainActivity mainActivity, float f, boolean z) {
+    public ThemeListAdapter(EnumEntries<AppTheme> themeList, MainActivity mainActivity, float f, boolean z) {
         this.themes = themeList;
         this.activity = mainActivity;
         this.density = f;
@@ -33,12 +35,12 @@ public final class ThemeListAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public final int getCount() {
-        return ((x2.a_2) this.themes).a();
+        return this.themes.size();
     }
 
     @Override // android.widget.Adapter
     public final Object getItem(int i) {
-        return (AppTheme) ((c3.b_2) this.themes).get(i);
+        return (AppTheme) this.themes.get(i);
     }
 
     @Override // android.widget.Adapter
@@ -48,7 +50,7 @@ public final class ThemeListAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public final View getView(int i, View view, ViewGroup viewGroup) {
-        AppTheme theme = (AppTheme) ((c3.b_2) this.themes).get(i);
+        AppTheme theme = (AppTheme) this.themes.get(i);
         MainActivity mainActivity = this.activity;
         // Reference comparison: only the exact object held in currentTheme is marked as selected.
         boolean z = theme == mainActivity.currentTheme;
@@ -65,8 +67,8 @@ public final class ThemeListAdapter extends BaseAdapter {
         AppTheme currentTheme = mainActivity.currentTheme;
         // The selected row gets selectedColor, an accentColor border argument and stroke 1; every
         // other row gets surfaceColor, null and 0.
-        int i4 = z ? currentTheme.selectedColor : currentTheme.surfaceColor;
-        Integer valueOf = z ? Integer.valueOf(currentTheme.accentColor) : null;
+        int i4 = z ? currentTheme.surfaceFocused : currentTheme.surface;
+        Integer valueOf = z ? Integer.valueOf(currentTheme.accent) : null;
         float f2 = z ? 1.0f : 0.0f;
         currentTheme.getClass();
         linearLayout.setBackground(AppTheme.createBackground(i4, valueOf, 12.0f, f2, f));
@@ -76,12 +78,12 @@ public final class ThemeListAdapter extends BaseAdapter {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i5, i5);
         layoutParams.setMarginEnd((int) (12 * f));
         view2.setLayoutParams(layoutParams);
-        view2.setBackground(AppTheme.createBackground(theme.previewColor, theme.accentColor, 11.0f, 2.0f, f));
+        view2.setBackground(AppTheme.createBackground(theme.background, theme.accent, 11.0f, 2.0f, f));
         TextView textView = new TextView(mainActivity);
         textView.setText(this.vietnamese ? theme.nameVi : theme.nameEn);
         textView.setTextSize(14.0f);
         MainActivity mainActivity2 = this.activity;
-        textView.setTextColor(mainActivity2.currentTheme.textColor);
+        textView.setTextColor(mainActivity2.currentTheme.textPrimary);
         if (z) {
             textView.setTypeface(textView.getTypeface(), 1);
         }
@@ -92,7 +94,7 @@ public final class ThemeListAdapter extends BaseAdapter {
         TextView textView2 = new TextView(mainActivity2);
         textView2.setText(z ? "✓" : "");
         textView2.setTextSize(14.0f);
-        textView2.setTextColor(mainActivity2.currentTheme.accentColor);
+        textView2.setTextColor(mainActivity2.currentTheme.accent);
         textView2.setTypeface(textView2.getTypeface(), 1);
         linearLayout.addView(view2);
         linearLayout.addView(textView);

@@ -3,11 +3,14 @@
  */
 package app.store;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public abstract class ThemeRegistry {
-    public static final c3.b_2 themes;
+    public static final EnumEntries<AppTheme> themes;
 
     static {
         AppTheme[] values = AppTheme.values();
-        themes = z2.f_2.d0(values);
+        themes = EnumEntriesKt.enumEntries(values);
     }
 }

@@ -9,12 +9,18 @@ package app.store;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.widget.ListPopupWindow;
 
 import com.melmetia.appstore.MainActivity;
 
 import java.util.Locale;
+
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToolbarClickListener implements View.OnClickListener {
 
@@ -39,28 +45,28 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 int i3 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.switchTab(Section.ARCHIVE);
                 break;
             case 1:
                 int i4 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.switchTab(Section.THEMES);
                 break;
             case 2:
                 int i5 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 TextView textView = mainActivity.etSearch;
                 if (textView == null) {
-                    z2.f_2.J1("etSearch");
+                    Intrinsics.throwUninitializedPropertyAccessException("etSearch");
                     throw null;
                 }
                 textView.setText("");
                 break;
             case 3:
                 int i6 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
-                SelfUpdateInfo selfUpdateInfo = mainActivity.updateInfo;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                SelfUpdateInfo selfUpdateInfo = mainActivity.selfUpdateInfo;
                 // Without fetched update info the click does nothing.
                 if (selfUpdateInfo != null) {
                     mainActivity.showSelfUpdateDialog(selfUpdateInfo);
@@ -69,7 +75,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 break;
             case 4:
                 int i7 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Reloads the list of the visible tab; the first argument is true while that list
                 // is still empty, and the second is always true here.
                 if (mainActivity.currentTab == Section.ARCHIVE) {
@@ -81,25 +87,25 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 }
             case 5:
                 int i8 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.checkForUpdates();
                 break;
             // Actions 5 and 6 behave the same way.
             case 6:
                 int i9 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.checkForUpdates();
                 break;
             case 7:
                 int i10 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // From the themes tab, the search toggle first switches to discover.
                 if (mainActivity.currentTab == Section.THEMES) {
                     mainActivity.switchTab(Section.DISCOVER);
                 }
                 View view2 = mainActivity.layoutSearchBox;
                 if (view2 == null) {
-                    z2.f_2.J1("layoutSearchBox");
+                    Intrinsics.throwUninitializedPropertyAccessException("layoutSearchBox");
                     throw null;
                 }
                 // Visibility 0 is VISIBLE and 8 is GONE: a shown box is hidden and its text
@@ -107,14 +113,14 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 boolean z = view2.getVisibility() == 0;
                 View view3 = mainActivity.layoutSearchBox;
                 if (view3 == null) {
-                    z2.f_2.J1("layoutSearchBox");
+                    Intrinsics.throwUninitializedPropertyAccessException("layoutSearchBox");
                     throw null;
                 }
                 view3.setVisibility(z ? 8 : 0);
                 if (z) {
                     EditText editText = mainActivity.etSearch;
                     if (editText == null) {
-                        z2.f_2.J1("etSearch");
+                        Intrinsics.throwUninitializedPropertyAccessException("etSearch");
                         throw null;
                     }
                     editText.setText("");
@@ -122,7 +128,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 } else {
                     EditText editText2 = mainActivity.etSearch;
                     if (editText2 == null) {
-                        z2.f_2.J1("etSearch");
+                        Intrinsics.throwUninitializedPropertyAccessException("etSearch");
                         throw null;
                     }
                     editText2.requestFocus();
@@ -130,70 +136,69 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 }
             case 8:
                 int i11 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Toggle between Vietnamese and English
-                if (z2.f_2.G0(mainActivity)) {
+                if (isVietnamese(mainActivity)) {
                     str2 = "en";
                 }
                 // apply updates the stored preferences in memory at once and writes them to disk
                 // later. The adapter flag is then read again through G0, and the theme and texts
                 // are re-applied.
-                mainActivity.getSharedPreferences("example_store_prefs", 0).edit().putString("lang", str2).apply();
+                mainActivity.getSharedPreferences("nova_store_prefs", 0).edit().putString("lang", str2).apply();
                 AppListAdapter appListAdapter = mainActivity.adapter;
                 if (appListAdapter == null) {
-                    z2.f_2.J1("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
-                boolean isVietnamese = z2.f_2.G0(mainActivity);
+                boolean isVietnamese = isVietnamese(mainActivity);
                 // Comparing first means a.b() is called only when the language flag actually
                 // changed.
                 if (appListAdapter.vietnamese != isVietnamese) {
                     appListAdapter.vietnamese = isVietnamese;
-                    appListAdapter.a.b();
+                    appListAdapter.notifyDataSetChanged();
                 }
                 mainActivity.applyTheme(mainActivity.currentTheme);
                 mainActivity.refreshTexts();
                 break;
             case 9:
                 int i12 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 float f = mainActivity.getResources().getDisplayMetrics().density;
                 // Resolves the display language. A stored "en" or "vi" is used as is; anything
                 // else, including no value, becomes "vi" when o3.k_2.f2 matches the default
                 // locale's language with "vi", and "en" otherwise.
-                String string = mainActivity.getSharedPreferences("example_store_prefs", 0).getString("lang", null);
-                if (!z2.f_2.l(string, "en") && !z2.f_2.l(string, "vi")) {
-                    if (!o3.k_2.f2(Locale.getDefault().getLanguage(), "vi")) {
+                String string = mainActivity.getSharedPreferences("nova_store_prefs", 0).getString("lang", null);
+                if (!Intrinsics.areEqual(string, "en") && !Intrinsics.areEqual(string, "vi")) {
+                    if (!Locale.getDefault().getLanguage().startsWith("vi")) {
                         str2 = "en";
                     }
                     string = str2;
                 }
-                boolean showVietnamese = z2.f_2.l(string, "vi");
-                c3.b_2 themeList = ThemeRegistry.themes;
-                j.m2_2 dropdownPopup = new j.m2_2(mainActivity);
+                boolean showVietnamese = Intrinsics.areEqual(string, "vi");
+                EnumEntries<AppTheme> themeList = ThemeRegistry.themes;
+                ListPopupWindow dropdownPopup = new ListPopupWindow(mainActivity);
                 View view4 = mainActivity.layoutThemeDropdown;
                 if (view4 == null) {
-                    z2.f_2.J1("layoutThemeDropdown");
+                    Intrinsics.throwUninitializedPropertyAccessException("layoutThemeDropdown");
                     throw null;
                 }
-                dropdownPopup.o = view4;
+                dropdownPopup.setAnchorView(view4);
                 // e_3 takes the dropdown view's current width; getWidth returns 0 before the view
                 // has been laid out.
-                dropdownPopup.e_3 = view4.getWidth();
-                dropdownPopup.y = true;
-                dropdownPopup.z.setFocusable(true);
+                dropdownPopup.setWidth(view4.getWidth());
+                dropdownPopup.setModal(true);
                 // 6 dp in pixels, which is 12 px at density 2.0.
-                dropdownPopup.m((int) (6 * f));
+                dropdownPopup.setVerticalOffset((int) (6 * f));
                 AppTheme currentTheme = mainActivity.currentTheme;
                 // The background uses the current theme's surface and border colours with radius
                 // 14 and stroke argument 1.
-                dropdownPopup.l(AppTheme.createBackground(currentTheme.surfaceColor, currentTheme.borderColor, 14.0f, 1.0f, f));
-                dropdownPopup.n(new ThemeListAdapter(themeList, mainActivity, f, showVietnamese));
+                dropdownPopup.setBackgroundDrawable(AppTheme.createBackground(currentTheme.surface, currentTheme.border, 14.0f, 1.0f, f));
+                dropdownPopup.setAdapter(new ThemeListAdapter(themeList, mainActivity, f, showVietnamese));
                 // The item click listener receives the same theme list and this popup instance.
-                dropdownPopup.p = new ThemeItemClickListener(themeList, mainActivity, dropdownPopup);
-                dropdownPopup.g();
+                dropdownPopup.setOnItemClickListener(new ThemeItemClickListener(themeList, mainActivity, dropdownPopup));
+                dropdownPopup.show();
                 // The list view is read after g(); when it is null, no selection is made.
-                j.z1_2 dropdownListView = dropdownPopup.c;
+                ListView dropdownListView = dropdownPopup.getListView();
                 if (dropdownListView != null) {
                     // indexOf gives -1 when the current theme is not in the list, and the
                     // selection then falls back to row 0.
@@ -208,7 +213,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 break;
             case 10:
                 int i13 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Any exception from opening the settings screen is shown as a long toast with its
                 // message.
                 try {
@@ -219,14 +224,26 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 break;
             case 11:
                 int i14 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.switchTab(Section.DISCOVER);
                 break;
             default:
                 int i15 = MainActivity.DEFAULT_MODE;
-                z2.f_2.B(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.switchTab(Section.INSTALLED);
                 break;
         }
+    }
+
+    /**
+     * The screen's language rule: a stored "vi" or "en" wins, anything else follows the device
+     * locale. True for Vietnamese.
+     */
+    private static boolean isVietnamese(MainActivity mainActivity) {
+        String lang = mainActivity.getSharedPreferences("nova_store_prefs", 0).getString("lang", null);
+        if (!"en".equals(lang) && !"vi".equals(lang)) {
+            lang = Locale.getDefault().getLanguage().startsWith("vi") ? "vi" : "en";
+        }
+        return "vi".equals(lang);
     }
 }

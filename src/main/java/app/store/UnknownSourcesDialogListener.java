@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.melmetia.appstore.MainActivity;
 
-import common.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button handler. Action 0 opens this app's unknown-sources settings. Any other code drops
@@ -29,8 +29,8 @@ public final class UnknownSourcesDialogListener implements DialogInterface.OnCli
         switch (action) {
             case 0:
                 MainActivity activity = this.activity;
-                int i2 = MainActivity.REQUEST_CODE_DEFAULT;
-                KotlinUtils.checkNotNullParameter(activity, "this$0");
+                int i2 = MainActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 try {
                     // The per-app settings screen exists only from API 26. On older releases this
@@ -48,11 +48,11 @@ public final class UnknownSourcesDialogListener implements DialogInterface.OnCli
                 return;
             default:
                 MainActivity activity2 = this.activity;
-                int i3 = MainActivity.REQUEST_CODE_DEFAULT;
-                KotlinUtils.checkNotNullParameter(activity2, "this$0");
+                int i3 = MainActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
 
                 // Clearing pendingApk forgets the APK that was waiting for permission.
-                activity2.pendingApk = null;
+                activity2.pendingInstallFile = null;
 
                 return;
         }

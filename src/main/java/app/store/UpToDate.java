@@ -4,7 +4,9 @@
  */
 package app.store;
 
-public final class UpToDate extends Result {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class UpToDate extends UpdateCheckResult {
     public final String currentVersion;
 
     public UpToDate() {
@@ -22,7 +24,7 @@ public final class UpToDate extends Result {
             return false;
         }
         UpToDate upToDate = (UpToDate) obj;
-        if (!z2.f_2.l(this.currentVersion, upToDate.currentVersion)) {
+        if (!Intrinsics.areEqual(this.currentVersion, upToDate.currentVersion)) {
             return false;
         }
         return true;

@@ -4,7 +4,9 @@
  */
 package app.store;
 
-public final class UpdateAvailable extends Result {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class UpdateAvailable extends UpdateCheckResult {
     public final SelfUpdateInfo info;
 
     public UpdateAvailable(SelfUpdateInfo selfUpdateInfo) {
@@ -20,7 +22,7 @@ public final class UpdateAvailable extends Result {
             return false;
         }
         UpdateAvailable updateAvailable = (UpdateAvailable) obj;
-        if (!z2.f_2.l(this.info, updateAvailable.info)) {
+        if (!Intrinsics.areEqual(this.info, updateAvailable.info)) {
             return false;
         }
         return true;

@@ -6,35 +6,43 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-public final class UpdateCheckTask extends b3.i_2 implements h3.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class UpdateCheckTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
 
-    public UpdateCheckTask(Context context2, z2.e_2 completion) {
+    public UpdateCheckTask(Context context2, Continuation completion) {
         super(2, completion);
         this.$context = context2;
     }
 
     @Override
-    public final Object d(Object coroutineScope, Object continuation) {
-        return ((UpdateCheckTask) f((p3.x_2) coroutineScope, (z2.e_2) continuation)).h(w2.h_2.a);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        return ((UpdateCheckTask) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final z2.e_2 f(Object value, z2.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new UpdateCheckTask(this.$context, continuation);
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         UpdateCheckResult updateCheckResult;
         SelfUpdateInfo parseUpdateInfo;
-        a3.a_2 coroutineSuspended = a3.a_2.COROUTINE_SUSPENDED;
-        z2.f_2.I1(obj);
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         try {
-            ConcurrentHashMap cache = AppRepositoryKt.cache;
+            ConcurrentHashMap cache = AppRepositoryKt.getDownloadLocks();
             JSONObject loadLatestVersionJson = AppRepositoryKt.loadLatestVersionJson(this.$context,
-                    AppRepositoryKt.parseUrlList("https://raw.githubusercontent.com/example-dev/app-store/refs/heads/main/appstore/version.json"),
-                    false, true, 4);
+                    AppRepositoryKt.parseUrlList(AppRepositoryKt.getRepositoryBase() + "appstore/version.json"),
+                    true, true);
             if (loadLatestVersionJson == null) {
                 return new UpdateError("Network error");
             }

@@ -14,9 +14,17 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.melmetia.appstore.MainActivity;
 
-import p3.x0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 public final class UpdateDownloadClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -28,11 +36,11 @@ public final class UpdateDownloadClickListener implements View.OnClickListener {
     public final TextView statusText;
     public final boolean vietnamese;
     public final SelfUpdateInfo info;
-    public final f.i_2 dialog;
+    public final AlertDialog dialog;
 
     public UpdateDownloadClickListener(MainActivity activity, Button primaryButton, Button secondaryButton,
                                        LinearLayout progressLayout, ProgressBar progressBar, TextView percentText,
-                                       TextView statusText, boolean vietnamese, SelfUpdateInfo info, f.i_2 dialog) {
+                                       TextView statusText, boolean vietnamese, SelfUpdateInfo info, AlertDialog dialog) {
         this.activity = activity;
         this.primaryButton = primaryButton;
         this.secondaryButton = secondaryButton;
@@ -56,18 +64,18 @@ public final class UpdateDownloadClickListener implements View.OnClickListener {
         TextView statusText = this.statusText;
         boolean vietnamese = this.vietnamese;
         SelfUpdateInfo info = this.info;
-        f.i_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         int defaultMode = MainActivity.DEFAULT_MODE;
-        z2.f_2.B(activity, "this$0");
-        z2.f_2.B(progressLayout, "$layoutOtaProgress");
-        z2.f_2.B(progressBar, "$progressOta");
-        z2.f_2.B(percentText, "$tvOtaProgressPercent");
-        z2.f_2.B(statusText, "$tvOtaProgressStatus");
-        z2.f_2.B(info, "$info");
-        z2.f_2.B(dialog, "$dialog");
-        x0_2 job = activity.selfUpdateJob;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(progressLayout, "$layoutOtaProgress");
+        Intrinsics.checkNotNullParameter(progressBar, "$progressOta");
+        Intrinsics.checkNotNullParameter(percentText, "$tvOtaProgressPercent");
+        Intrinsics.checkNotNullParameter(statusText, "$tvOtaProgressStatus");
+        Intrinsics.checkNotNullParameter(info, "$info");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
+        Job job = activity.selfUpdateJob;
         // A recorded job whose b() returns true makes the click do nothing.
-        if (job == null || !job.b()) {
+        if (job == null || !job.isActive()) {
             // When requestStoragePermission returns false, the UI is left untouched; the n0_2
             // object built around the primary button is passed along for that path.
             if (activity.requestStoragePermission(new androidx.lifecycle.n0_2(3, primaryButton))) {
@@ -85,7 +93,7 @@ public final class UpdateDownloadClickListener implements View.OnClickListener {
                 statusText.setText(vietnamese ? "Đang tải..." : "Downloading...");
                 // The returned job replaces selfUpdateJob, and the check at the top of this method
                 // reads it on the next click.
-                activity.selfUpdateJob = z2.f_2.H0(z2.f_2.t0(activity), null, new InstallUpdateAction(activity, info, dialog, primaryButton, vietnamese, progressLayout, secondaryButton, progressBar, percentText, statusText, null), 3);
+                activity.selfUpdateJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new InstallUpdateAction(activity, info, dialog, primaryButton, vietnamese, progressLayout, secondaryButton, progressBar, percentText, statusText));
             }
         }
     }

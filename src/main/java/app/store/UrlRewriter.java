@@ -9,24 +9,27 @@ package app.store;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 public abstract class UrlRewriter {
 
     /**
      * Mirrors are tried in list order and the first match wins.
      */
-    public static final List mirrors = z2.f_2.L0(new String[]{"https://store-one.example/", "https://store-two.example/", "https://store-three.example/", "https://store-four.example/app-store/"});
+    public static final List mirrors = CollectionsKt.listOf(new String[]{"https://store-one.example/", "https://store-two.example/", "https://store-three.example/", "https://store-four.example/app-store/"});
 
     /** Maps legacy raw and mirror URLs onto the raw "refs/heads/main" base. */
     public static String rewriteUrl(String str) {
-        String rawGitHubBase = "https://raw.githubusercontent.com/example-user/app-store/refs/heads/main/";
+        String rawGitHubBase = AppRepositoryKt.getRepositoryBase();
         // The canonical base is checked first, so URLs that were already rewritten come back
         // unchanged.
-        if (o3.k_2.z2(str, rawGitHubBase, false)) {
+        if (StringsKt.startsWith(str, rawGitHubBase, false)) {
             return str;
         }
         String defaultBase = "https://raw.githubusercontent.com/example-user/app-store/main/";
-        if (o3.k_2.z2(str, defaultBase, false)) {
-            String path = o3.k_2.s2(defaultBase, str);
+        if (StringsKt.startsWith(str, defaultBase, false)) {
+            String path = StringsKt.removePrefix(str, defaultBase);
             return rawGitHubBase.concat(path);
         }
         Iterator it = mirrors.iterator();
@@ -37,11 +40,11 @@ public abstract class UrlRewriter {
                 break;
             }
             next = it.next();
-            if (o3.k_2.z2(str, (String) next, false)) {
+            if (StringsKt.startsWith(str, (String) next, false)) {
                 break;
             }
         }
         String mirror = (String) next;
-        return mirror != null ? rawGitHubBase.concat(o3.k_2.s2(mirror, str)) : str;
+        return mirror != null ? rawGitHubBase.concat(StringsKt.removePrefix(str, mirror)) : str;
     }
 }

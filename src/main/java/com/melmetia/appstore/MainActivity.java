@@ -50,6 +50,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import coil.ComponentRegistry;
+import coil.ImageLoader;
+import coil.decode.Decoder;
 import coil.decode.SvgDecoder;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -82,12 +85,12 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
-import app.store.ActionClickListener;
+import app.store.ToolbarClickListener;
 import app.store.ApkStorage;
 import app.store.AppActionHandler;
 import app.store.AppDownloadCoroutine;
 import app.store.AppListAdapter;
-import app.store.AppRepository;
+import app.store.AppRepositoryKt;
 import app.store.AppTheme;
 import app.store.ArchiveDownloadCoroutine;
 import app.store.ArchiveRefreshLoop;
@@ -99,9 +102,9 @@ import app.store.DialogButtonListener;
 import app.store.DialogDismissListener;
 import app.store.DialogShowListener;
 import app.store.DowngradeConfirmListener;
-import app.store.DownloadState;
+import app.store.InstallState;
 import app.store.Failed;
-import app.store.FocusStyleListener;
+import app.store.FocusStyleListener2;
 import app.store.Idle;
 import app.store.IdleState;
 import app.store.ImmediateCleanupContinuation;
@@ -112,15 +115,17 @@ import app.store.LoadArchiveCoroutine;
 import app.store.NeedsPermission;
 import app.store.Section;
 import app.store.SelfUpdateInfo;
-import app.store.StorageRetryAction;
+import app.store.SyncTask;
 import app.store.StoreApp;
-import app.store.UpdateStatus;
+import app.store.InstallStatus;
 
 /**
  * Every field is public, and the listener and coroutine classes are constructed with this
  * activity, so state can be reached from outside the class as well as through these methods.
  */
 public final class MainActivity extends AppCompatActivity {
+
+    public static final int DEFAULT_MODE = 0;
 
     /**
      * Starts as an immutable empty list and is later replaced as a whole, never edited in place.
@@ -148,7 +153,7 @@ public final class MainActivity extends AppCompatActivity {
     public boolean isRefreshing;
     public boolean archiveFlag;
     public boolean selfUpdateFlag;
-    public k1.n_2 imageLoader;
+    public ImageLoader imageLoader;
     /**
      * Holds the loop started in onResume. It is cancelled in onPause and before each restart, so
      * at most one loop runs and only while the activity is resumed.
@@ -193,7 +198,7 @@ public final class MainActivity extends AppCompatActivity {
      * Insertion-ordered map from app id to its non-idle download state. An idle state removes the
      * entry, and the adapter always receives a copy rather than this map.
      */
-    public final LinkedHashMap<String, DownloadState> pendingDownloads = new LinkedHashMap<>();
+    public final LinkedHashMap<String, InstallState> pendingDownloads = new LinkedHashMap<>();
     /**
      * One job per app id. Both download starters share this map, so an app with an active job of
      * either kind cannot start another one; finished jobs stay here until they are replaced.
@@ -244,17 +249,18 @@ public final class MainActivity extends AppCompatActivity {
         // The decoder list holds only the SVG decoder factory, and the interceptor, mapper, keyer
         // and fetcher lists stay empty. All five are copied with toList before being handed to the
         // builder, and the built result is stored in imageLoader.
-        k1.h_2 loaderBuilder = new k1.h_2(this);
+        ImageLoader.Builder loaderBuilder = new ImageLoader.Builder(this);
         ArrayList interceptors = new ArrayList<>();
         ArrayList mappers = new ArrayList<>();
         ArrayList keyers = new ArrayList<>();
         ArrayList fetchers = new ArrayList<>();
         ArrayList decoders = new ArrayList<>();
         decoders.add(new SvgDecoder.Factory());
-        loaderBuilder.c = new k1.b_2(CollectionsKt.toList(interceptors), CollectionsKt.toList(mappers),
-                CollectionsKt.toList(keyers), CollectionsKt.toList(fetchers), CollectionsKt.toList(decoders));
-        loaderBuilder.b();
-        imageLoader = loaderBuilder.a();
+        ComponentRegistry.Builder components = new ComponentRegistry.Builder();
+        for (Object decoder : CollectionsKt.toList(decoders)) components.add((Decoder.Factory) decoder);
+        loaderBuilder.components(components.build());
+        loaderBuilder.crossfade(true);
+        imageLoader = loaderBuilder.build();
 
         // Restore theme
         String saved = getSharedPreferences("store_prefs", MODE_PRIVATE)
@@ -351,8 +357,8 @@ public final class MainActivity extends AppCompatActivity {
         boolean isVi = "vi".equals(lang);
         // The adapter is only notified when the flag actually changes, which avoids a full rebind
         // on every start.
-        if (adapter.isVietnamese != isVi) {
-            adapter.isVietnamese = isVi;
+        if (adapter.vietnamese != isVi) {
+            adapter.vietnamese = isVi;
             adapter.notifyDataSetChanged();
         }
 
@@ -396,7 +402,7 @@ public final class MainActivity extends AppCompatActivity {
             v.setFocusableInTouchMode(false);
             v.setNextFocusLeftId(navContainers.get((navContainers.size() + (idx - 1)) % navContainers.size()).getId());
             v.setNextFocusRightId(navContainers.get((idx + 1) % navContainers.size()).getId());
-            v.setOnFocusChangeListener(new FocusStyleListener(this, 0));
+            v.setOnFocusChangeListener(new FocusStyleListener2(this, 0));
             idx++;
         }
 
@@ -407,7 +413,7 @@ public final class MainActivity extends AppCompatActivity {
         tvStoreVersion.setFocusableInTouchMode(false);
         for (View focusableFalse : Arrays.<View>asList(btnSearchToggle, btnRefresh, tvStoreVersion, btnSelfUpdate, layoutThemeDropdown, btnLangToggle, btnCheckUpdates, btnGrantPermission)) {
             focusableFalse.setFocusableInTouchMode(false);
-            focusableFalse.setOnFocusChangeListener(new FocusStyleListener(this, 1));
+            focusableFalse.setOnFocusChangeListener(new FocusStyleListener2(this, 1));
         }
 
         // TV mode: taller bottom bar with larger icons and labels
@@ -458,22 +464,22 @@ public final class MainActivity extends AppCompatActivity {
         // code.
         swipeRefresh.setOnRefreshListener(new k0.d_2(this));
 
-        btnRefresh.setOnClickListener(new ActionClickListener(this, 4));
-        tvStoreVersion.setOnClickListener(new ActionClickListener(this, 5));
-        btnCheckUpdates.setOnClickListener(new ActionClickListener(this, 6));
-        btnSearchToggle.setOnClickListener(new ActionClickListener(this, 7));
-        btnLangToggle.setOnClickListener(new ActionClickListener(this, 8));
-        layoutThemeDropdown.setOnClickListener(new ActionClickListener(this, 9));
-        btnGrantPermission.setOnClickListener(new ActionClickListener(this, 10));
-        navDiscover.setOnClickListener(new ActionClickListener(this, 11));
-        navInstalled.setOnClickListener(new ActionClickListener(this, 12));
-        navArchive.setOnClickListener(new ActionClickListener(this, 0));
-        navThemes.setOnClickListener(new ActionClickListener(this, 1));
+        btnRefresh.setOnClickListener(new ToolbarClickListener(this, 4));
+        tvStoreVersion.setOnClickListener(new ToolbarClickListener(this, 5));
+        btnCheckUpdates.setOnClickListener(new ToolbarClickListener(this, 6));
+        btnSearchToggle.setOnClickListener(new ToolbarClickListener(this, 7));
+        btnLangToggle.setOnClickListener(new ToolbarClickListener(this, 8));
+        layoutThemeDropdown.setOnClickListener(new ToolbarClickListener(this, 9));
+        btnGrantPermission.setOnClickListener(new ToolbarClickListener(this, 10));
+        navDiscover.setOnClickListener(new ToolbarClickListener(this, 11));
+        navInstalled.setOnClickListener(new ToolbarClickListener(this, 12));
+        navArchive.setOnClickListener(new ToolbarClickListener(this, 0));
+        navThemes.setOnClickListener(new ToolbarClickListener(this, 1));
 
         etSearch.addTextChangedListener(new y2_2(this, 2));
 
-        btnClearSearch.setOnClickListener(new ActionClickListener(this, 2));
-        btnSelfUpdate.setOnClickListener(new ActionClickListener(this, 3));
+        btnClearSearch.setOnClickListener(new ToolbarClickListener(this, 2));
+        btnSelfUpdate.setOnClickListener(new ToolbarClickListener(this, 3));
 
         // Package broadcasts carry a "package:" data URI, so the filter needs the data scheme or
         // none of the three actions would match.
@@ -598,9 +604,9 @@ public final class MainActivity extends AppCompatActivity {
 
         // Theme objects are compared by reference; the adapter rebinds every row only when a
         // different theme is set.
-        boolean themeFlag = adapter.theme != theme;
+        boolean themeFlag = adapter.style != theme;
         if (themeFlag) {
-            adapter.theme = theme;
+            adapter.style = theme;
             adapter.notifyDataSetChanged();
         }
 
@@ -635,7 +641,7 @@ public final class MainActivity extends AppCompatActivity {
         boolean archiveTab = currentTab == Section.ARCHIVE;
         // The archive tab checks the repository's archive source, while the other tabs check
         // loadState; NONE on the relevant source selects the offline wording.
-        boolean noNetworkData = archiveTab ? AppRepository.archiveSource == CacheSource.NONE : loadState == CacheSource.NONE;
+        boolean noNetworkData = archiveTab ? AppRepositoryKt.getNetworkType() == CacheSource.NONE : loadState == CacheSource.NONE;
 
         tvEmptyTitle.setText(noNetworkData ?
                 (isVi ? "Ch\u01b0a c\u00f3 d\u1eef li\u1ec7u tr\u00ean m\u00e1y" : "No saved data yet") :
@@ -707,7 +713,7 @@ public final class MainActivity extends AppCompatActivity {
         } else {
             ArrayList<StoreApp> dest = new ArrayList<>();
             for (StoreApp e : this.apps) {
-                if (!e.isArchived()) dest.add(e);
+                if (!e.hasArchive()) dest.add(e);
             }
             sourceList = dest;
         }
@@ -722,7 +728,7 @@ public final class MainActivity extends AppCompatActivity {
             if (tabIdx == 0) {
                 matchesTab = true;
             } else if (tabIdx == 1) {
-                matchesTab = app.installStatus() != UpdateStatus.NOT_INSTALLED;
+                matchesTab = app.updateStatus() != InstallStatus.NOT_INSTALLED;
             } else if (tabIdx == 2) {
                 matchesTab = true;
             } else if (tabIdx == 3) {
@@ -812,7 +818,7 @@ public final class MainActivity extends AppCompatActivity {
             layoutEmpty.setVisibility(8);
         }
 
-        LoadArchiveCoroutine archiveTask = new LoadArchiveCoroutine(this, refreshApps, null);
+        LoadArchiveCoroutine archiveTask = new LoadArchiveCoroutine(this, refreshApps);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, archiveTask);
     }
 
@@ -829,7 +835,7 @@ public final class MainActivity extends AppCompatActivity {
             layoutEmpty.setVisibility(View.GONE);
         }
 
-        LoadAppsCoroutine appsTask = new LoadAppsCoroutine(this, forceServer, null);
+        LoadAppsCoroutine appsTask = new LoadAppsCoroutine(this, forceServer);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, appsTask);
     }
 
@@ -878,7 +884,7 @@ public final class MainActivity extends AppCompatActivity {
         btnCheckUpdates.setEnabled(false);
         btnCheckUpdates.setText((isVi ? "\u0110ang ki\u1ec3m tra..." : "Checking..."));
 
-        CheckUpdatesCoroutine updateTask = new CheckUpdatesCoroutine(this, isVi, null);
+        CheckUpdatesCoroutine updateTask = new CheckUpdatesCoroutine(this, isVi);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, updateTask);
     }
 
@@ -888,9 +894,9 @@ public final class MainActivity extends AppCompatActivity {
      * stops it. The new job replaces any finished one.
      */
     public final void startArchiveDownload(StoreApp app) {
-        if (!requestStoragePermission(new StorageRetryAction(this, 0, app))) return;
+        if (!requestStoragePermission(new SyncTask(this, 0, app))) return;
         LinkedHashMap<String, Job> lm = downloadJobs;
-        Job currentJob = lm.get(app.id);
+        Job currentJob = lm.get(app.appId);
         if (currentJob != null && currentJob.isActive()) return;
 
         String storedLang = getSharedPreferences("nova_store_prefs", MODE_PRIVATE).getString("lang", null);
@@ -899,9 +905,9 @@ public final class MainActivity extends AppCompatActivity {
         }
         boolean vi = "vi".equals(storedLang);
 
-        AppDownloadCoroutine task = new AppDownloadCoroutine(this, app, vi, null);
+        AppDownloadCoroutine task = new AppDownloadCoroutine(this, app, vi);
         Job newJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
-        lm.put(app.id, newJob);
+        lm.put(app.appId, newJob);
     }
 
     /**
@@ -912,10 +918,10 @@ public final class MainActivity extends AppCompatActivity {
     public final void startApkDownload(StoreApp app) {
         String archiveFileName = app.archiveFileName;
         if (archiveFileName == null) return;
-        if (!requestStoragePermission(new StorageRetryAction(this, 1, app))) return;
+        if (!requestStoragePermission(new SyncTask(this, 1, app))) return;
 
         LinkedHashMap<String, Job> currentMap = this.downloadJobs;
-        String appId = app.id;
+        String appId = app.appId;
         Job existingJob = currentMap.get(appId);
         if (existingJob != null && existingJob.isActive()) return;
 
@@ -925,7 +931,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         boolean vi = "vi".equals(storedLang);
 
-        ArchiveDownloadCoroutine task = new ArchiveDownloadCoroutine(this, app, archiveFileName, vi, null);
+        ArchiveDownloadCoroutine task = new ArchiveDownloadCoroutine(this, app, archiveFileName, vi);
         currentMap.put(appId, BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task));
     }
 
@@ -1095,7 +1101,7 @@ public final class MainActivity extends AppCompatActivity {
      * IdleState removes the entry and any other state replaces it. The adapter gets a fresh map
      * from toMap, so later changes here do not alter what it already holds.
      */
-    public final void updateDownloadState(String appId, DownloadState state) {
+    public final void updateDownloadState(String appId, InstallState state) {
         if (state instanceof IdleState) {
             pendingDownloads.remove(appId);
         } else {
@@ -1296,7 +1302,7 @@ public final class MainActivity extends AppCompatActivity {
                 // A downgrade is only detected when the app is installed and the new code is
                 // strictly lower: installed 120 against APK 110 asks for an uninstall, while equal
                 // codes go straight to installFile.
-                Pair installedVer = AppRepository.getInstalledVersion(this, pkgName);
+                Pair installedVer = AppRepositoryKt.getInstalledVersion(this, pkgName);
                 if (installedVer != null && versionCode < ((Number) installedVer.getFirst()).longValue()) {
                     String installedName = null;
                     // The dialog names the app by the label from the APK, falling back to the
@@ -1495,7 +1501,7 @@ public final class MainActivity extends AppCompatActivity {
         // Packages may have been installed or removed while paused, so installed versions are
         // attached again and the list is refiltered; an empty list is left for the loaders.
         if (!apps.isEmpty()) {
-            apps = AppRepository.attachInstalledVersions(this, apps);
+            apps = AppRepositoryKt.attachInstalledVersions(this, apps);
             refreshTexts();
         }
         updatePermissionCard();
@@ -1505,7 +1511,7 @@ public final class MainActivity extends AppCompatActivity {
         Job previousJob = archiveRefreshJob;
         if (previousJob != null) previousJob.cancel((CancellationException) null);
         archiveRefreshJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
-                CoroutineStart.DEFAULT, new ArchiveRefreshLoop(this, null));
+                CoroutineStart.DEFAULT, new ArchiveRefreshLoop(this));
 
         // Each pending file is cleared before its retry, so a retry that fails again does not
         // loop; a file waits until the permission check passes.
@@ -1524,7 +1530,7 @@ public final class MainActivity extends AppCompatActivity {
         // Both the file and the package must be present, since the launched task needs each of
         // them.
         if (pendingFile != null && pendingPackage != null) {
-            ClearStaleDownload clearTask = new ClearStaleDownload(this, pendingFile, pendingPackage, null);
+            ClearStaleDownload clearTask = new ClearStaleDownload(this, pendingFile, pendingPackage);
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, clearTask);
         }
     }

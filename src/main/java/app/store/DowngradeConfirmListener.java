@@ -1,0 +1,36 @@
+/*
+ * The "Uninstall & Install" button of the older-version dialog. It remembers the archive APK and
+ * its package as the activity's pending pair, then asks Android to uninstall the installed version;
+ * onResume installs the remembered file once the uninstall went through, and a cancelled uninstall
+ * clears the pair in onActivityResult.
+ */
+package app.store;
+
+import android.content.DialogInterface;
+
+import com.melmetia.appstore.MainActivity;
+
+import java.io.File;
+
+public final class DowngradeConfirmListener implements DialogInterface.OnClickListener {
+
+    public final MainActivity activity;
+
+    public final File apkFile;
+
+    public final String packageName;
+
+    public DowngradeConfirmListener(MainActivity mainActivity, File apkFile, String packageName) {
+        this.activity = mainActivity;
+        this.apkFile = apkFile;
+        this.packageName = packageName;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        MainActivity mainActivity = this.activity;
+        mainActivity.pendingArchiveFile = this.apkFile;
+        mainActivity.pendingArchivePackage = this.packageName;
+        mainActivity.uninstallPackage(this.packageName);
+    }
+}
