@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -57,12 +58,10 @@ public class StartStore {
             installPackage("com.mytv.reelcast", "1.2.1", 29, false);
             installPackage("com.mytv.dimmer", "1.5", 6, true);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            waitUntil(() -> activity.layoutLoading.getVisibility() != View.VISIBLE
-                    && (activity.adapter.getItemCount() > 0 || activity.layoutEmpty.getVisibility() == View.VISIBLE));
+            waitUntil(() -> loaded(activity));
             print("Discover", activity, new File("target/start/screen.png"));
             activity.navArchive.performClick();
-            waitUntil(() -> activity.layoutLoading.getVisibility() != View.VISIBLE
-                    && (activity.adapter.getItemCount() > 0 || activity.layoutEmpty.getVisibility() == View.VISIBLE));
+            waitUntil(() -> loaded(activity));
             print("Archive", activity, new File("target/start/archive.png"));
         } finally {
             if (stub != null) stub.stop();
@@ -155,6 +154,12 @@ public class StartStore {
         }
     }
 
+    /** The tab has loaded: the loading view is gone and the list or the empty view shows. */
+    public static boolean loaded(MainActivity activity) {
+        return activity.layoutLoading.getVisibility() != View.VISIBLE
+                && (activity.adapter.getItemCount() > 0 || activity.layoutEmpty.getVisibility() == View.VISIBLE);
+    }
+
     /** The non-empty texts of the shown TextViews (buttons included) under {@code root}, in tree order. */
     public static List<String> screenTexts(View root) {
         List<String> texts = new ArrayList<>();
@@ -178,7 +183,7 @@ public class StartStore {
                 View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2200);
         Bitmap bitmap = Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        root.draw(new Canvas(bitmap));
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
