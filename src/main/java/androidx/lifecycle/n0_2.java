@@ -30,10 +30,7 @@ public final class n0_2 extends Lambda implements Function0 {
     public final Object invoke() {
         switch (this.code) {
             case 2:
-                try {
-                    ApkStorage.ensureDirectories((Context) this.target);
-                } catch (Exception ignored) {
-                }
+                ApkStorage.ensureDirectories((Context) this.target);
                 break;
             default:
                 ((View) this.target).performClick();

@@ -34,7 +34,10 @@ import android.widget.PopupWindow;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import app.store.AppTheme;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -327,7 +330,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job12_checkForUpdates_dialogFromButtonAndPill_failureToast() {
+    public void job12_checkForUpdates_dialogFromButtonAndPill_latestAndFailureToasts() throws IOException {
         MainActivity activity = launch();
         activity.navThemes.performClick();
         activity.btnCheckUpdates.performClick();
@@ -341,6 +344,18 @@ public class StoreJobsTest {
         activity.tvStoreVersion.performClick();
         assertTrue(dialogTexts(shownDialog()).startsWith("Update Available | v1.6.7 → v1.6.8"));
         shownDialog().dismiss();
+        HttpServer current = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] same = "{\"versionCode\": 20, \"versionName\": \"1.6.7\", \"downloadUrl\": \"x.apk\"}".getBytes(StandardCharsets.UTF_8);
+        current.createContext("/appstore/version.json", exchange -> {
+            exchange.sendResponseHeaders(200, same.length);
+            exchange.getResponseBody().write(same);
+            exchange.close();
+        });
+        current.start();
+        System.setProperty("nova.repoBase", "http://127.0.0.1:" + current.getAddress().getPort() + "/");
+        activity.btnCheckUpdates.performClick();
+        expectToast("You're on the latest version (v1.6.7)");
+        current.stop(0);
         stub.stop();
         activity.btnCheckUpdates.performClick();
         expectToast("Update check failed: Network error");
