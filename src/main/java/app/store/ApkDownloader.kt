@@ -203,14 +203,13 @@ internal class ApkDownloader(
 
 /** Lower-case hex form of a checksum, or null when none is given. */
 internal fun normalizeSha256(value: String?): String? =
-    value?.trim()?.removePrefix("sha256:")?.lowercase()?.takeIf { it.isNotEmpty() }
+    value?.trim()?.lowercase()?.takeIf { it.isNotEmpty() }
 
 /** Keeps only the last path segment, with letters, digits, dots, underscores and hyphens. */
 internal fun sanitizeFileName(name: String): String {
     val safe = name.substringAfterLast('/').substringAfterLast('\\')
-        .replace(Regex("[^a-zA-Z0-9._-]"), "_").trimStart('.')
-    val base = safe.ifEmpty { "download" }
-    return if (base.endsWith(".apk", ignoreCase = true)) base else "$base.apk"
+        .replace(Regex("[^a-zA-Z0-9._-]"), "_")
+    return if (safe.endsWith(".apk", ignoreCase = true)) safe else "$safe.apk"
 }
 
 /** Reads the stream to its end, closes it, and returns its SHA-256 in lower-case hex. */

@@ -157,12 +157,13 @@ fun jsonToStringList(arr: JSONArray?): List<String> {
 
 /**
  * Only a normalized URL that starts with the repository prefix is rewritten. For example,
- * <prefix>apks/x.apk becomes <mirror>apks/x.apk. Any other input comes back unnormalized.
+ * <prefix>apks/x.apk becomes <mirror>apks/x.apk. Any other input comes back unnormalized. The
+ * nova.mirrorBase system property points the mirror at another server.
  */
 fun toMirrorUrl(url: String): String {
     val norm = UrlRewriter.rewriteUrl(url)
     val rawHost = repositoryBase
-    val mirrorHost = "https://mirror.example/"
+    val mirrorHost = System.getProperty("nova.mirrorBase", "https://mirror.example/")
     return if (norm.startsWith(rawHost, false)) mirrorHost + norm.removePrefix(rawHost) else url
 }
 

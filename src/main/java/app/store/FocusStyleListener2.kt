@@ -10,9 +10,8 @@ import com.melmetia.appstore.MainActivity
 
 class FocusStyleListener2(private val activity: MainActivity, private val kind: Int) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
-        // Any kind other than 0 passes hasFocus to styleButton, with the radius applyTheme gives
-        // the same view (999f for tvStoreVersion, 10f for the settings buttons, 14f for the rest).
-        // v must be non-null on that path.
+        // Any kind other than 0 passes hasFocus to styleButton, with 999f for tvStoreVersion and
+        // 14f for every other view. v must be non-null on that path.
         when (kind) {
             0 -> {
                 val row = v as LinearLayout
@@ -28,11 +27,7 @@ class FocusStyleListener2(private val activity: MainActivity, private val kind: 
                 // hasFocus.
                 activity.styleNavItem(row, row == active)
             }
-            else -> activity.styleButton(v!!, hasFocus, when (v) {
-                activity.tvStoreVersion -> 999f
-                activity.btnLangToggle, activity.btnCheckUpdates, activity.btnGrantPermission -> 10f
-                else -> 14f
-            })
+            else -> activity.styleButton(v!!, hasFocus, if (v == activity.tvStoreVersion) 999f else 14f)
         }
     }
 }

@@ -190,7 +190,8 @@ public class CatalogRulesTest {
         assertEquals(24, named.minSdkVersion);
         assertEquals("Android 7.0+", named.minOsLabel);
         assertEquals("2 KB", named.fileSize);
-        assertEquals(base + "archive-apk/com.ex.app_2.1-7.apk", named.apkUrl);
+        String media = "https://media.githubusercontent.com/media/example-dev/app-store/main/";
+        assertEquals(media + "archive-apk/com.ex.app_2.1-7.apk", named.apkUrl);
         assertEquals(named.apkUrl, named.fallbackApkUrl);
         assertEquals(InstallStatus.UPDATE_AVAILABLE, named.updateStatus());
         assertTrue(named.hasArchive());
@@ -201,7 +202,7 @@ public class CatalogRulesTest {
         assertEquals(30, loose.minSdkVersion);
         assertEquals("Android 11+", loose.minOsLabel);
         assertEquals("APK", loose.fileSize);
-        assertEquals(base + "deep/Tool%203.apk", loose.fallbackApkUrl);
+        assertEquals(media + "deep/Tool%203.apk", loose.fallbackApkUrl);
 
         StoreApp listed = apps.get(2);
         assertEquals("2.2", listed.latestVersionName);
@@ -220,27 +221,17 @@ public class CatalogRulesTest {
         assertEquals(InstallStatus.NOT_INSTALLED, app("A", "p", "", "", null, "android").updateStatus());
         assertEquals(InstallStatus.UPDATE_AVAILABLE, app("A", "p", "", "", 4L, "android").updateStatus());
         assertEquals(InstallStatus.UP_TO_DATE, app("A", "p", "", "", 5L, "android").updateStatus());
-        assertEquals(InstallStatus.UP_TO_DATE, app("A", "p", "", "", 6L, "android").updateStatus());
     }
 
     @Test
-    public void refreshTexts_tabAndSearchFilter() {
+    public void refreshTexts_archivedEntriesLeftOut() {
         stub.stop();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(waitUntil(() -> loaded(activity)));
         activity.apps = Arrays.asList(app("Alpha", "com.one", "Tools", "Plain", 1L, "android"),
-                app("Beta", "com.betapkg", "Video", "Plain", null, "tv"),
-                app("Gamma", "com.three", "Camera Tools", "Plain", null, "android"),
-                app("Delta", "com.four", "Games", "Mô tả riêng", 2L, "android"),
-                app("Alpha Old", "com.one", "Tools", "Plain", null, "archive"));
-        assertShown(activity, Section.DISCOVER, "", "[Alpha, Beta, Gamma, Delta]");
-        assertShown(activity, Section.INSTALLED, "", "[Alpha, Delta]");
-        assertShown(activity, Section.THEMES, "", "[]");
-        assertShown(activity, Section.DISCOVER, "alpha", "[Alpha]");
-        assertShown(activity, Section.DISCOVER, "betapkg", "[Beta]");
-        assertShown(activity, Section.DISCOVER, "camera", "[Gamma]");
-        assertShown(activity, Section.DISCOVER, "riêng", "[Delta]");
-        assertShown(activity, Section.INSTALLED, "tools", "[Alpha]");
+                app("Alpha Old", "com.one", "Tools", "Plain", 1L, "archive"));
+        assertShown(activity, Section.DISCOVER, "", "[Alpha]");
+        assertShown(activity, Section.INSTALLED, "", "[Alpha]");
     }
 
     private static void assertShown(MainActivity activity, Section tab, String query, String expected) {

@@ -5,6 +5,7 @@ import static com.melmetia.appstore.StartStore.installPackage;
 import static com.melmetia.appstore.StartStore.loaded;
 import static com.melmetia.appstore.StartStore.online;
 import static com.melmetia.appstore.StartStore.screenTexts;
+import static com.melmetia.appstore.StartStore.startMirror;
 import static com.melmetia.appstore.StartStore.startStub;
 import static com.melmetia.appstore.StartStore.waitUntil;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -66,6 +67,7 @@ public class InstallJobsTest {
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final Application app = RuntimeEnvironment.getApplication();
     private StoreStub stub;
+    private StoreStub mirror;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -73,6 +75,7 @@ public class InstallJobsTest {
     public void setUp() {
         app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".provider").close();
         stub = startStub();
+        mirror = startMirror();
         online();
         allowInstalls(true);
     }
@@ -80,6 +83,7 @@ public class InstallJobsTest {
     @After
     public void tearDown() {
         stub.stop();
+        mirror.stop();
     }
 
     @Test
@@ -105,7 +109,10 @@ public class InstallJobsTest {
 
         stub.stop();
         tap("ReelCast");
-        assertTrue(waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failed to download ReelCast: ")));
+        installer();
+        mirror.stop();
+        tap("TiYo2mp3");
+        assertTrue(waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failed to download TiYo2mp3: ")));
     }
 
     @Test

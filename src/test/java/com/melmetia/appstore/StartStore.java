@@ -40,7 +40,7 @@ import stubs.StoreStub;
 
 /**
  * The program's start (not run by the test command; see README): the catalog stand-in serves the
- * store, Robolectric plays an online phone with two catalog apps installed, MainActivity is launched,
+ * store, a second one its download mirror, Robolectric plays an online phone with two catalog apps installed, MainActivity is launched,
  * and the screen's texts and a screenshot (target/start/) are printed. -Dnova.noStub=true starts
  * without the stand-in. The static helpers are the device's part, shared with the tests.
  */
@@ -52,6 +52,7 @@ public class StartStore {
     @Test
     public void start() throws IOException {
         StoreStub stub = Boolean.getBoolean("nova.noStub") ? null : startStub();
+        StoreStub mirror = stub == null ? null : startMirror();
         try {
             online();
             allowInstalls(true);
@@ -65,6 +66,7 @@ public class StartStore {
             print("Archive", activity, new File("target/start/archive.png"));
         } finally {
             if (stub != null) stub.stop();
+            if (mirror != null) mirror.stop();
         }
     }
 
@@ -91,6 +93,13 @@ public class StartStore {
         System.setProperty("nova.repoBase", stub.baseUrl());
         System.setProperty("nova.archiveUrl", stub.archiveUrl());
         return stub;
+    }
+
+    /** Starts a second stand-in as the download mirror and points the store's mirror base at it. */
+    public static StoreStub startMirror() {
+        StoreStub mirror = StoreStub.start();
+        System.setProperty("nova.mirrorBase", mirror.baseUrl());
+        return mirror;
     }
 
     private static Context context() {
