@@ -99,7 +99,7 @@ public class InstallJobsTest {
         tap("Sync Clipboard");
         AlertDialog ask = dialogShowing("Install Permission Required");
         press(ask, DialogInterface.BUTTON_POSITIVE);
-        Intent settings = shadowOf(activity).getNextStartedActivity();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         allowInstalls(true);
