@@ -1,7 +1,7 @@
 /*
- * Pull-to-refresh on the list: reloads the visible tab the way the refresh button does, asking
- * the server again and showing the full-screen loader only while that tab's list is empty. A pull
- * during a running load is dropped by loadApps/loadArchive; that load ends the spinner.
+ * Pull-to-refresh on the list: reloads the visible tab through the refresh button's own handler
+ * (ToolbarClickListener action 4). A pull during a running load is dropped by
+ * loadApps/loadArchive; that load ends the spinner.
  */
 package k0;
 
@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melmetia.appstore.MainActivity;
 
-import app.store.Section;
+import app.store.ToolbarClickListener;
 
 public final class d_2 implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -21,11 +21,6 @@ public final class d_2 implements SwipeRefreshLayout.OnRefreshListener {
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
     public final void onRefresh() {
-        MainActivity mainActivity = this.activity;
-        if (mainActivity.currentTab == Section.ARCHIVE) {
-            mainActivity.loadArchive(mainActivity.archivedApps.isEmpty(), true);
-        } else {
-            mainActivity.loadApps(mainActivity.apps.isEmpty(), true);
-        }
+        new ToolbarClickListener(this.activity, 4).onClick(this.activity.btnRefresh);
     }
 }
