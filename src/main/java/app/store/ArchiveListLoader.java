@@ -87,7 +87,8 @@ public final class ArchiveListLoader extends SuspendLambda implements Function2<
                             }
                             String downloadUrl = item.optString("download_url");
                             Intrinsics.checkNotNull(path);
-                            String apkUrl = "https://media.githubusercontent.com/media/example-dev/app-store/main/"
+                            // The fallback base; the nova.mediaBase system property points it at another server.
+                            String apkUrl = System.getProperty("nova.mediaBase", "https://media.githubusercontent.com/media/example-dev/app-store/main/")
                                     .concat(CollectionsKt.joinToString(StringsKt.split(path, new char[]{'/'}, false, 0), "/", "", "", -1, "...", ByteCodec.URI_ENCODE));
                             MatchResult match = AppRepositoryKt.getVersionFilenamePattern().find(filename, 0);
                             // Package name, version name and version code fall back to the file name's groups

@@ -181,6 +181,7 @@ public class CatalogRulesTest {
         Files.write(new File(context.getFilesDir(), "archive-last-known.json").toPath(), listing.getBytes(StandardCharsets.UTF_8));
         installPackage("com.ex.app", "2.0", 6, false);
 
+        System.clearProperty("nova.mediaBase");
         List<StoreApp> apps = (List<StoreApp>) new ArchiveListLoader(context, null).invokeSuspend(Unit.INSTANCE);
         assertEquals(CacheSource.CACHE, AppRepositoryKt.getNetworkType());
         assertEquals(3, apps.size());

@@ -116,12 +116,13 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void job8_olderArchiveApkIsInstalledAfterUninstall() {
+    public void job8_olderArchiveApkComesThroughTheFallbackAndIsInstalledAfterUninstall() {
         installPackage("com.mytv.dimmer", "1.5", 6, true);
         start();
         activity.navArchive.performClick();
         assertTrue(waitUntil(() -> loaded(activity)));
         assertEquals("Install APK", action("TV Dimmer"));
+        stub.stop();
         tap("TV Dimmer");
         AlertDialog older = dialogShowing("Install an older version?");
         assertTrue(screenTexts(older.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("from v1.5 to v1.4")));

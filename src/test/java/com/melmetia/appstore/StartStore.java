@@ -95,10 +95,11 @@ public class StartStore {
         return stub;
     }
 
-    /** Starts a second stand-in as the download mirror and points the store's mirror base at it. */
+    /** Starts a second stand-in as the download mirror and points the store's mirror and archive fallback bases at it. */
     public static StoreStub startMirror() {
         StoreStub mirror = StoreStub.start();
         System.setProperty("nova.mirrorBase", mirror.baseUrl());
+        System.setProperty("nova.mediaBase", mirror.baseUrl());
         return mirror;
     }
 
