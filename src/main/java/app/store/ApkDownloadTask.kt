@@ -11,16 +11,17 @@ class ApkDownloadTask(private val activity: MainActivity, private val item: Stor
         val id = item.appId
         try {
             activity.updateDownloadState(id, DownloadProgress(0, 0, -1, 0))
-            val expectedMd5 = item.latestVersionName
+            val versionName = item.latestVersionName
             val dls = listOf(item.apkUrl, item.fallbackApkUrl)
             val file = withContext(Dispatchers.IO) {
                 ApkDownloader(
                     activity,
-                    expectedMd5,
-                    id,
                     dls,
-                    ProgressReportCoroutine(activity, item)
-                )
+                    id,
+                    versionName,
+                    ProgressReportCoroutine(activity, item, null),
+                    item.sha256
+                ).run()
             }
             activity.updateDownloadState(id, Idle)
             activity.installApk(file)

@@ -324,7 +324,7 @@ public abstract class AppUtilsKt {
             return url;
         }
 
-        String stripped = StringUtils.removePrefix(base, url);
+        String stripped = StringUtils.removePrefix(url, base);
         return "https://raw.githubusercontent.com/example-dev/app-store/main/".concat(stripped);
     }
 }

@@ -94,7 +94,8 @@ fun cleanupStaleInstalls(context: MainActivity) {
     val apksDir = File(context.cacheDir, "apks")
     // 24 × 60 × 60 × 1000 is 86,400,000 ms, one day.
     val oneDayAgo = System.currentTimeMillis() - 24 * 60 * 60 * 1000L
-    apksDir.listFiles()?.forEach { file ->
+    // APKs come first, so each reads its sidecar before a day-old sidecar is swept on its own.
+    apksDir.listFiles()?.sortedBy { !it.name.endsWith(".apk") }?.forEach { file ->
         if (file.lastModified() >= oneDayAgo || pending.contains(file.name)) return@forEach
         if (file.name.endsWith(".apk")) {
             // A missing or unreadable sidecar fails inside runCatching, so the file is still

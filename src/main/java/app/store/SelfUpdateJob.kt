@@ -10,18 +10,19 @@ private suspend fun MainActivity.selfUpdateJob(info: SelfUpdateInfo, isUpdate: B
         // Disabled until the finally block below, so a second press cannot start another download.
         btnSelfUpdate.isEnabled = false
         btnSelfUpdate.text = "0%"
-        val reporter = StatusReportCoroutine(this@selfUpdateJob)
+        val reporter = StatusReportCoroutine(this@selfUpdateJob, null)
         val apkUrls = listOf(info.apkUrl, info.fallbackApkUrl)
         // Only the download runs on the IO dispatcher; installApk and the button changes stay on
         // the caller's context.
         val saved = withContext(Dispatchers.IO) {
             ApkDownloader(
                 context = this@selfUpdateJob,
-                versionName = info.versionName,
-                fileBaseName = "sample-market",
-                urls = apkUrls,
-                reporter = reporter,
-            ).download()
+                versionDisplay = info.versionName,
+                packageName = "sample-market",
+                targetUrls = apkUrls,
+                onProgress = reporter,
+                expectedSha256 = info.sha256,
+            ).run()
         }
         installApk(saved)
     } catch (e: Exception) {
