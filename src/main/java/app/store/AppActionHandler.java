@@ -233,24 +233,24 @@ public final class AppActionHandler extends Lambda implements Function1 {
                         if (status != 1) {
                             if (status == 2) {
                                 primaryButton.setText(vi ? "Mở ứng dụng" : "Open App");
-                                primaryButton.setOnClickListener(new AppActionClickListener2(dialog, mainActivity, app, 3));
+                                primaryButton.setOnClickListener(new DetailDialogActionListener(dialog, mainActivity, app, 3));
                                 uninstallButton.setVisibility(View.VISIBLE);
                                 uninstallButton.setText(vi ? "Gỡ" : "Uninstall");
                                 uninstallButton.setOnClickListener(
-                                        new AppActionClickListener2(dialog, mainActivity, app, 4));
+                                        new DetailDialogActionListener(dialog, mainActivity, app, 4));
                             }
                         } else {
                             primaryButton.setText((
                                     vi ? "Cập nhật v" : "Update to v") + latestVersionName);
-                            primaryButton.setOnClickListener(new AppActionClickListener2(dialog, mainActivity, app, 1));
+                            primaryButton.setOnClickListener(new DetailDialogActionListener(dialog, mainActivity, app, 1));
                             uninstallButton.setVisibility(View.VISIBLE);
                             uninstallButton.setText(vi ? "Gỡ" : "Uninstall");
                             uninstallButton.setOnClickListener(
-                                    new AppActionClickListener2(dialog, mainActivity, app, 2));
+                                    new DetailDialogActionListener(dialog, mainActivity, app, 2));
                         }
                     } else {
                         primaryButton.setText(vi ? "Tải & Cài đặt" : "Download & Install");
-                        primaryButton.setOnClickListener(new AppActionClickListener2(dialog, mainActivity, app, 0));
+                        primaryButton.setOnClickListener(new DetailDialogActionListener(dialog, mainActivity, app, 0));
                         uninstallButton.setVisibility(View.GONE);
                     }
                     dialog.show();

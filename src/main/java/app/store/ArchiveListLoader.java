@@ -60,8 +60,7 @@ public final class ArchiveListLoader extends SuspendLambda implements Function2<
             CoroutineScope scope = (CoroutineScope) this.L$0;
             ConcurrentHashMap cache = AppRepositoryKt.getDownloadLocks();
             RemoteCacheLoader source = AppRepositoryKt.openVersionFile(this.$context, "archive-last-known.json", new ManifestValidator(0));
-            Context context = this.$context;
-            JsonSnapshot loaded = source.resolve(new coil.decode.r_2(context, 2));
+            JsonSnapshot loaded = source.resolve(new RemoteTextProducer(2));
             AppRepositoryKt.setNetworkType(loaded.source);
             String json = loaded.body;
             List emptyList = CollectionsKt.emptyList();

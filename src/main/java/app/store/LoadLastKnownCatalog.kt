@@ -15,7 +15,7 @@ internal class LoadLastKnownCatalog(private val context: Context) {
             context = context,
             relativePath = "catalog-last-known.json",
             validatorKind = ManifestValidator(2),
-        ).resolve(coil.decode.r_2(context, 3))
+        ).resolve(RemoteTextProducer(3))
         val body = snapshot.body ?: return StoreCatalogResult(emptyList(), null, CacheSource.NONE)
         // If the body is not valid JSON, JSONObject throws, and the error reaches the caller.
         val json = JSONObject(body)

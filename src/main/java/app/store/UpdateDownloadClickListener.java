@@ -76,9 +76,9 @@ public final class UpdateDownloadClickListener implements View.OnClickListener {
         Job job = activity.selfUpdateJob;
         // A recorded job whose b() returns true makes the click do nothing.
         if (job == null || !job.isActive()) {
-            // When requestStoragePermission returns false, the UI is left untouched; the n0_2
+            // When requestStoragePermission returns false, the UI is left untouched; the PermissionRetryAction
             // object built around the primary button is passed along for that path.
-            if (activity.requestStoragePermission(new androidx.lifecycle.n0_2(3, primaryButton))) {
+            if (activity.requestStoragePermission(new PermissionRetryAction(3, primaryButton))) {
                 primaryButton.setEnabled(false);
                 // The secondary button is optional and may be null, unlike the progress views
                 // required above.

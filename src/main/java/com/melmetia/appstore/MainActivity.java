@@ -57,10 +57,7 @@ import coil.decode.SvgDecoder;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import f.j0_2;
-import f.z_2;
 
-import j.y2_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,6 +83,11 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
 import app.store.ToolbarClickListener;
+import app.store.ListCommitCallback;
+import app.store.PackageChangeReceiver;
+import app.store.PermissionRetryAction;
+import app.store.PullToRefreshListener;
+import app.store.SearchWatcher;
 import app.store.ApkStorage;
 import app.store.AppActionHandler;
 import app.store.AppDownloadCoroutine;
@@ -104,7 +106,7 @@ import app.store.DialogShowListener;
 import app.store.DowngradeConfirmListener;
 import app.store.InstallState;
 import app.store.Failed;
-import app.store.FocusStyleListener2;
+import app.store.ControlFocusStyleListener;
 import app.store.Idle;
 import app.store.IdleState;
 import app.store.ImmediateCleanupContinuation;
@@ -208,7 +210,7 @@ public final class MainActivity extends AppCompatActivity {
      * Registered in onCreate for package add, replace and remove broadcasts and unregistered in
      * onDestroy.
      */
-    public final z_2 packageReceiver = new z_2(1, this);
+    public final PackageChangeReceiver packageReceiver = new PackageChangeReceiver(this);
 
     // Views
     public LinearLayout rootContainer, layoutTopBar;
@@ -402,7 +404,7 @@ public final class MainActivity extends AppCompatActivity {
             v.setFocusableInTouchMode(false);
             v.setNextFocusLeftId(navContainers.get((navContainers.size() + (idx - 1)) % navContainers.size()).getId());
             v.setNextFocusRightId(navContainers.get((idx + 1) % navContainers.size()).getId());
-            v.setOnFocusChangeListener(new FocusStyleListener2(this, 0));
+            v.setOnFocusChangeListener(new ControlFocusStyleListener(this, 0));
             idx++;
         }
 
@@ -413,7 +415,7 @@ public final class MainActivity extends AppCompatActivity {
         tvStoreVersion.setFocusableInTouchMode(false);
         for (View focusableFalse : Arrays.<View>asList(btnSearchToggle, btnRefresh, tvStoreVersion, btnSelfUpdate, layoutThemeDropdown, btnLangToggle, btnCheckUpdates, btnGrantPermission)) {
             focusableFalse.setFocusableInTouchMode(false);
-            focusableFalse.setOnFocusChangeListener(new FocusStyleListener2(this, 1));
+            focusableFalse.setOnFocusChangeListener(new ControlFocusStyleListener(this, 1));
         }
 
         // TV mode: taller bottom bar with larger icons and labels
@@ -462,7 +464,7 @@ public final class MainActivity extends AppCompatActivity {
         // Both the pull-to-refresh gesture and the buttons below are wired to small listener
         // objects that hold this activity; each ActionClickListener differs only by its integer
         // code.
-        swipeRefresh.setOnRefreshListener(new k0.d_2(this));
+        swipeRefresh.setOnRefreshListener(new PullToRefreshListener(this));
 
         btnRefresh.setOnClickListener(new ToolbarClickListener(this, 4));
         tvStoreVersion.setOnClickListener(new ToolbarClickListener(this, 5));
@@ -476,7 +478,7 @@ public final class MainActivity extends AppCompatActivity {
         navArchive.setOnClickListener(new ToolbarClickListener(this, 0));
         navThemes.setOnClickListener(new ToolbarClickListener(this, 1));
 
-        etSearch.addTextChangedListener(new y2_2(this, 2));
+        etSearch.addTextChangedListener(new SearchWatcher(this));
 
         btnClearSearch.setOnClickListener(new ToolbarClickListener(this, 2));
         btnSelfUpdate.setOnClickListener(new ToolbarClickListener(this, 3));
@@ -500,7 +502,7 @@ public final class MainActivity extends AppCompatActivity {
         // still ask through requestStoragePermission.
         if (ApkStorage.needsStoragePermission(this) && !getPreferences(0).getBoolean("storageAsked", false)) {
             getPreferences(0).edit().putBoolean("storageAsked", true).apply();
-            requestStoragePermission(new androidx.lifecycle.n0_2(2, this));
+            requestStoragePermission(new PermissionRetryAction(2, this));
         }
 
         // The order matters: colors first, then texts and list filtering, then the first load,
@@ -759,7 +761,7 @@ public final class MainActivity extends AppCompatActivity {
 
         final List<StoreApp> finalFiltered = filtered;
         // The same filtered list is passed both to the adapter and to the completion callback.
-        adapter.submitList(finalFiltered, new j0_2(this, 3, finalFiltered));
+        adapter.submitList(finalFiltered, new ListCommitCallback(this, finalFiltered));
 
         // The empty view appears only off the settings tab, with no matching rows and the
         // full-screen loader not showing. It is set here, after submission, from the size of the

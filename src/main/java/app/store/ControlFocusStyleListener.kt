@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.melmetia.appstore.MainActivity
 
-class FocusStyleListener2(private val activity: MainActivity, private val kind: Int) : View.OnFocusChangeListener {
+class ControlFocusStyleListener(private val activity: MainActivity, private val kind: Int) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         // Any kind other than 0 passes hasFocus to styleButton, with 999f for tvStoreVersion and
         // 14f for every other view. v must be non-null on that path.

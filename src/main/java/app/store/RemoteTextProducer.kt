@@ -3,14 +3,9 @@
  * apps.json under the store's repository base, code 2 the archive folder listing. Both return the
  * body text, or null when the fetch fails.
  */
-package coil.decode
+package app.store
 
-import android.content.Context
-import app.store.archiveListingUrl
-import app.store.fetchText
-import app.store.repositoryBase
-
-class r_2(context: Context, private val code: Int) : () -> String? {
+class RemoteTextProducer(private val code: Int) : () -> String? {
     override fun invoke(): String? = when (code) {
         3 -> fetchText(repositoryBase + "apps.json")
         else -> fetchText(archiveListingUrl)

@@ -14,13 +14,13 @@ import kotlin.jvm.internal.Intrinsics;
  * Dialog action buttons that always close the dialog before acting. Codes 0 and 1 both start a
  * download. Code 2 and the default both open the system uninstall screen. Code 3 launches the app.
  */
-public final class AppActionClickListener2 implements View.OnClickListener {
+public final class DetailDialogActionListener implements View.OnClickListener {
     public final int action;
     public final AlertDialog dialog;
     public final MainActivity activity;
     public final StoreApp app;
 
-    public AppActionClickListener2(AlertDialog dialog, MainActivity activity, StoreApp storeApp, int action) {
+    public DetailDialogActionListener(AlertDialog dialog, MainActivity activity, StoreApp storeApp, int action) {
         this.action = action;
         this.dialog = dialog;
         this.activity = activity;

@@ -3,24 +3,22 @@
  * Code 2, the first-launch request: creates the download folders now that they can be written.
  * Code 3: presses the self-update button (the target) again, so the download starts.
  */
-package androidx.lifecycle;
+package app.store;
 
 import android.content.Context;
 import android.view.View;
-
-import app.store.ApkStorage;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class n0_2 extends Lambda implements Function0 {
+public final class PermissionRetryAction extends Lambda implements Function0 {
 
     public final int code;
 
     public final Object target;
 
-    public n0_2(int code, Object target) {
+    public PermissionRetryAction(int code, Object target) {
         super(0);
         this.code = code;
         this.target = target;
