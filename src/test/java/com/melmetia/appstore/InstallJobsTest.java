@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.StoreStub;
 
-/** Jobs 7-10, 13, 14, 16 and 17 of JOBS.md, run from the start against the catalog stand-in. */
+/** The download, install, open, uninstall and self-update jobs, run from the start against the catalog stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallJobsTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -87,7 +87,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void job7_getDownloadsWithProgressCancelsOpensTheInstallerAfterThePermissionOrFails() {
+    public void getDownloadsWithProgressCancelsOpensTheInstallerAfterThePermissionOrFails() {
         allowInstalls(false);
         start();
         tap("TiYo2mp3");
@@ -116,7 +116,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void job8_olderArchiveApkComesThroughTheFallbackAndIsInstalledAfterUninstall() {
+    public void olderArchiveApkComesThroughTheFallbackAndIsInstalledAfterUninstall() {
         installPackage("com.mytv.dimmer", "1.5", 6, true);
         start();
         activity.navArchive.performClick();
@@ -139,7 +139,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void job9_openLaunchesTheAppOrToastsWithoutALauncher() {
+    public void openLaunchesTheAppOrToastsWithoutALauncher() {
         installPackage("com.mytv.dimmer", "1.5", 6, true);
         installPackage("com.mytv.reelcast", "1.2.2", 30, false);
         start();
@@ -152,7 +152,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void job10_uninstallFromTheDetailsDialog() {
+    public void uninstallFromTheDetailsDialog() {
         installPackage("com.mytv.dimmer", "1.5", 6, true);
         start();
         row("TV Dimmer").findViewById(R.id.cardRoot).performClick();
@@ -167,7 +167,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void job13_selfUpdateDialogDownloadsAndAForcedOneStays() throws IOException {
+    public void selfUpdateDialogDownloadsAndAForcedOneStays() throws IOException {
         start();
         assertEquals(View.VISIBLE, activity.bannerSelfUpdate.getVisibility());
         assertEquals("Nova Market v1.6.8 available", activity.tvSelfUpdateTitle.getText().toString());
@@ -201,7 +201,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void job14_installResultCleansUpAndBroadcastsRefreshTheList() throws Exception {
+    public void installResultCleansUpAndBroadcastsRefreshTheList() throws Exception {
         File apks = new File(app.getCacheDir(), "apks");
         apks.mkdirs();
         File leftover = new File(apks, "leftover.apk");
@@ -232,7 +232,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void job16_aFileWaitingForThePermissionSurvivesRecreation() {
+    public void aFileWaitingForThePermissionSurvivesRecreation() {
         allowInstalls(false);
         start();
         activity.navArchive.performClick();
@@ -247,7 +247,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void job17_storagePermissionOnAndroid9() {
+    public void storagePermissionOnAndroid9() {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.StoreStub;
 
-/** One test per job of the screen (jobs 1-6, 11, 12, 15), each as a user plays it against the stand-in. */
+/** One test per job of the screen beside the installs, each as a user plays it against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h733dp-xxhdpi")
 public class StoreJobsTest {
@@ -112,7 +112,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job1_openStore_restoresThemeAndLanguage_toastsPerSource_forcedUpdateDialog() throws Exception {
+    public void openStore_restoresThemeAndLanguage_toastsPerSource_forcedUpdateDialog() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("store_prefs", 0).edit().putString("store_theme", AppTheme.SAKURA.id).commit();
         RuntimeEnvironment.getApplication().getSharedPreferences("nova_store_prefs", 0).edit().putString("lang", "vi").commit();
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -156,7 +156,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job2_tabs_filterAndExplainEmptyLists() {
+    public void tabs_filterAndExplainEmptyLists() {
         installPackage("com.mytv.dimmer", "1.5", 6, true);
         MainActivity activity = launch();
         assertEquals(4, rows(activity, 4).size());
@@ -177,7 +177,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job3_search_filtersByNamePackageCategoryDescription_clearAndTabSwitchEmptyIt() {
+    public void search_filtersByNamePackageCategoryDescription_clearAndTabSwitchEmptyIt() {
         MainActivity activity = launch();
         activity.btnSearchToggle.performClick();
         assertEquals(View.VISIBLE, activity.layoutSearchBox.getVisibility());
@@ -202,7 +202,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job4_refresh_buttonAndPull_reloadVisibleTab_refreshDuringLoadDropped() {
+    public void refresh_buttonAndPull_reloadVisibleTab_refreshDuringLoadDropped() {
         MainActivity activity = launch();
         rows(activity, 4);
         pullDown(activity);
@@ -245,7 +245,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job5_archive_listsApks_reloadsEvery15sWhileOpen() {
+    public void archive_listsApks_reloadsEvery15sWhileOpen() {
         MainActivity activity = launch();
         activity.navArchive.performClick();
         List<String> rows = rows(activity, 3);
@@ -261,7 +261,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job6_appDetails_catalogAndArchiveDialogs() {
+    public void appDetails_catalogAndArchiveDialogs() {
         installPackage("com.mytv.reelcast", "1.2.1", 29, false);
         MainActivity activity = launch();
         rows(activity, 4);
@@ -282,7 +282,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job11_settings_themePicker_language_permissionCard() {
+    public void settings_themePicker_language_permissionCard() {
         allowInstalls(false);
         MainActivity activity = launch();
         activity.navThemes.performClick();
@@ -330,7 +330,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job12_checkForUpdates_dialogFromButtonAndPill_latestAndFailureToasts() throws IOException {
+    public void checkForUpdates_dialogFromButtonAndPill_latestAndFailureToasts() throws IOException {
         MainActivity activity = launch();
         activity.navThemes.performClick();
         activity.btnCheckUpdates.performClick();
@@ -363,7 +363,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job15_tvRemote_gridTallBarWrappingFocusHighlight() {
+    public void tvRemote_gridTallBarWrappingFocusHighlight() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UiModeManager.class))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         MainActivity activity = launch();
