@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -18,7 +17,6 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -27,17 +25,16 @@ import kotlin.ranges.RangesKt;
 import kotlin.text.CharsKt;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
-import kotlin.text.RegexOption;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 public final class ArchiveListLoader extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object L$0;
-    public final Context $context;
+    public Object scope;
+    public final Context context;
 
     public ArchiveListLoader(Context context, Continuation continuation) {
         super(2, continuation);
-        this.$context = context;
+        this.context = context;
     }
 
     @Override
@@ -47,19 +44,16 @@ public final class ArchiveListLoader extends SuspendLambda implements Function2<
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        ArchiveListLoader loader = new ArchiveListLoader(this.$context, continuation);
-        loader.L$0 = value;
+        ArchiveListLoader loader = new ArchiveListLoader(this.context, continuation);
+        loader.scope = value;
         return loader;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            ResultKt.throwOnFailure(obj);
-            CoroutineScope scope = (CoroutineScope) this.L$0;
-            ConcurrentHashMap cache = AppRepositoryKt.getDownloadLocks();
-            RemoteCacheLoader source = AppRepositoryKt.openVersionFile(this.$context, "archive-last-known.json", new ManifestValidator(0));
+            ResultKt.throwOnFailure(result);
+            RemoteCacheLoader source = AppRepositoryKt.openVersionFile(this.context, "archive-last-known.json", new ManifestValidator(0));
             JsonSnapshot loaded = source.resolve(new RemoteTextProducer(2));
             AppRepositoryKt.setNetworkType(loaded.source);
             String json = loaded.body;
@@ -67,7 +61,6 @@ public final class ArchiveListLoader extends SuspendLambda implements Function2<
             if (json == null) {
                 return emptyList;
             }
-            Context installedContext = this.$context;
             JSONArray array = new JSONArray(json);
             IntRange range = RangesKt.until(0, array.length());
             ArrayList items = new ArrayList<>();
@@ -94,7 +87,7 @@ public final class ArchiveListLoader extends SuspendLambda implements Function2<
                             String packageName = item.optString("packageName");
                             if (StringsKt.isBlank(packageName)) {
                                 if (match != null) {
-                                    packageName = (String) match.getGroupValues().get(1);
+                                    packageName = match.getGroupValues().get(1);
                                 } else {
                                     packageName = null;
                                 }
@@ -105,7 +98,7 @@ public final class ArchiveListLoader extends SuspendLambda implements Function2<
                             String versionName = item.optString("versionName");
                             if (StringsKt.isBlank(versionName)) {
                                 if (match != null) {
-                                    versionName = (String) match.getGroupValues().get(2);
+                                    versionName = match.getGroupValues().get(2);
                                     if (versionName != null) {
                                         if (StringsKt.isBlank(versionName)) {
                                             versionName = null;
@@ -123,19 +116,18 @@ public final class ArchiveListLoader extends SuspendLambda implements Function2<
                             String codeGroup;
                             Integer parsedCode;
                             int defaultVersionCode;
-                            if (match != null && (codeGroup = (String) match.getGroupValues().get(3)) != null
+                            if (match != null && (codeGroup = match.getGroupValues().get(3)) != null
                                     && (parsedCode = StringsKt.toIntOrNull(codeGroup)) != null) {
                                 defaultVersionCode = parsedCode;
                             } else {
                                 defaultVersionCode = 0;
                             }
                             int versionCode = item.optInt("versionCode", defaultVersionCode);
-                            RegexOption[] regexOptions = RegexOption.values();
                             MatchResult minApiMatch = new Regex("minAPI(\\d+)").find(filename, 0);
                             String minApiGroup;
                             Integer parsedMinApi;
                             int defaultMinSdk;
-                            if (minApiMatch != null && (minApiGroup = (String) minApiMatch.getGroupValues().get(1)) != null
+                            if (minApiMatch != null && (minApiGroup = minApiMatch.getGroupValues().get(1)) != null
                                     && (parsedMinApi = StringsKt.toIntOrNull(minApiGroup)) != null) {
                                 defaultMinSdk = parsedMinApi;
                             } else {
@@ -150,8 +142,7 @@ public final class ArchiveListLoader extends SuspendLambda implements Function2<
                             }
                             Pair installed;
                             if (installedPackage != null) {
-                                ConcurrentHashMap installedCache = AppRepositoryKt.getDownloadLocks();
-                                installed = AppRepositoryKt.getInstalledVersion(installedContext, installedPackage);
+                                installed = AppRepositoryKt.getInstalledVersion(this.context, installedPackage);
                             } else {
                                 installed = null;
                             }
@@ -218,7 +209,6 @@ public final class ArchiveListLoader extends SuspendLambda implements Function2<
                             } else {
                                 sizeLabel = "APK";
                             }
-                            ConcurrentHashMap versionCache = AppRepositoryKt.getDownloadLocks();
                             String minSdkLabel = AppRepositoryKt.androidVersionLabel(minSdk);
                             Long installedVersionCode = installed != null ? (Long) installed.getFirst() : null;
                             String installedVersionName = installed != null ? (String) installed.getSecond() : null;

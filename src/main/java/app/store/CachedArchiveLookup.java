@@ -1,26 +1,23 @@
 package app.store;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class CachedArchiveLookup extends Lambda implements Function0 {
-    public final boolean $isArchiveKey;
-    public final String $sha256;
+    public final boolean fetchRemote;
+    public final String url;
 
-    public CachedArchiveLookup(boolean z, String str) {
+    public CachedArchiveLookup(boolean fetchRemote, String url) {
         super(0);
-        this.$isArchiveKey = z;
-        this.$sha256 = str;
+        this.fetchRemote = fetchRemote;
+        this.url = url;
     }
 
     @Override
     public final Object invoke() {
         String text;
-        if (this.$isArchiveKey) {
-            ConcurrentHashMap cache = AppRepositoryKt.getDownloadLocks();
-            text = AppRepositoryKt.fetchText(this.$sha256);
+        if (this.fetchRemote) {
+            text = AppRepositoryKt.fetchText(this.url);
         } else {
             text = null;
         }
