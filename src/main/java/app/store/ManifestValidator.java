@@ -30,35 +30,34 @@ public final class ManifestValidator extends FunctionReferenceImpl implements Fu
     }
 
     @Override
-    public final Object invoke(Object str) {
+    public final Object invoke(Object json) {
         switch (this.kind) {
             case 0:
-                return validate((String) str);
+                return validate((String) json);
             case 1:
-                return validate((String) str);
+                return validate((String) json);
             default:
-                return validate((String) str);
+                return validate((String) json);
         }
     }
 
-    public final Boolean validate(String p0) {
-        int i = this.kind;
+    public final Boolean validate(String json) {
         boolean valid = true;
         boolean result = false;
         Object receiver = this.receiver;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
-                Intrinsics.checkNotNullParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(json, "p0");
                 ((JsonParser) receiver).getClass();
-                Object obj = JsonParser.parse(p0);
-                JSONArray rows = obj instanceof JSONArray ? (JSONArray) obj : null;
+                Object parsed = JsonParser.parse(json);
+                JSONArray rows = parsed instanceof JSONArray ? (JSONArray) parsed : null;
                 if (rows != null) {
                     Set names = new LinkedHashSet<>();
                     Iterable range = RangesKt.until(0, rows.length());
                     if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
-                        Iterator it = range.iterator();
-                        while (((IntIterator) it).hasNext()) {
-                            JSONObject row = rows.optJSONObject(((IntIterator) it).nextInt());
+                        Iterator iterator = range.iterator();
+                        while (((IntIterator) iterator).hasNext()) {
+                            JSONObject row = rows.optJSONObject(((IntIterator) iterator).nextInt());
                             if (row != null && Intrinsics.areEqual(row.optString("type"), "file")) {
                                 String name = row.optString("name");
                                 Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
@@ -81,15 +80,15 @@ public final class ManifestValidator extends FunctionReferenceImpl implements Fu
                                                 String sha256 = row.optString("sha256");
                                                 String normalized;
                                                 if (sha256 != null) {
-                                                    String it2 = StringsKt.trim((CharSequence) sha256).toString();
-                                                    if (it2 != null) {
-                                                        Pattern compile = Pattern.compile("[a-fA-F0-9]{64}");
-                                                        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-                                                        if (!compile.matcher(it2).matches()) {
-                                                            it2 = null;
+                                                    String trimmed = StringsKt.trim((CharSequence) sha256).toString();
+                                                    if (trimmed != null) {
+                                                        Pattern hexPattern = Pattern.compile("[a-fA-F0-9]{64}");
+                                                        Intrinsics.checkNotNullExpressionValue(hexPattern, "compile(...)");
+                                                        if (!hexPattern.matcher(trimmed).matches()) {
+                                                            trimmed = null;
                                                         }
-                                                        if (it2 != null) {
-                                                            normalized = it2.toLowerCase(Locale.ROOT);
+                                                        if (trimmed != null) {
+                                                            normalized = trimmed.toLowerCase(Locale.ROOT);
                                                             Intrinsics.checkNotNullExpressionValue(normalized, "toLowerCase(...)");
                                                         } else {
                                                             normalized = null;
@@ -117,42 +116,41 @@ public final class ManifestValidator extends FunctionReferenceImpl implements Fu
                 return result;
             }
             case 1: {
-                Intrinsics.checkNotNullParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(json, "p0");
                 ((JsonParser) receiver).getClass();
-                Object obj2 = JsonParser.parse(p0);
-                JSONObject root2 = obj2 instanceof JSONObject ? (JSONObject) obj2 : null;
-                if (root2 != null) {
-                    JSONObject it3 = root2;
+                Object parsed = JsonParser.parse(json);
+                JSONObject root = parsed instanceof JSONObject ? (JSONObject) parsed : null;
+                if (root != null) {
                     check: {
-                        if (it3.optInt("versionCode", -1) >= 0) {
-                            String versionName = it3.optString("versionName");
+                        if (root.optInt("versionCode", -1) >= 0) {
+                            String versionName = root.optString("versionName");
                             Intrinsics.checkNotNullExpressionValue(versionName, "optString(...)");
                             if (!StringsKt.isBlank(versionName)) {
-                                String optString = it3.optString("downloadUrl");
-                                Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-                                if (StringsKt.isBlank(optString)) {
-                                    String optString2 = it3.optString("apkUrl");
-                                    Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
-                                    if (StringsKt.isBlank(optString2)) {
+                                String downloadUrl = root.optString("downloadUrl");
+                                Intrinsics.checkNotNullExpressionValue(downloadUrl, "optString(...)");
+                                if (StringsKt.isBlank(downloadUrl)) {
+                                    String apkUrl = root.optString("apkUrl");
+                                    Intrinsics.checkNotNullExpressionValue(apkUrl, "optString(...)");
+                                    if (StringsKt.isBlank(apkUrl)) {
                                         valid = false;
                                         break check;
                                     }
                                 }
-                                String optString3 = it3.optString("sha256");
-                                Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
-                                if (!StringsKt.isBlank(optString3)) {
-                                    String sha2562 = it3.optString("sha256");
+                                String sha256Text = root.optString("sha256");
+                                Intrinsics.checkNotNullExpressionValue(sha256Text, "optString(...)");
+                                if (!StringsKt.isBlank(sha256Text)) {
+                                    String sha256 = root.optString("sha256");
                                     String normalized = null;
-                                    if (sha2562 != null) {
-                                        String it4 = StringsKt.trim((CharSequence) sha2562).toString();
-                                        if (it4 != null) {
-                                            Pattern compile2 = Pattern.compile("[a-fA-F0-9]{64}");
-                                            Intrinsics.checkNotNullExpressionValue(compile2, "compile(...)");
-                                            if (!compile2.matcher(it4).matches()) {
-                                                it4 = null;
+                                    if (sha256 != null) {
+                                        String trimmed = StringsKt.trim((CharSequence) sha256).toString();
+                                        if (trimmed != null) {
+                                            Pattern hexPattern = Pattern.compile("[a-fA-F0-9]{64}");
+                                            Intrinsics.checkNotNullExpressionValue(hexPattern, "compile(...)");
+                                            if (!hexPattern.matcher(trimmed).matches()) {
+                                                trimmed = null;
                                             }
-                                            if (it4 != null) {
-                                                normalized = it4.toLowerCase(Locale.ROOT);
+                                            if (trimmed != null) {
+                                                normalized = trimmed.toLowerCase(Locale.ROOT);
                                                 Intrinsics.checkNotNullExpressionValue(normalized, "toLowerCase(...)");
                                             }
                                         }
@@ -173,35 +171,35 @@ public final class ManifestValidator extends FunctionReferenceImpl implements Fu
                 return result;
             }
             default: {
-                Intrinsics.checkNotNullParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(json, "p0");
                 ((JsonParser) receiver).getClass();
-                Object obj3 = JsonParser.parse(p0);
-                JSONObject root3 = null;
-                if (obj3 instanceof JSONObject) {
-                    root3 = (JSONObject) obj3;
+                Object parsed = JsonParser.parse(json);
+                JSONObject root = null;
+                if (parsed instanceof JSONObject) {
+                    root = (JSONObject) parsed;
                 }
-                if (root3 != null && root3.optInt("schemaVersion", -1) == 1) {
-                    JSONArray rows2 = root3.optJSONArray("apps");
-                    if (rows2 != null) {
+                if (root != null && root.optInt("schemaVersion", -1) == 1) {
+                    JSONArray rows = root.optJSONArray("apps");
+                    if (rows != null) {
                         Set ids = new LinkedHashSet<>();
-                        Iterable range2 = RangesKt.until(0, rows2.length());
-                        if (!(range2 instanceof Collection) || !((Collection) range2).isEmpty()) {
-                            Iterator it6 = range2.iterator();
-                            while (((IntIterator) it6).hasNext()) {
-                                JSONObject row2 = rows2.optJSONObject(((IntIterator) it6).nextInt());
-                                if (row2 != null) {
-                                    String id = row2.optString("id");
+                        Iterable range = RangesKt.until(0, rows.length());
+                        if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
+                            Iterator iterator = range.iterator();
+                            while (((IntIterator) iterator).hasNext()) {
+                                JSONObject row = rows.optJSONObject(((IntIterator) iterator).nextInt());
+                                if (row != null) {
+                                    String id = row.optString("id");
                                     Intrinsics.checkNotNullExpressionValue(id, "optString(...)");
                                     if (!StringsKt.isBlank(id)) {
-                                        String uniqueId = row2.optString("id");
+                                        String uniqueId = row.optString("id");
                                         Intrinsics.checkNotNullExpressionValue(uniqueId, "optString(...)");
                                         if (ids.add(uniqueId)) {
-                                            String name = row2.optString("name");
+                                            String name = row.optString("name");
                                             Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                                             if (!StringsKt.isBlank(name)) {
-                                                String packageName = row2.optString("packageName");
+                                                String packageName = row.optString("packageName");
                                                 Intrinsics.checkNotNullExpressionValue(packageName, "optString(...)");
-                                                if (!StringsKt.isBlank(packageName) && row2.optJSONArray("platforms") != null) {
+                                                if (!StringsKt.isBlank(packageName) && row.optJSONArray("platforms") != null) {
                                                     continue;
                                                 }
                                             }
