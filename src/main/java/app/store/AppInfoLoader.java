@@ -3,8 +3,8 @@
  * own fallback fields with the version.json that loadLatestVersionJson returns for the entry's
  * versionJsonUrl candidates. Each version field prefers the fetched value, then the entry's
  * matching fallback key, then a fixed default. The APK and icon URLs go through UrlRewriter, the
- * APK also gets a mirror URL, and the installed version is looked up by package name. f copies the
- * loader with a new continuation, d runs f and then h, and h does all the work.
+ * APK also gets a mirror URL, and the installed version is looked up by package name. create
+ * copies the loader with a new continuation; invoke runs create, then invokeSuspend does the work.
  */
 package app.store;
 
@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public final class AppInfoLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
-     * These four inputs are only read, and f passes them unchanged to every copy it makes.
+     * These four inputs are only read, and create passes them unchanged to every copy it makes.
      */
     public final JSONArray appsJson;
     public final int index;
@@ -51,9 +51,9 @@ public final class AppInfoLoader extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             // getJSONObject throws when index is out of range or the element is not an object, and
             // the catch below rethrows that failure unchanged.
             JSONObject app = this.appsJson.getJSONObject(this.index);
@@ -63,14 +63,13 @@ public final class AppInfoLoader extends SuspendLambda implements Function2<Obje
             String name = app.optString("name");
             String packageName = app.optString("packageName");
             String versionJsonUrl = app.optString("versionJsonUrl");
-            String fallbackName = app.optString("fallbackApkUrl");
+            String fallbackApkUrl = app.optString("fallbackApkUrl");
             Intrinsics.checkNotNull(versionJsonUrl);
             // parseUrlList turns the stored string into the List of candidate URLs that
             // loadLatestVersionJson is given.
             List urls = AppRepositoryKt.parseUrlList(versionJsonUrl);
-            Context context = this.context;
             // When this returns null, every field below takes the entry's fallback value instead.
-            JSONObject json = AppRepositoryKt.loadLatestVersionJson(context, urls, this.useCache,
+            JSONObject json = AppRepositoryKt.loadLatestVersionJson(this.context, urls, this.useCache,
                     false);
             int versionCode;
             if (json != null) {
@@ -82,7 +81,7 @@ public final class AppInfoLoader extends SuspendLambda implements Function2<Obje
                 versionCode = app.optInt("fallbackVersionCode", 1);
             }
             String versionName = json != null ? json.optString("versionName") : null;
-            // A versionName that o3.k_2.m2 accepts counts as absent, so fallbackVersionName
+            // A versionName that StringsKt.isBlank accepts counts as absent, so fallbackVersionName
             // (default 1.0.0) is used.
             if (versionName != null && StringsKt.isBlank(versionName)) {
                 versionName = null;
@@ -98,16 +97,16 @@ public final class AppInfoLoader extends SuspendLambda implements Function2<Obje
                     downloadUrl = null;
                 }
             }
-            // fallbackName ends up holding the chosen APK URL. It keeps the entry's fallbackApkUrl
+            // fallbackApkUrl ends up holding the chosen APK URL. It keeps the entry's value
             // only when neither fetched field survives.
             if (downloadUrl != null) {
-                fallbackName = downloadUrl;
+                fallbackApkUrl = downloadUrl;
             }
-            Intrinsics.checkNotNull(fallbackName);
+            Intrinsics.checkNotNull(fallbackApkUrl);
             // Both URLs come from the same chosen source: apkUrl through UrlRewriter and
             // apkMirrorUrl through toMirrorUrl.
-            String apkUrl = UrlRewriter.rewriteUrl(fallbackName);
-            String apkMirrorUrl = AppRepositoryKt.toMirrorUrl(fallbackName);
+            String apkUrl = UrlRewriter.rewriteUrl(fallbackApkUrl);
+            String apkMirrorUrl = AppRepositoryKt.toMirrorUrl(fallbackApkUrl);
             String fileSize = json != null ? json.optString("fileSize") : null;
             if (fileSize != null && StringsKt.isBlank(fileSize)) {
                 fileSize = null;
@@ -156,7 +155,7 @@ public final class AppInfoLoader extends SuspendLambda implements Function2<Obje
                     : fallbackOsLabel;
             Intrinsics.checkNotNull(packageName);
             // A null result leaves both installed fields of the StoreApp null.
-            Pair installedVersion = AppRepositoryKt.getInstalledVersion(context, packageName);
+            Pair installedVersion = AppRepositoryKt.getInstalledVersion(this.context, packageName);
             Intrinsics.checkNotNull(id);
             // sha256 comes only from the fetched JSON; with no JSON, or no value, it becomes an
             // empty string, with no entry fallback.
@@ -175,22 +174,22 @@ public final class AppInfoLoader extends SuspendLambda implements Function2<Obje
                     installedVersion != null ? (String) installedVersion.getSecond() : null, null,
                     sha256 == null ? "" : sha256);
         } catch (Throwable thrown) {
-            // rethrow lets any failure, checked ones included, leave h with its own type instead
-            // of being wrapped.
+            // rethrow lets any failure, checked ones included, leave invokeSuspend with its own
+            // type instead of being wrapped.
             throw rethrow(thrown);
         }
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        // The first argument is cast to p3.x_2 but f ignores it; h then runs on the fresh copy
-        // with w2.h_2.a.
-        return ((AppInfoLoader) create((CoroutineScope) obj,
-                (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        // The first argument is cast to CoroutineScope but create ignores it; invokeSuspend then
+        // runs on the fresh copy with Unit.INSTANCE.
+        return ((AppInfoLoader) create((CoroutineScope) scope,
+                (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Returns a new loader with the same inputs, bound to the given continuation.
         return new AppInfoLoader(this.appsJson, this.index, this.context, this.useCache, continuation);
     }

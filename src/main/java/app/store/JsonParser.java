@@ -11,25 +11,25 @@ import kotlin.jvm.internal.Intrinsics;
 public final class JsonParser {
     public static final JsonParser INSTANCE = new JsonParser();
 
-    public static Object parse(String str) {
+    public static Object parse(String text) {
         try {
-            JSONTokener jSONTokener = new JSONTokener(str);
-            Object readValue = jSONTokener.nextValue();
+            JSONTokener tokener = new JSONTokener(text);
+            Object readValue = tokener.nextValue();
             // nextClean returns 0 only at the end of input, so text such as "{} x" is rejected
             // instead of having its tail ignored.
-            if (jSONTokener.nextClean() != 0) {
+            if (tokener.nextClean() != 0) {
                 throw new IllegalArgumentException("Unexpected content after JSON".toString());
             }
             Intrinsics.checkNotNull(readValue);
             return readValue;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // rethrow throws the original Throwable unchanged, so a checked JSONException escapes
             // even though parse declares none, and the call never returns.
-            throw rethrow(th);
+            throw rethrow(error);
         }
     }
 
-    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
-        throw (T) th;
+    private static <T extends Throwable> RuntimeException rethrow(Throwable error) throws T {
+        throw (T) error;
     }
 }

@@ -27,12 +27,12 @@ public final class JsonSnapshot {
         if (!(obj instanceof JsonSnapshot)) {
             return false;
         }
-        JsonSnapshot jsonSnapshot = (JsonSnapshot) obj;
-        String otherBody = jsonSnapshot.body;
+        JsonSnapshot other = (JsonSnapshot) obj;
+        String otherBody = other.body;
         if (!Intrinsics.areEqual(this.body, otherBody)) {
             return false;
         }
-        if (this.source != jsonSnapshot.source) {
+        if (this.source != other.source) {
             return false;
         }
         return true;

@@ -2,7 +2,7 @@
  * Chooses which JSON text to use: the producer's result if the validator accepts it, which is then
  * written to the cache; otherwise the cached text if it validates; otherwise nothing. Every
  * producer, reader, writer and validator call runs inside its own try, and a result that is a
- * w2.d_2 counts as absent, or as false for the validator.
+ * Result.Failure counts as absent, or as false for the validator.
  */
 package app.store;
 
@@ -30,8 +30,8 @@ public final class RemoteCacheLoader {
         Object remoteResult;
         try {
             remoteResult = (String) producer.invoke();
-        } catch (Throwable th) {
-            remoteResult = ResultKt.createFailure(th);
+        } catch (Throwable error) {
+            remoteResult = ResultKt.createFailure(error);
         }
         if (remoteResult instanceof Result.Failure) {
             remoteResult = null;
@@ -42,16 +42,16 @@ public final class RemoteCacheLoader {
                 // A failed cache write is swallowed; the remote text is still returned and tagged
                 // REMOTE.
                 this.cacheWriter.invoke(remoteJson);
-            } catch (Throwable th2) {
-                ResultKt.createFailure(th2);
+            } catch (Throwable error) {
+                ResultKt.createFailure(error);
             }
             return new JsonSnapshot(remoteJson, CacheSource.REMOTE);
         }
         Object cacheResult;
         try {
             cacheResult = (String) this.cacheReader.invoke();
-        } catch (Throwable th3) {
-            cacheResult = ResultKt.createFailure(th3);
+        } catch (Throwable error) {
+            cacheResult = ResultKt.createFailure(error);
         }
         if (cacheResult instanceof Result.Failure) {
             cacheResult = null;
@@ -65,21 +65,21 @@ public final class RemoteCacheLoader {
      * Returns the input only when the validator yields true; a null input returns null without
      * calling the validator.
      */
-    public final String validate(String str) {
+    public final String validate(String json) {
         Object result;
-        if (str == null) {
+        if (json == null) {
             return null;
         }
         try {
-            result = (Boolean) this.validator.invoke(str);
-        } catch (Throwable th) {
-            result = ResultKt.createFailure(th);
+            result = (Boolean) this.validator.invoke(json);
+        } catch (Throwable error) {
+            result = ResultKt.createFailure(error);
         }
         if (result instanceof Result.Failure) {
             result = Boolean.FALSE;
         }
         if (((Boolean) result).booleanValue()) {
-            return str;
+            return json;
         }
         return null;
     }

@@ -1,8 +1,8 @@
 /*
  * One callable serving two jobs picked by kind, with target and payload meaning different things
  * for each. For kind 0, target is a lock, payload an AtomicFile and the argument the body text to
- * save. For any other kind, target is a q3.c_2 and payload a Runnable, which is passed to
- * removeCallbacks on target.e.
+ * save. For any other kind, target is a Handler and payload a Runnable, which is passed to
+ * removeCallbacks on target.
  */
 package app.store;
 
@@ -33,11 +33,11 @@ public final class SnapshotWriter extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         try {
             switch (this.kind) {
                 case 0:
-                    String body = (String) obj;
+                    String body = (String) argument;
                     Intrinsics.checkNotNullParameter(body, "body");
                     Object lock = this.target;
                     Intrinsics.checkNotNullExpressionValue(lock, "$lock");
