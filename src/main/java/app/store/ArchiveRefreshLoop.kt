@@ -11,12 +11,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 internal class ArchiveRefreshLoop(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(source: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // The archive gets a full refresh only when nothing is loaded yet. The themes tab loads
         // nothing here.
         if (activity.currentTab == Section.ARCHIVE) activity.loadArchive(activity.archivedApps.isEmpty(), false)
         else if (activity.currentTab != Section.THEMES && !activity.isRefreshing) activity.loadApps(false, false)
-        while (source.isActive) {
+        while (scope.isActive) {
             delay(15000L)
             if (activity.currentTab == Section.ARCHIVE && !activity.isRefreshing) {
                 activity.loadArchive(false, false)

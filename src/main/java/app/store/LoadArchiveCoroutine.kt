@@ -1,6 +1,6 @@
 /*
  * Loads the APK archive list off the main thread and sets archivedApps. It then reports where the
- * data came from using networkType. archiveOffline remembers whether the last successful load was
+ * data came from using networkType. archiveFlag remembers whether the last successful load was
  * not remote, so that unrequested loads do not repeat the offline toast. A failed load shows an
  * error toast and leaves the previous list in place. Loading and refresh indicators are always
  * cleared at the end.
@@ -35,8 +35,7 @@ suspend fun MainActivity.loadArchive(alwaysNotify: Boolean) {
                 if (Locale.getDefault().language.startsWith("vi")) "vi" else "en"
             } else savedLang
             val isVi = resolvedLang == "vi"
-            val source = networkType
-            val message = when (source) {
+            val message = when (networkType) {
                 CacheSource.REMOTE -> {
                     if (isVi) "Đã làm mới kho APK • ${archivedApps.size} file"
                     else "Archive refreshed • ${archivedApps.size} APKs"
