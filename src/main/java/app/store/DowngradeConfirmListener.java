@@ -20,17 +20,16 @@ public final class DowngradeConfirmListener implements DialogInterface.OnClickLi
 
     public final String packageName;
 
-    public DowngradeConfirmListener(MainActivity mainActivity, File apkFile, String packageName) {
-        this.activity = mainActivity;
+    public DowngradeConfirmListener(MainActivity activity, File apkFile, String packageName) {
+        this.activity = activity;
         this.apkFile = apkFile;
         this.packageName = packageName;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity mainActivity = this.activity;
-        mainActivity.pendingArchiveFile = this.apkFile;
-        mainActivity.pendingArchivePackage = this.packageName;
-        mainActivity.uninstallPackage(this.packageName);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.activity.pendingArchiveFile = this.apkFile;
+        this.activity.pendingArchivePackage = this.packageName;
+        this.activity.uninstallPackage(this.packageName);
     }
 }

@@ -13,23 +13,21 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button handler. Action 0 opens this app's unknown-sources settings. Any other code drops
- * pendingApk.
+ * pendingInstallFile.
  */
 public final class UnknownSourcesDialogListener implements DialogInterface.OnClickListener {
     public final int action;
     public final MainActivity activity;
 
-    public UnknownSourcesDialogListener(MainActivity activity, int i) {
-        this.action = i;
+    public UnknownSourcesDialogListener(MainActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (action) {
             case 0:
-                MainActivity activity = this.activity;
-                int i2 = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 try {
@@ -47,12 +45,10 @@ public final class UnknownSourcesDialogListener implements DialogInterface.OnCli
                 }
                 return;
             default:
-                MainActivity activity2 = this.activity;
-                int i3 = MainActivity.DEFAULT_MODE;
-                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
-                // Clearing pendingApk forgets the APK that was waiting for permission.
-                activity2.pendingInstallFile = null;
+                // Clearing pendingInstallFile forgets the APK that was waiting for permission.
+                activity.pendingInstallFile = null;
 
                 return;
         }

@@ -1,6 +1,6 @@
 /*
  * Starts the self-update download when the dialog's button is pressed. It acts only when the
- * activity has no recorded job, or the recorded job's b() returns false, and
+ * activity has no recorded job, or the recorded job's isActive() returns false, and
  * requestStoragePermission returns true. It then locks the buttons, shows an indeterminate
  * progress area with a status in the chosen language, and launches InstallUpdateAction, handing it
  * the info, the dialog and every view it touched. The new job is stored in activity.selfUpdateJob,
@@ -55,17 +55,6 @@ public final class UpdateDownloadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
-        Button primaryButton = this.primaryButton;
-        Button secondaryButton = this.secondaryButton;
-        LinearLayout progressLayout = this.progressLayout;
-        ProgressBar progressBar = this.progressBar;
-        TextView percentText = this.percentText;
-        TextView statusText = this.statusText;
-        boolean vietnamese = this.vietnamese;
-        SelfUpdateInfo info = this.info;
-        AlertDialog dialog = this.dialog;
-        int defaultMode = MainActivity.DEFAULT_MODE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(progressLayout, "$layoutOtaProgress");
         Intrinsics.checkNotNullParameter(progressBar, "$progressOta");
@@ -74,7 +63,7 @@ public final class UpdateDownloadClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(info, "$info");
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
         Job job = activity.selfUpdateJob;
-        // A recorded job whose b() returns true makes the click do nothing.
+        // A recorded job whose isActive() returns true makes the click do nothing.
         if (job == null || !job.isActive()) {
             // When requestStoragePermission returns false, the UI is left untouched; the PermissionRetryAction
             // object built around the primary button is passed along for that path.
@@ -85,9 +74,9 @@ public final class UpdateDownloadClickListener implements View.OnClickListener {
                 if (secondaryButton != null) {
                     secondaryButton.setEnabled(false);
                 }
-                // 0 is View.VISIBLE. The bar starts indeterminate and the text starts at 0% before
-                // any progress arrives.
-                progressLayout.setVisibility(0);
+                // The area is made visible. The bar starts indeterminate and the text starts at 0%
+                // before any progress arrives.
+                progressLayout.setVisibility(View.VISIBLE);
                 progressBar.setIndeterminate(true);
                 percentText.setText("0%");
                 statusText.setText(vietnamese ? "Đang tải..." : "Downloading...");
