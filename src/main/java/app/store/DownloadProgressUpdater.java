@@ -1,7 +1,7 @@
 /*
- * Applies one download progress snapshot to a bar and two labels. f stores its scope argument on
- * the new copy before d runs h, and h changes the views only while p3.z_2.B accepts that scope and
- * state.a is false. Otherwise it returns without touching anything.
+ * Applies one download progress snapshot to a bar and two labels. create stores its scope argument
+ * on the new copy before invoke runs invokeSuspend, and invokeSuspend changes the views only while
+ * CoroutineScopeKt.isActive accepts that scope and state.element is false. Otherwise it returns without touching anything.
  */
 package app.store;
 
@@ -23,8 +23,8 @@ import kotlinx.coroutines.CoroutineScopeKt;
  */
 public final class DownloadProgressUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
-     * The only non-final field: it is set in f and read in h, so h must run on an instance made by
-     * f, not one made directly by the constructor.
+     * The only non-final field: it is set in create and read in invokeSuspend, so invokeSuspend must
+     * run on an instance made by create, not one made directly by the constructor.
      */
     public Object scope;
     public final Ref.BooleanRef state;
@@ -51,39 +51,38 @@ public final class DownloadProgressUpdater extends SuspendLambda implements Func
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((DownloadProgressUpdater) create((CoroutineScope) obj,
-                (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object value, Object continuation) {
+        return ((DownloadProgressUpdater) create((CoroutineScope) value,
+                (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        DownloadProgressUpdater downloadProgressUI = new DownloadProgressUpdater(this.state, this.percent,
+    public final Continuation create(Object value, Continuation continuation) {
+        DownloadProgressUpdater copy = new DownloadProgressUpdater(this.state, this.percent,
                 this.progressBar, this.percentText, this.downloadedBytes, this.totalBytes, this.speedBytes,
                 this.detailText, continuation);
-        downloadProgressUI.scope = obj;
-        return downloadProgressUI;
+        copy.scope = value;
+        return copy;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         String percentLabel;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         if (CoroutineScopeKt.isActive((CoroutineScope) this.scope) && !this.state.element) {
-            TextView textView = this.percentText;
             ProgressBar progressBar = this.progressBar;
-            int i = this.percent;
+            int percent = this.percent;
             // A negative percent switches the bar to indeterminate and shows an ellipsis; zero or
             // more draws a determinate bar and a percent label.
-            if (i >= 0) {
+            if (percent >= 0) {
                 progressBar.setIndeterminate(false);
-                progressBar.setProgress(i);
-                percentLabel = i + "%";
+                progressBar.setProgress(percent);
+                percentLabel = percent + "%";
             } else {
                 progressBar.setIndeterminate(true);
                 percentLabel = "…";
             }
-            textView.setText(percentLabel);
+            this.percentText.setText(percentLabel);
             String downloaded = InstallCleanupKt.formatSize(this.downloadedBytes);
             long total = this.totalBytes;
             // A totalBytes of 0 drops the " / total" part and a speedBytes of 0 drops the speed
@@ -94,7 +93,7 @@ public final class DownloadProgressUpdater extends SuspendLambda implements Func
                     + (speed > 0L ? " • " + InstallCleanupKt.formatSize(speed) + "/s" : "");
             this.detailText.setText(detail);
         }
-        // Returns w2.h_2.a whether or not the views were changed.
+        // Returns Unit.INSTANCE whether or not the views were changed.
         return Unit.INSTANCE;
     }
 }

@@ -25,10 +25,6 @@ public final class InstallStateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int code = statusCode;
-        long done = bytesDone;
-        long total = bytesTotal;
-        long elapsed = elapsedMillis;
-        activity.updateDownloadState(app.appId, new DownloadProgress(code, done, total, elapsed));
+        activity.updateDownloadState(app.appId, new DownloadProgress(statusCode, bytesDone, bytesTotal, elapsedMillis));
     }
 }

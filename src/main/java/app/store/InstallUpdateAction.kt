@@ -1,5 +1,5 @@
 /*
- * Downloads the self-update APK on the IO dispatcher, trying downloadUrl and then apkUrl, and
+ * Downloads the self-update APK on the IO dispatcher, trying apkUrl and then fallbackApkUrl, and
  * reports progress through ProgressUpdater. Back on the caller's context it updates the dialog and
  * passes the file to activity.installFile. The buttons and progress views are touched only outside
  * the IO block.
@@ -22,9 +22,9 @@ import kotlin.jvm.internal.Ref
 
 /** Downloads the self-update APK and hands it to the installer. */
 class InstallUpdateAction(private val activity: MainActivity,
-                          private val update: SelfUpdateInfo, private val installer: AlertDialog, private val installButton: Button,
+                          private val update: SelfUpdateInfo, private val dialog: AlertDialog, private val installButton: Button,
                           private val isVietnamese: Boolean, private val progressLayout: LinearLayout,
-                          private val secondaryButton: Button?, private val progressBar: ProgressBar, private val statusText: TextView, private val detailText: TextView) : suspend (CoroutineScope) -> Unit {
+                          private val secondaryButton: Button?, private val progressBar: ProgressBar, private val percentText: TextView, private val detailText: TextView) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
@@ -35,7 +35,7 @@ class InstallUpdateAction(private val activity: MainActivity,
                 val downloadedFile: File = withContext(Dispatchers.IO) {
                     ApkDownloader(
                         activity, listOf(update.apkUrl, update.fallbackApkUrl), "demo-appstore", update.versionName,
-                        ProgressUpdater(progressState, progressBar, statusText, detailText),
+                        ProgressUpdater(progressState, progressBar, percentText, detailText),
                         update.sha256, null
                     ).run()
                 }
@@ -47,7 +47,7 @@ class InstallUpdateAction(private val activity: MainActivity,
                     installButton.text = if (isVietnamese) "Cài đặt lại" else "Install Again"
                     progressLayout.visibility = View.GONE
                 } else {
-                    installer.dismiss()
+                    dialog.dismiss()
                 }
                 activity.installFile(downloadedFile)
             } catch (exception: Exception) {

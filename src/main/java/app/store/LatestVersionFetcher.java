@@ -1,8 +1,8 @@
 /*
  * Runs the store's own version check. Candidate URLs from the optional config come first, followed
  * by a built-in default list, and the JSON returned by loadLatestVersionJson is turned into update
- * info only when its versionCode exceeds 20. f and d follow the same copy-then-run pattern as
- * AppInfoLoader, and h returns either parseUpdateInfo's result or null.
+ * info only when its versionCode exceeds 20. create and invoke follow the same copy-then-run pattern
+ * as AppInfoLoader, and invokeSuspend returns either parseUpdateInfo's result or null.
  */
 package app.store;
 
@@ -40,9 +40,8 @@ public final class LatestVersionFetcher extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        JSONObject config = this.config;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // A null config or a missing key both give an empty string, which still goes through
         // parseUrlList.
         String url = config != null ? config.optString("versionJsonUrl") : null;
@@ -51,7 +50,7 @@ public final class LatestVersionFetcher extends SuspendLambda implements Functio
         }
         List defaultUrls = AppRepositoryKt.parseUrlList(
                 AppRepositoryKt.getRepositoryBase() + "appstore/version.json");
-        // The config candidates are placed before the defaults, and x2.k_2.n2 is applied to the
+        // The config candidates are placed before the defaults, and distinct is applied to the
         // combined list.
         List candidates = CollectionsKt.distinct(CollectionsKt.plus((Collection) AppRepositoryKt.parseUrlList(url), (Iterable) defaultUrls));
         JSONObject versionJson = AppRepositoryKt.loadLatestVersionJson(this.context, candidates,
@@ -72,13 +71,13 @@ public final class LatestVersionFetcher extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((LatestVersionFetcher) create((CoroutineScope) obj,
-                (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LatestVersionFetcher) create((CoroutineScope) scope,
+                (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LatestVersionFetcher(this.context, this.config, this.forceRefresh, continuation);
     }
 }

@@ -9,16 +9,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class ProgressUpdater(
-    private val owner: kotlin.jvm.internal.Ref.BooleanRef,
+    private val progressState: kotlin.jvm.internal.Ref.BooleanRef,
     private val progressBar: android.widget.ProgressBar,
-    private val statusView: android.widget.TextView,
-    private val percentView: android.widget.TextView
+    private val percentView: android.widget.TextView,
+    private val detailView: android.widget.TextView
 ) : suspend (Int, Long, Long, Long) -> Unit {
     override suspend fun invoke(progress: Int, downloadedBytes: Long, totalBytes: Long, speed: Long) {
         // Main.immediate runs the update at once, without re-dispatching, when the caller is
         // already on the main thread.
         withContext(Dispatchers.Main.immediate) {
-            (DownloadProgressUpdater(owner, progress, progressBar, statusView, downloadedBytes, totalBytes, speed, percentView, null) as suspend (CoroutineScope) -> Any?)(this)
+            (DownloadProgressUpdater(progressState, progress, progressBar, percentView, downloadedBytes, totalBytes, speed, detailView, null) as suspend (CoroutineScope) -> Any?)(this)
         }
     }
 }

@@ -2,24 +2,21 @@ package app.store;
 
 import android.content.Context;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 import org.json.JSONObject;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 public final class UpdateCheckTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Context $context;
+    public final Context context;
 
-    public UpdateCheckTask(Context context2, Continuation completion) {
+    public UpdateCheckTask(Context context, Continuation completion) {
         super(2, completion);
-        this.$context = context2;
+        this.context = context;
     }
 
     @Override
@@ -29,32 +26,30 @@ public final class UpdateCheckTask extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new UpdateCheckTask(this.$context, continuation);
+        return new UpdateCheckTask(this.context, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         UpdateCheckResult updateCheckResult;
-        SelfUpdateInfo parseUpdateInfo;
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        SelfUpdateInfo info;
+        ResultKt.throwOnFailure(result);
         try {
-            ConcurrentHashMap cache = AppRepositoryKt.getDownloadLocks();
-            JSONObject loadLatestVersionJson = AppRepositoryKt.loadLatestVersionJson(this.$context,
+            JSONObject versionJson = AppRepositoryKt.loadLatestVersionJson(this.context,
                     AppRepositoryKt.parseUrlList(AppRepositoryKt.getRepositoryBase() + "appstore/version.json"),
                     true, true);
-            if (loadLatestVersionJson == null) {
+            if (versionJson == null) {
                 return new UpdateError("Network error");
             }
             // Only a version code above 20 counts as an available update
-            if (loadLatestVersionJson.optInt("versionCode", 0) <= 20) {
+            if (versionJson.optInt("versionCode", 0) <= 20) {
                 return new UpToDate();
             }
-            parseUpdateInfo = AppRepositoryKt.parseUpdateInfo(loadLatestVersionJson);
-            if (parseUpdateInfo == null) {
+            info = AppRepositoryKt.parseUpdateInfo(versionJson);
+            if (info == null) {
                 return new UpdateError("Invalid update manifest");
             }
-            return new UpdateAvailable(parseUpdateInfo);
+            return new UpdateAvailable(info);
         } catch (Exception e) {
             String message = e.getMessage();
             if (message == null) {
