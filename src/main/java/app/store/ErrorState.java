@@ -26,7 +26,7 @@ public final class ErrorState extends InstallState {
         return Intrinsics.areEqual(this.message, ((ErrorState) other).message);
     }
 
-    public ErrorState(String message2) {
-        this.message = message2;
+    public ErrorState(String message) {
+        this.message = message;
     }
 }

@@ -12,14 +12,14 @@ public final class Failed {
         this.reason = reason;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof Failed)) {
+        if (!(other instanceof Failed)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.reason, ((Failed) obj).reason)) {
+        if (!Intrinsics.areEqual(this.reason, ((Failed) other).reason)) {
             return false;
         }
         return true;

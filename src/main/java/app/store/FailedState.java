@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FailedState {
     public final String reason;
 
-    public FailedState(String str) {
-        this.reason = str;
+    public FailedState(String reason) {
+        this.reason = reason;
     }
 
     @Override

@@ -14,20 +14,20 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NeedsPermission {
     public final File apkFile;
 
-    public NeedsPermission(File file) {
-        // The file is checked by z2.f_2.B under the name apkFile before it is stored.
-        Intrinsics.checkNotNullParameter(file, "apkFile");
-        this.apkFile = file;
+    public NeedsPermission(File apkFile) {
+        // The file is checked by Intrinsics.checkNotNullParameter under the name apkFile before it is stored.
+        Intrinsics.checkNotNullParameter(apkFile, "apkFile");
+        this.apkFile = apkFile;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof NeedsPermission)) {
+        if (!(other instanceof NeedsPermission)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.apkFile, ((NeedsPermission) obj).apkFile)) {
+        if (!Intrinsics.areEqual(this.apkFile, ((NeedsPermission) other).apkFile)) {
             return false;
         }
         return true;

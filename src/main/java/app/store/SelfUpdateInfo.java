@@ -32,14 +32,14 @@ public final class SelfUpdateInfo {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof SelfUpdateInfo)) {
+        if (!(other instanceof SelfUpdateInfo)) {
             return false;
         }
-        SelfUpdateInfo updateInfo = (SelfUpdateInfo) obj;
+        SelfUpdateInfo updateInfo = (SelfUpdateInfo) other;
         // Fields are compared in declaration order, and the first difference returns false.
         if (this.versionCode != updateInfo.versionCode) {
             return false;

@@ -16,14 +16,14 @@ public final class UpToDate extends UpdateCheckResult {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof UpToDate)) {
+        if (!(other instanceof UpToDate)) {
             return false;
         }
-        UpToDate upToDate = (UpToDate) obj;
+        UpToDate upToDate = (UpToDate) other;
         if (!Intrinsics.areEqual(this.currentVersion, upToDate.currentVersion)) {
             return false;
         }

@@ -9,19 +9,19 @@ import kotlin.jvm.internal.Intrinsics;
 public final class UpdateAvailable extends UpdateCheckResult {
     public final SelfUpdateInfo info;
 
-    public UpdateAvailable(SelfUpdateInfo selfUpdateInfo) {
-        this.info = selfUpdateInfo;
+    public UpdateAvailable(SelfUpdateInfo info) {
+        this.info = info;
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof UpdateAvailable)) {
+        if (!(other instanceof UpdateAvailable)) {
             return false;
         }
-        UpdateAvailable updateAvailable = (UpdateAvailable) obj;
+        UpdateAvailable updateAvailable = (UpdateAvailable) other;
         if (!Intrinsics.areEqual(this.info, updateAvailable.info)) {
             return false;
         }
