@@ -21,10 +21,9 @@ public final class AppActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
         StoreApp app = this.app;
         AppListAdapter adapter = this.owner;
-        switch (action) {
+        switch (this.action) {
             // Action 0 goes to onActionClick, actions 1 through 4 all go to onItemClick, and any
             // other value, negatives included, goes to onCancelClick.
             case 0:

@@ -91,10 +91,9 @@ public final class AppListAdapter
 
         Intrinsics.checkNotNull(app);
 
-        Map map = states;
         String appId = app.appId;
 
-        InstallState installState = (InstallState) map.get(appId);
+        InstallState installState = (InstallState) states.get(appId);
 
         InstallState state = installState != null
                 ? installState
@@ -104,20 +103,20 @@ public final class AppListAdapter
         ImageLoader imageLoader = this.imageLoader;
         Context context =
                 holder.itemView.getContext();
-        float f =
+        float density =
                 context
                 .getResources()
                 .getDisplayMetrics()
                 .density;
         AppListAdapter adapter = holder.adapter;
-        AppTheme t = adapter.style;
+        AppTheme theme = adapter.style;
 
         // Restores focus styling from the card's live focus, because a recycled view may still
         // carry the previous app's look.
         AppViewHolder.applyCardFocus(
                 holder,
-                t,
-                f,
+                theme,
+                density,
                 holder.cardRoot
                         .hasFocus()
         );
@@ -125,8 +124,8 @@ public final class AppListAdapter
         // bind's theme and density; the 0 and 1 tell the two apart.
         FocusRefresher refresher = new FocusRefresher(
                 holder,
-                t,
-                f
+                theme,
+                density
         );
         holder.cardRoot.setOnFocusChangeListener(
                 new FocusStyleListener(refresher,0)
@@ -136,36 +135,36 @@ public final class AppListAdapter
         );
         holder.iconView.setBackground(
                 AppTheme.createBackground(
-                        t.surface,
-                        t.border,
+                        theme.surface,
+                        theme.border,
                         14F,
                         1F,
-                        f
+                        density
                 )
         );
         holder.nameView.setTextColor(
-                t.textPrimary
+                theme.textPrimary
         );
         holder.metaView.setTextColor(
-                t.textSecondary
+                theme.textSecondary
         );
         holder.descView.setTextColor(
-                t.textSecondary
+                theme.textSecondary
         );
         holder.progressLayout.setBackground(
                 AppTheme.createBackground(
-                        t.surface,
-                        t.border,
+                        theme.surface,
+                        theme.border,
                         12F,
                         1F,
-                        f
+                        density
                 )
         );
         holder.statusView.setTextColor(
-                t.textSecondary
+                theme.textSecondary
         );
         holder.percentView.setTextColor(
-                t.textPrimary
+                theme.textPrimary
         );
         String name = app.name;
 
@@ -174,7 +173,7 @@ public final class AppListAdapter
         );
         // Picks the category by the language flag; meta then reads category · vVersion · size, for
         // example Tools · v1.2 · 8 MB.
-        String categoryEn = vietnamese
+        String category = vietnamese
                 ? app.categoryVi
                 : app.categoryEn;
         String versionName = app.latestVersionName;
@@ -182,8 +181,8 @@ public final class AppListAdapter
         String fileSize = app.fileSize;
 
         String meta = app.hasArchive()
-                ? categoryEn + " · v" + versionName + " · " + fileSize
-                : categoryEn + " · v" + versionName + " · " + fileSize;
+                ? category + " · v" + versionName + " · " + fileSize
+                : category + " · v" + versionName + " · " + fileSize;
         holder.metaView.setText(
                 meta
         );
@@ -221,7 +220,7 @@ public final class AppListAdapter
         if (app.hasArchive() && StringsKt.isBlank(iconUrl)) {
             holder.iconView.setImageResource(R.drawable.ic_android_mono);
             holder.iconView.setColorFilter(
-                    t.textPrimary
+                    theme.textPrimary
             );
         } else if (imageLoader != null && !StringsKt.isBlank(iconUrl)) {
             holder.iconView.clearColorFilter();
@@ -282,11 +281,9 @@ public final class AppListAdapter
 
             Intrinsics.checkNotNull(app);
 
-            Map map = states;
-
             String appId = app.appId;
 
-            InstallState installState = (InstallState) map.get(appId);
+            InstallState installState = (InstallState) states.get(appId);
 
             holder.bindAction(
                     app,
@@ -354,13 +351,13 @@ public final class AppListAdapter
         union.addAll(oldKeys);
         union.addAll(newKeys);
 
-        ArrayList changedIndices = new ArrayList();
+        ArrayList changedIds = new ArrayList();
         for (Object key : union) {
             String appId = (String) key;
             // A missing key reads as null, so an id removed from the map counts as changed and its
             // row goes back to Idle.
             if (!Intrinsics.areEqual(states.get(appId), newStates.get(appId))) {
-                changedIndices.add(key);
+                changedIds.add(key);
             }
         }
 
@@ -372,16 +369,16 @@ public final class AppListAdapter
         int index = 0;
         // Turns the changed ids into adapter positions by walking the current list in order.
         for (Object item : list) {
-            int i = index + 1;
+            int nextIndex = index + 1;
             if (index < 0) {
                 throw new ArithmeticException("Index overflow has happened.");
             }
-            if (changedIndices.contains(((StoreApp) item).appId)) {
+            if (changedIds.contains(((StoreApp) item).appId)) {
                 // Notifying one item at a time with the payload leaves unchanged rows, and the
                 // icons of changed rows, untouched.
                 notifyItemRangeChanged(index, 1, "payload_download_state");
             }
-            index = i;
+            index = nextIndex;
         }
     }
 }

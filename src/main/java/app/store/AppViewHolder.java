@@ -76,15 +76,15 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
       */
      public static final void applyCardFocus(
              AppViewHolder holder,
-            AppTheme t, float density,
+            AppTheme theme, float density,
             boolean focused
     ) {
         LinearLayout card = holder.cardRoot;
         // Khi focus: đổi nền và viền, nổi lên và phóng to nhẹ.
-        int fill = focused ? t.surface : t.card;
-        // Boxed because roundedBackground also accepts null for no stroke, which the filled action
+        int fill = focused ? theme.surface : theme.card;
+        // Boxed because createBackground also accepts null for no stroke, which the filled action
         // buttons pass.
-        Integer stroke = focused ? t.accent : t.border;
+        Integer stroke = focused ? theme.accent : theme.border;
 
         float strokeWidth = focused
                 ? 2.0F
@@ -109,12 +109,12 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
     ) {
         Context context = itemView.getContext();
         // Density converts the radii and stroke widths below from dp-like units to pixels.
-        float f = context
+        float density = context
                 .getResources()
                 .getDisplayMetrics()
                 .density;
         AppListAdapter adapter = this.adapter;
-        AppTheme t = adapter.style;
+        AppTheme theme = adapter.style;
         // Only a DownloadProgress shows the progress area. Idle and Error share the button path,
         // and any other state leaves the card untouched.
         boolean downloading = state instanceof DownloadProgress;
@@ -126,17 +126,17 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
             progress.setVisibility(
                     View.VISIBLE
             );
-            DownloadProgress p = (DownloadProgress) state;
+            DownloadProgress progressState = (DownloadProgress) state;
             String percentLabel;
 
             // A negative percent means the total is unknown, so the bar turns indeterminate and
             // the label shows an ellipsis. For example, 42 shows 42% on a determinate bar.
-            if (p.percent >= 0) {
+            if (progressState.percent >= 0) {
                 progressBar.setIndeterminate(false);
                 progressBar.setProgress(
-                        p.percent
+                        progressState.percent
                 );
-                percentLabel = p.percent
+                percentLabel = progressState.percent
                         + "%";
             } else {
                 progressBar.setIndeterminate(true);
@@ -149,19 +149,19 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
             // totalBytes is not positive, and the speed part when speedBytesPerSec is not
             // positive. With total 0 and speed above 0, only downloaded • speed/s remains.
             String sizes = InstallCleanupKt.formatSize(
-                    p.downloadedBytes
+                    progressState.downloadedBytes
             ) + (
-                    p.totalBytes > 0
+                    progressState.totalBytes > 0
                             ? " / "
                             + InstallCleanupKt.formatSize(
-                            p.totalBytes
+                            progressState.totalBytes
                     )
                             : ""
             ) + (
-                    p.speedBytesPerSec > 0
+                    progressState.speedBytesPerSec > 0
                             ? " • "
                             + InstallCleanupKt.formatSize(
-                            p.speedBytesPerSec
+                            progressState.speedBytesPerSec
                     ) + "/s"
                             : ""
             );
@@ -173,11 +173,11 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
             );
             action.setBackground(
                     AppTheme.createBackground(
-                            t.surface,
-                            t.border,
+                            theme.surface,
+                            theme.border,
                             18F,
                             1F,
-                            f
+                            density
                     )
             );
             action.setTextColor(
@@ -206,41 +206,41 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
                 );
                 action.setBackground(
                         AppTheme.createBackground(
-                                t.accent,
+                                theme.accent,
                                 null,
                                 18F,
                                 0F,
-                                f
+                                density
                         )
                 );
                 action.setTextColor(
-                        t.onAccent
+                        theme.onAccent
                 );
                 listener = new AppActionClickListener(adapter, app, 1);
             } else {
                 // Branches on the ordinal of updateStatus: 0 gets Get with mode 2, 1 gets Update
                 // with mode 3 and 2 gets Open with mode 4. Any other ordinal returns without
                 // touching the button.
-                int installed = app.updateStatus()
+                int statusOrdinal = app.updateStatus()
                         .ordinal();
-                if (installed != 0) {
-                    if (installed != 1) {
-                        if (installed != 2) {
+                if (statusOrdinal != 0) {
+                    if (statusOrdinal != 1) {
+                        if (statusOrdinal != 2) {
                             return;
                         }
                         // Open is styled as an outlined button, unlike the filled accent buttons
                         // used for Update and Install APK.
                         action.setBackground(
                                 AppTheme.createBackground(
-                                        t.surface,
-                                        t.border,
+                                        theme.surface,
+                                        theme.border,
                                         18F,
                                         1F,
-                                        f
+                                        density
                                 )
                         );
                         action.setTextColor(
-                                t.textPrimary
+                                theme.textPrimary
                         );
                         action.setText(
                                 vi
@@ -251,15 +251,15 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
                     } else {
                         action.setBackground(
                                 AppTheme.createBackground(
-                                        t.accent,
+                                        theme.accent,
                                         null,
                                         18F,
                                         0F,
-                                        f
+                                        density
                                 )
                         );
                         action.setTextColor(
-                                t.onAccent
+                                theme.onAccent
                         );
                         action.setText(
                                 vi
@@ -271,15 +271,15 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
                 } else {
                     action.setBackground(
                             AppTheme.createBackground(
-                                    t.downloadButton,
+                                    theme.downloadButton,
                                     null,
                                     18F,
                                     0F,
-                                    f
+                                    density
                             )
                     );
                     action.setTextColor(
-                            t.downloadButtonText
+                            theme.downloadButtonText
                     );
                     action.setText(
                             vi

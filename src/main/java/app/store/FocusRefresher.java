@@ -1,6 +1,6 @@
 /*
  * Recomputes a card's focus styling. The card counts as focused while either its root or its
- * action view holds focus, and the theme and size factor are applied through
+ * action view holds focus, and the theme and density are applied through
  * AppViewHolder.applyCardFocus.
  */
 package app.store;
@@ -10,24 +10,24 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class FocusRefresher extends Lambda implements Function0 {
-    public final AppViewHolder screen;
+    public final AppViewHolder holder;
     public final AppTheme theme;
-    public final float sizeFactor;
+    public final float density;
 
-    public FocusRefresher(AppViewHolder appViewHolder, AppTheme appTheme, float sizeFactor) {
+    public FocusRefresher(AppViewHolder holder, AppTheme theme, float density) {
         super(0);
-        this.screen = appViewHolder;
-        this.theme = appTheme;
-        this.sizeFactor = sizeFactor;
+        this.holder = holder;
+        this.theme = theme;
+        this.density = density;
     }
 
     @Override
     public final Object invoke() {
-        AppViewHolder appViewHolder = this.screen;
+        AppViewHolder holder = this.holder;
         // Checking both views keeps the card styled as focused while focus moves from the root to
         // the action view.
-        boolean focused = appViewHolder.cardRoot.hasFocus() || appViewHolder.actionView.hasFocus();
-        AppViewHolder.applyCardFocus(appViewHolder, this.theme, this.sizeFactor, focused);
+        boolean focused = holder.cardRoot.hasFocus() || holder.actionView.hasFocus();
+        AppViewHolder.applyCardFocus(holder, this.theme, this.density, focused);
         return Unit.INSTANCE;
     }
 }

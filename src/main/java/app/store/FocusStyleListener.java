@@ -20,18 +20,17 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        int i = this.index;
-        Function0 producer = this.focusStyleUpdater;
+        Function0 updater = this.focusStyleUpdater;
         // Both branches do the same thing and ignore hasFocus, because the refresher reads the
         // current focus of the card views itself.
-        switch (i) {
+        switch (this.index) {
             case 0:
-                Intrinsics.checkNotNullParameter(producer, "$updateFocusStyle");
-                producer.invoke();
+                Intrinsics.checkNotNullParameter(updater, "$updateFocusStyle");
+                updater.invoke();
                 return;
             default:
-                Intrinsics.checkNotNullParameter(producer, "$updateFocusStyle");
-                producer.invoke();
+                Intrinsics.checkNotNullParameter(updater, "$updateFocusStyle");
+                updater.invoke();
                 return;
         }
     }

@@ -124,7 +124,7 @@ public final class StoreApp {
     public boolean hasArchive() {
         // Matches by substring and stops at the first hit, so a value such as x-archive also
         // counts. An empty list returns false.
-        for (String p : platforms) if (p.contains("archive")) return true;
+        for (String platform : platforms) if (platform.contains("archive")) return true;
         return false;
     }
 
