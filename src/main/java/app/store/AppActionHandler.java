@@ -4,10 +4,11 @@
  * Kind 1 drops the app's job from downloadJobs and resets its state to Idle. Any other kind opens
  * a dialog whose language comes from the lang preference, or from the device locale. Archive apps
  * get a plain alert with an install button, and other apps get the detail layout, an icon request
- * sent through svgImageLoader, and buttons that hand AppClickListener a code from 0 to 4.
+ * sent through imageLoader, and buttons that hand DetailDialogActionListener a code from 0 to 4.
  */
 package app.store;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,17 +48,17 @@ public final class AppActionHandler extends Lambda implements Function1 {
     public final int kind;
     public final MainActivity activity;
 
-    public AppActionHandler(MainActivity mainActivity, int kind) {
+    public AppActionHandler(MainActivity activity, int kind) {
         super(1);
         this.kind = kind;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object item) {
         // Every branch of the switch below calls onAppAction the same way, so all the per-kind
-        // logic lives there, and e always returns w2.h_2.a.
-        StoreApp storeApp = (StoreApp) obj;
+        // logic lives there, and invoke always returns Unit.INSTANCE.
+        StoreApp storeApp = (StoreApp) item;
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
@@ -98,24 +99,24 @@ public final class AppActionHandler extends Lambda implements Function1 {
                 break;
             case 1:
                 Intrinsics.checkNotNullParameter(app, "app");
-                LinkedHashMap map = mainActivity.downloadJobs;
+                LinkedHashMap jobs = mainActivity.downloadJobs;
                 String appId = app.appId;
-                // With no stored job the p3.z_2.h call is skipped, but the id is still removed and
+                // With no stored job the job.cancel call is skipped, but the id is still removed and
                 // the state set to Idle, so repeating this gives the same end state.
-                Job job = (Job) map.get(appId);
+                Job job = (Job) jobs.get(appId);
                 if (job != null) {
                     job.cancel((CancellationException) null);
                 }
-                map.remove(appId);
+                jobs.remove(appId);
                 mainActivity.updateDownloadState(appId, IdleState.INSTANCE);
                 break;
             default:
                 Intrinsics.checkNotNullParameter(app, "app");
                 // Only en or vi from the preferences is used. Any other value, including none,
-                // falls back to the locale: a language that o3.k_2.f2 matches with vi gives vi,
+                // falls back to the locale: a language that starts with vi gives vi,
                 // and every other one gives en.
                 String lang = mainActivity
-                        .getSharedPreferences("nova_store_prefs", 0).getString("lang", null);
+                        .getSharedPreferences("nova_store_prefs", Context.MODE_PRIVATE).getString("lang", null);
                 if (!Intrinsics.areEqual(lang, "en") && !Intrinsics.areEqual(lang, "vi")) {
                     lang = Locale.getDefault().getLanguage().startsWith("vi") ? "vi" : "en";
                 }
@@ -125,15 +126,15 @@ public final class AppActionHandler extends Lambda implements Function1 {
                 if (app.hasArchive()) {
                     MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(mainActivity);
                     alertBuilder.setTitle(app.name);
-                    StringBuilder sb = new StringBuilder();
+                    StringBuilder message = new StringBuilder();
                     String archiveFileName = app.archiveFileName;
                     if (archiveFileName == null) {
                         archiveFileName = "";
                     }
-                    sb.append(archiveFileName);
-                    sb.append('\n');
-                    sb.append(app.fileSize);
-                    alertBuilder.setMessage(sb.toString());
+                    message.append(archiveFileName);
+                    message.append('\n');
+                    message.append(app.fileSize);
+                    alertBuilder.setMessage(message.toString());
                     String installText = vi ? "Tải và cài APK" : "Download & Install";
                     // The positive button gets InstallClickListener, while Close has no listener.
                     InstallClickListener installListener = new InstallClickListener(mainActivity, app);
@@ -173,7 +174,7 @@ public final class AppActionHandler extends Lambda implements Function1 {
                     View uninstallRaw = dialogView.findViewById(R.id.btnDetailUninstall);
                     Intrinsics.checkNotNullExpressionValue(uninstallRaw, "findViewById(...)");
                     TextView uninstallButton = (TextView) uninstallRaw;
-                    // The request built here is handed to svgImageLoader below.
+                    // The request built here is handed to imageLoader below.
                     ImageRequest.Builder requestBuilder = new ImageRequest.Builder(mainActivity);
                     requestBuilder.data(app.iconUrl);
                     requestBuilder.placeholder(R.drawable.ic_store_logo);
@@ -181,8 +182,8 @@ public final class AppActionHandler extends Lambda implements Function1 {
                     requestBuilder.target(new ImageViewTarget(iconView));
                     ImageRequest request = requestBuilder.build();
                     ImageLoader loader = mainActivity.imageLoader;
-                    // svgImageLoader must be set before any detail dialog opens; if it is null,
-                    // z2.f_2.J1 is called and a NullPointerException follows from throw null.
+                    // imageLoader must be set before any detail dialog opens; if it is null,
+                    // throwUninitializedPropertyAccessException throws, so throw null is never reached.
                     if (loader == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("imageLoader");
                         throw null;
@@ -222,7 +223,7 @@ public final class AppActionHandler extends Lambda implements Function1 {
                     detailBuilder.setView(dialogView);
                     detailBuilder.setNegativeButton(vi ? "Đóng" : "Close", null);
                     // The dialog is built before the buttons are wired so that each
-                    // AppClickListener can receive it.
+                    // DetailDialogActionListener can receive it.
                     AlertDialog dialog = detailBuilder.create();
                     // Ordinal 0 shows Download & Install with code 0 and hides uninstall. Ordinal
                     // 1 shows an update button with code 1 and uninstall with code 2. Ordinal 2

@@ -19,17 +19,16 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 
     public final MainActivity activity;
 
-    public DialogButtonListener(MainActivity mainActivity, int i) {
-        this.action = i;
-        this.activity = mainActivity;
+    public DialogButtonListener(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     /**
      * The clicked button index is ignored; only action decides what happens.
      */
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = MainActivity.DEFAULT_MODE;
+    public final void onClick(DialogInterface dialog, int which) {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0:
@@ -38,7 +37,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     InstallCleanupKt.openUnknownSourcesSettings(mainActivity);
                     break;
                 } catch (Exception e) {
-                    Toast.makeText(mainActivity, e.getMessage(), 1).show();
+                    Toast.makeText(mainActivity, e.getMessage(), Toast.LENGTH_LONG).show();
                     break;
                 }
             case 1:

@@ -26,7 +26,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = MainActivity.DEFAULT_MODE;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         AlertDialog alertDialog = this.dialog;

@@ -1,6 +1,6 @@
 /*
- * Reads the update dialog's button from alertDialog.f_3 when the dialog is shown and gives it an
- * UpdateDownloadClickListener. That listener receives the activity, the button, dialogViews.o, the
+ * Reads the update dialog's positive button when the dialog is shown and gives it an
+ * UpdateDownloadClickListener. That listener receives the activity, both dialog buttons, the
  * progress layout, bar and both labels, the force flag, the update info and the dialog itself, so
  * the click handler can drive the progress views inside the dialog.
  */
@@ -39,38 +39,36 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     public final SelfUpdateInfo info;
 
-    public DialogShowListener(AlertDialog alertDialog, MainActivity mainActivity, LinearLayout linearLayout, ProgressBar progressBar, TextView textView, TextView textView2, boolean z, SelfUpdateInfo selfUpdateInfo) {
-        this.dialog = alertDialog;
-        this.activity = mainActivity;
-        this.layoutOtaProgress = linearLayout;
-        this.progressOta = progressBar;
-        this.tvOtaProgressPercent = textView;
-        this.tvOtaProgressStatus = textView2;
-        this.force = z;
-        this.info = selfUpdateInfo;
+    public DialogShowListener(AlertDialog dialog, MainActivity activity, LinearLayout layoutOtaProgress, ProgressBar progressOta, TextView tvOtaProgressPercent, TextView tvOtaProgressStatus, boolean force, SelfUpdateInfo info) {
+        this.dialog = dialog;
+        this.activity = activity;
+        this.layoutOtaProgress = layoutOtaProgress;
+        this.progressOta = progressOta;
+        this.tvOtaProgressPercent = tvOtaProgressPercent;
+        this.tvOtaProgressStatus = tvOtaProgressStatus;
+        this.force = force;
+        this.info = info;
     }
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
-        boolean z = this.force;
-        int i = MainActivity.DEFAULT_MODE;
-        AlertDialog alertDialog = this.dialog;
-        Intrinsics.checkNotNullParameter(alertDialog, "$dialog");
-        MainActivity mainActivity = this.activity;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        LinearLayout linearLayout = this.layoutOtaProgress;
-        Intrinsics.checkNotNullParameter(linearLayout, "$layoutOtaProgress");
+        AlertDialog dialog = this.dialog;
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
+        MainActivity activity = this.activity;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        LinearLayout progressLayout = this.layoutOtaProgress;
+        Intrinsics.checkNotNullParameter(progressLayout, "$layoutOtaProgress");
         ProgressBar progressBar = this.progressOta;
         Intrinsics.checkNotNullParameter(progressBar, "$progressOta");
-        TextView textView = this.tvOtaProgressPercent;
-        Intrinsics.checkNotNullParameter(textView, "$tvOtaProgressPercent");
-        TextView textView2 = this.tvOtaProgressStatus;
-        Intrinsics.checkNotNullParameter(textView2, "$tvOtaProgressStatus");
-        SelfUpdateInfo selfUpdateInfo = this.info;
-        Intrinsics.checkNotNullParameter(selfUpdateInfo, "$info");
-        Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        TextView percentView = this.tvOtaProgressPercent;
+        Intrinsics.checkNotNullParameter(percentView, "$tvOtaProgressPercent");
+        TextView statusView = this.tvOtaProgressStatus;
+        Intrinsics.checkNotNullParameter(statusView, "$tvOtaProgressStatus");
+        SelfUpdateInfo info = this.info;
+        Intrinsics.checkNotNullParameter(info, "$info");
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // setOnClickListener replaces any earlier listener, so each show leaves exactly one fresh
         // handler on the button.
-        button.setOnClickListener(new UpdateDownloadClickListener(mainActivity, button, alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE), linearLayout, progressBar, textView, textView2, z, selfUpdateInfo, alertDialog));
+        button.setOnClickListener(new UpdateDownloadClickListener(activity, button, dialog.getButton(DialogInterface.BUTTON_NEGATIVE), progressLayout, progressBar, percentView, statusView, this.force, info, dialog));
     }
 }

@@ -16,18 +16,15 @@ public final class InstallClickListener implements DialogInterface.OnClickListen
 
     public final StoreApp app;
 
-    public InstallClickListener(MainActivity mainActivity, StoreApp storeApp) {
-        this.activity = mainActivity;
-        this.app = storeApp;
+    public InstallClickListener(MainActivity activity, StoreApp app) {
+        this.activity = activity;
+        this.app = app;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = MainActivity.DEFAULT_MODE;
-        MainActivity mainActivity = this.activity;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        StoreApp storeApp = this.app;
-        Intrinsics.checkNotNullParameter(storeApp, "$app");
-        mainActivity.startApkDownload(storeApp);
+    public final void onClick(DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(app, "$app");
+        activity.startApkDownload(app);
     }
 }
