@@ -15,7 +15,7 @@ class ControlFocusStyleListener(private val activity: MainActivity, private val 
         when (kind) {
             0 -> {
                 val row = v as LinearLayout
-                // This when is exhaustive over Tab, so a new tab value needs its nav view added
+                // This when is exhaustive over Section, so a new tab value needs its nav view added
                 // here.
                 val active = when (activity.currentTab) {
                     Section.DISCOVER -> activity.navDiscover

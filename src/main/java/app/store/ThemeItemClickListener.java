@@ -4,6 +4,7 @@
  */
 package app.store;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -27,22 +28,21 @@ public final class ThemeItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        EnumEntries<AppTheme> list = this.themes;
+        EnumEntries<AppTheme> themes = this.themes;
         MainActivity activity = this.activity;
         ListPopupWindow popup = this.popup;
-        int defaultMode = MainActivity.DEFAULT_MODE;
-        Intrinsics.checkNotNullParameter(list, "$themes");
+        Intrinsics.checkNotNullParameter(themes, "$themes");
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(popup, "$popup");
 
         // The position is used directly as an index into themes, and the cast expects every entry
         // to be an AppTheme.
-        AppTheme theme = (AppTheme) list.get(position);
+        AppTheme theme = themes.get(position);
         Intrinsics.checkNotNullParameter(theme, "theme");
 
-        // Mode 0 opens a private preferences file, and apply() queues the write asynchronously
+        // MODE_PRIVATE opens a private preferences file, and apply() queues the write asynchronously
         // instead of waiting for it.
-        activity.getSharedPreferences("store_prefs", 0)
+        activity.getSharedPreferences("store_prefs", Context.MODE_PRIVATE)
                 .edit()
                 .putString("store_theme", theme.id)
                 .apply();

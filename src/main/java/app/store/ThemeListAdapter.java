@@ -6,6 +6,8 @@
  */
 package app.store;
 
+import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -26,11 +28,11 @@ public final class ThemeListAdapter extends BaseAdapter {
 
     public final boolean vietnamese;
 
-    public ThemeListAdapter(EnumEntries<AppTheme> themeList, MainActivity mainActivity, float f, boolean z) {
+    public ThemeListAdapter(EnumEntries<AppTheme> themeList, MainActivity mainActivity, float density, boolean vietnamese) {
         this.themes = themeList;
         this.activity = mainActivity;
-        this.density = f;
-        this.vietnamese = z;
+        this.density = density;
+        this.vietnamese = vietnamese;
     }
 
     @Override // android.widget.Adapter
@@ -39,66 +41,65 @@ public final class ThemeListAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public final Object getItem(int i) {
-        return (AppTheme) this.themes.get(i);
+    public final Object getItem(int position) {
+        return this.themes.get(position);
     }
 
     @Override // android.widget.Adapter
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override // android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        AppTheme theme = (AppTheme) this.themes.get(i);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        AppTheme theme = this.themes.get(position);
         MainActivity mainActivity = this.activity;
         // Reference comparison: only the exact object held in currentTheme is marked as selected.
-        boolean z = theme == mainActivity.currentTheme;
-        float f = this.density;
-        LinearLayout linearLayout = new LinearLayout(mainActivity);
-        linearLayout.setOrientation(0);
-        linearLayout.setGravity(16);
+        boolean selected = theme == mainActivity.currentTheme;
+        float density = this.density;
+        LinearLayout row = new LinearLayout(mainActivity);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         // Sizes are dp values scaled by density and truncated; at density 2.0 the row is at least
         // 112 px tall, with 28 px side and 24 px top and bottom padding.
-        linearLayout.setMinimumHeight((int) (56 * f));
-        int i2 = (int) (14 * f);
-        int i3 = (int) (12 * f);
-        linearLayout.setPadding(i2, i3, i2, i3);
+        row.setMinimumHeight((int) (56 * density));
+        int horizontalPadding = (int) (14 * density);
+        int verticalPadding = (int) (12 * density);
+        row.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         AppTheme currentTheme = mainActivity.currentTheme;
-        // The selected row gets selectedColor, an accentColor border argument and stroke 1; every
-        // other row gets surfaceColor, null and 0.
-        int i4 = z ? currentTheme.surfaceFocused : currentTheme.surface;
-        Integer valueOf = z ? Integer.valueOf(currentTheme.accent) : null;
-        float f2 = z ? 1.0f : 0.0f;
+        // The selected row gets surfaceFocused, an accent border argument and stroke 1; every
+        // other row gets surface, null and 0.
+        int fill = selected ? currentTheme.surfaceFocused : currentTheme.surface;
+        Integer stroke = selected ? Integer.valueOf(currentTheme.accent) : null;
+        float strokeWidth = selected ? 1.0f : 0.0f;
         currentTheme.getClass();
-        linearLayout.setBackground(AppTheme.createBackground(i4, valueOf, 12.0f, f2, f));
-        View view2 = new View(mainActivity);
+        row.setBackground(AppTheme.createBackground(fill, stroke, 12.0f, strokeWidth, density));
+        View swatch = new View(mainActivity);
         // The swatch is 22 dp square (44 px at density 2.0) and sits 12 dp before the name.
-        int i5 = (int) (22 * f);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i5, i5);
-        layoutParams.setMarginEnd((int) (12 * f));
-        view2.setLayoutParams(layoutParams);
-        view2.setBackground(AppTheme.createBackground(theme.background, theme.accent, 11.0f, 2.0f, f));
-        TextView textView = new TextView(mainActivity);
-        textView.setText(this.vietnamese ? theme.nameVi : theme.nameEn);
-        textView.setTextSize(14.0f);
-        MainActivity mainActivity2 = this.activity;
-        textView.setTextColor(mainActivity2.currentTheme.textPrimary);
-        if (z) {
-            textView.setTypeface(textView.getTypeface(), 1);
+        int swatchSize = (int) (22 * density);
+        LinearLayout.LayoutParams swatchParams = new LinearLayout.LayoutParams(swatchSize, swatchSize);
+        swatchParams.setMarginEnd((int) (12 * density));
+        swatch.setLayoutParams(swatchParams);
+        swatch.setBackground(AppTheme.createBackground(theme.background, theme.accent, 11.0f, 2.0f, density));
+        TextView nameView = new TextView(mainActivity);
+        nameView.setText(this.vietnamese ? theme.nameVi : theme.nameEn);
+        nameView.setTextSize(14.0f);
+        nameView.setTextColor(mainActivity.currentTheme.textPrimary);
+        if (selected) {
+            nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
         }
         // Width 0 with weight 1 gives the name all leftover width, which pushes the check mark to
         // the row's end.
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, -2, 1.0f);
-        textView.setLayoutParams(layoutParams2);
-        TextView textView2 = new TextView(mainActivity2);
-        textView2.setText(z ? "✓" : "");
-        textView2.setTextSize(14.0f);
-        textView2.setTextColor(mainActivity2.currentTheme.accent);
-        textView2.setTypeface(textView2.getTypeface(), 1);
-        linearLayout.addView(view2);
-        linearLayout.addView(textView);
-        linearLayout.addView(textView2);
-        return linearLayout;
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+        nameView.setLayoutParams(nameParams);
+        TextView checkView = new TextView(mainActivity);
+        checkView.setText(selected ? "✓" : "");
+        checkView.setTextSize(14.0f);
+        checkView.setTextColor(mainActivity.currentTheme.accent);
+        checkView.setTypeface(checkView.getTypeface(), Typeface.BOLD);
+        row.addView(swatch);
+        row.addView(nameView);
+        row.addView(checkView);
+        return row;
     }
 }
