@@ -265,7 +265,7 @@ public final class MainActivity extends AppCompatActivity {
         imageLoader = loaderBuilder.build();
 
         // Restore theme
-        String saved = getSharedPreferences("store_prefs", MODE_PRIVATE)
+        String savedThemeId = getSharedPreferences("store_prefs", MODE_PRIVATE)
                 .getString("store_theme", AppTheme.OBSIDIAN.id);
 
         // The theme is stored by id in "store_prefs", a different preferences file from the
@@ -273,7 +273,7 @@ public final class MainActivity extends AppCompatActivity {
         // falls back to OBSIDIAN.
         AppTheme matched = null;
         for (AppTheme theme : AppTheme.values()) {
-            if (theme.id.equals(saved)) {
+            if (theme.id.equals(savedThemeId)) {
                 matched = theme;
                 break;
             }
@@ -368,12 +368,12 @@ public final class MainActivity extends AppCompatActivity {
         // screens get a 2-span grid. TV gets 2, 3 or 4 spans: for example, width 1300 gives 3
         // spans, and width 1600 or more gives 4.
         boolean tvMode = isTvMode();
-        int w = getResources().getConfiguration().screenWidthDp;
+        int widthDp = getResources().getConfiguration().screenWidthDp;
         LinearLayoutManager layoutManager;
-        if (!tvMode && w < 720) {
+        if (!tvMode && widthDp < 720) {
             layoutManager = new LinearLayoutManager(this);
         } else {
-            int spanCount = tvMode ? (w >= 1600 ? 4 : (w >= 1200 ? 3 : 2)) : 2;
+            int spanCount = tvMode ? (widthDp >= 1600 ? 4 : (widthDp >= 1200 ? 3 : 2)) : 2;
             layoutManager = new GridLayoutManager(this, spanCount);
         }
         rvApps.setLayoutManager(layoutManager);
@@ -381,8 +381,8 @@ public final class MainActivity extends AppCompatActivity {
         if (tvMode) {
             // Converts 24 dp to pixels for the side padding; at density 2.0 this is 48 px. Top and
             // bottom padding are kept as they were.
-            int hpx = (int) (24 * getResources().getDisplayMetrics().density);
-            rvApps.setPadding(hpx, rvApps.getPaddingTop(), hpx, rvApps.getPaddingBottom());
+            int sidePadding = (int) (24 * getResources().getDisplayMetrics().density);
+            rvApps.setPadding(sidePadding, rvApps.getPaddingTop(), sidePadding, rvApps.getPaddingBottom());
             for (ImageButton accessoryBtn : Arrays.asList(btnSearchToggle, btnRefresh)) {
                 accessoryBtn.setFocusable(true);
                 accessoryBtn.setFocusableInTouchMode(false);
@@ -413,9 +413,9 @@ public final class MainActivity extends AppCompatActivity {
         // moves.
         tvStoreVersion.setFocusable(true);
         tvStoreVersion.setFocusableInTouchMode(false);
-        for (View focusableFalse : Arrays.<View>asList(btnSearchToggle, btnRefresh, tvStoreVersion, btnSelfUpdate, layoutThemeDropdown, btnLangToggle, btnCheckUpdates, btnGrantPermission)) {
-            focusableFalse.setFocusableInTouchMode(false);
-            focusableFalse.setOnFocusChangeListener(new ControlFocusStyleListener(this, 1));
+        for (View control : Arrays.<View>asList(btnSearchToggle, btnRefresh, tvStoreVersion, btnSelfUpdate, layoutThemeDropdown, btnLangToggle, btnCheckUpdates, btnGrantPermission)) {
+            control.setFocusableInTouchMode(false);
+            control.setOnFocusChangeListener(new ControlFocusStyleListener(this, 1));
         }
 
         // TV mode: taller bottom bar with larger icons and labels
@@ -440,12 +440,12 @@ public final class MainActivity extends AppCompatActivity {
                 lp.width = (int) (icon.getResources().getDisplayMetrics().density * 26);
                 lp.height = (int) (26 * icon.getResources().getDisplayMetrics().density);
                 icon.setLayoutParams(lp);
-                View viewChild = nav.getChildAt(1);
-                TextView lbl = viewChild instanceof TextView ? (TextView) viewChild : null;
-                if (lbl == null) {
+                View child = nav.getChildAt(1);
+                TextView label = child instanceof TextView ? (TextView) child : null;
+                if (label == null) {
                     continue;
                 }
-                lbl.setTextSize(15f);
+                label.setTextSize(15f);
             }
 
             for (ImageButton navBtn : Arrays.asList(btnSearchToggle, btnRefresh)) {
@@ -518,7 +518,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final void applyTheme(AppTheme theme) {
         this.currentTheme = theme;
-        float d = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         String lang = getSharedPreferences("nova_store_prefs", MODE_PRIVATE).getString("lang", null);
         if (!"en".equals(lang) && !"vi".equals(lang)) {
             lang = Locale.getDefault().getLanguage().startsWith("vi") ? "vi" : "en";
@@ -545,10 +545,10 @@ public final class MainActivity extends AppCompatActivity {
 
         // A radius of 999 is far larger than the view's height, which gives a fully rounded pill;
         // a null stroke with width 0 leaves it without a border.
-        tvStoreVersion.setBackground(AppTheme.createBackground(theme.accent, null, 999f, 0f, d));
+        tvStoreVersion.setBackground(AppTheme.createBackground(theme.accent, null, 999f, 0f, density));
         tvStoreVersion.setTextColor(theme.onAccent);
 
-        layoutSearchBox.setBackground(AppTheme.createBackground(theme.surface, theme.border, 12f, 1f, d));
+        layoutSearchBox.setBackground(AppTheme.createBackground(theme.surface, theme.border, 12f, 1f, density));
         ivSearchIcon.setColorFilter(theme.textMuted);
         etSearch.setTextColor(theme.textPrimary);
         etSearch.setHintTextColor(theme.textMuted);
@@ -572,11 +572,11 @@ public final class MainActivity extends AppCompatActivity {
         tvAppearanceTitle.setTextColor(theme.textPrimary);
         tvAppearanceSub.setTextColor(theme.textSecondary);
 
-        layoutThemeDropdown.setBackground(AppTheme.createBackground(theme.surface, theme.border, 14f, 1f, d));
+        layoutThemeDropdown.setBackground(AppTheme.createBackground(theme.surface, theme.border, 14f, 1f, density));
 
         // The swatch shows the theme's background color framed by a 2-width accent stroke, as a
         // preview of the palette.
-        viewThemeSwatch.setBackground(AppTheme.createBackground(theme.background, theme.accent, 12f, 2f, d));
+        viewThemeSwatch.setBackground(AppTheme.createBackground(theme.background, theme.accent, 12f, 2f, density));
         tvThemeSelected.setText(isVi ? theme.nameVi : theme.nameEn);
         tvThemeSelected.setTextColor(theme.textPrimary);
 
@@ -588,16 +588,16 @@ public final class MainActivity extends AppCompatActivity {
         ivThemeDropdownArrow.setColorFilter(theme.textSecondary);
 
         tvLanguageHeader.setTextColor(theme.textPrimary);
-        layoutLangRow.setBackground(AppTheme.createBackground(theme.surface, theme.border, 14f, 1f, d));
+        layoutLangRow.setBackground(AppTheme.createBackground(theme.surface, theme.border, 14f, 1f, density));
         tvLangLabel.setTextColor(theme.textPrimary);
-        btnLangToggle.setBackground(AppTheme.createBackground(theme.surfaceFocused, theme.border, 10f, 1f, d));
+        btnLangToggle.setBackground(AppTheme.createBackground(theme.surfaceFocused, theme.border, 10f, 1f, density));
         btnLangToggle.setTextColor(theme.textPrimary);
 
         tvUpdatesHeader.setTextColor(theme.textPrimary);
-        layoutUpdatesCard.setBackground(AppTheme.createBackground(theme.surface, theme.border, 14f, 1f, d));
+        layoutUpdatesCard.setBackground(AppTheme.createBackground(theme.surface, theme.border, 14f, 1f, density));
         tvUpdatesTitle.setTextColor(theme.textPrimary);
         tvUpdatesSub.setTextColor(theme.textSecondary);
-        btnCheckUpdates.setBackground(AppTheme.createBackground(theme.surfaceFocused, theme.border, 10f, 1f, d));
+        btnCheckUpdates.setBackground(AppTheme.createBackground(theme.surfaceFocused, theme.border, 10f, 1f, density));
         btnCheckUpdates.setTextColor(theme.textPrimary);
 
         // The permission card is rebuilt here too, because its card and button colors come from
@@ -606,8 +606,8 @@ public final class MainActivity extends AppCompatActivity {
 
         // Theme objects are compared by reference; the adapter rebinds every row only when a
         // different theme is set.
-        boolean themeFlag = adapter.style != theme;
-        if (themeFlag) {
+        boolean themeChanged = adapter.style != theme;
+        if (themeChanged) {
             adapter.style = theme;
             adapter.notifyDataSetChanged();
         }
@@ -693,12 +693,12 @@ public final class MainActivity extends AppCompatActivity {
             bannerSelfUpdate.setVisibility(8);
         } else {
             bannerSelfUpdate.setVisibility(0);
-            SelfUpdateInfo u = selfUpdateInfo;
+            SelfUpdateInfo update = selfUpdateInfo;
             String newTitle = isVi
-                    ? "Nova Market v" + u.versionName + " \u0111\u00e3 s\u1eb5n s\u00e0ng"
-                    : "Nova Market v" + u.versionName + " available";
+                    ? "Nova Market v" + update.versionName + " \u0111\u00e3 s\u1eb5n s\u00e0ng"
+                    : "Nova Market v" + update.versionName + " available";
             tvSelfUpdateTitle.setText(newTitle);
-            tvSelfUpdateSub.setText((isVi ? "B\u1ea5m \u0111\u1ec3 xem chi ti\u1ebft & c\u1eadp nh\u1eadt (" : "Tap to review & update (") + u.fileSize + ')');
+            tvSelfUpdateSub.setText((isVi ? "B\u1ea5m \u0111\u1ec3 xem chi ti\u1ebft & c\u1eadp nh\u1eadt (" : "Tap to review & update (") + update.fileSize + ')');
             // While the self-update job is active, the button keeps whatever label the download
             // set, instead of being reset to "Update".
             if ((selfUpdateJob == null || !selfUpdateJob.isActive())) {
@@ -713,11 +713,11 @@ public final class MainActivity extends AppCompatActivity {
         if (currentTab == Section.ARCHIVE) {
             sourceList = archivedApps;
         } else {
-            ArrayList<StoreApp> dest = new ArrayList<>();
-            for (StoreApp e : this.apps) {
-                if (!e.hasArchive()) dest.add(e);
+            ArrayList<StoreApp> nonArchived = new ArrayList<>();
+            for (StoreApp entry : this.apps) {
+                if (!entry.hasArchive()) nonArchived.add(entry);
             }
-            sourceList = dest;
+            sourceList = nonArchived;
         }
 
         ArrayList<StoreApp> filtered = new ArrayList<>();
@@ -905,9 +905,9 @@ public final class MainActivity extends AppCompatActivity {
         if (!"en".equals(storedLang) && !"vi".equals(storedLang)) {
             storedLang = Locale.getDefault().getLanguage().startsWith("vi") ? "vi" : "en";
         }
-        boolean vi = "vi".equals(storedLang);
+        boolean isVi = "vi".equals(storedLang);
 
-        AppDownloadCoroutine task = new AppDownloadCoroutine(this, app, vi);
+        AppDownloadCoroutine task = new AppDownloadCoroutine(this, app, isVi);
         Job newJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
         lm.put(app.appId, newJob);
     }
@@ -931,9 +931,9 @@ public final class MainActivity extends AppCompatActivity {
         if (!"en".equals(storedLang) && !"vi".equals(storedLang)) {
             storedLang = Locale.getDefault().getLanguage().startsWith("vi") ? "vi" : "en";
         }
-        boolean vi = "vi".equals(storedLang);
+        boolean isVi = "vi".equals(storedLang);
 
-        ArchiveDownloadCoroutine task = new ArchiveDownloadCoroutine(this, app, archiveFileName, vi);
+        ArchiveDownloadCoroutine task = new ArchiveDownloadCoroutine(this, app, archiveFileName, isVi);
         currentMap.put(appId, BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task));
     }
 
@@ -1204,13 +1204,13 @@ public final class MainActivity extends AppCompatActivity {
      */
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        File ifile = pendingInstallFile;
-        outState.putString("pendingInstallApk", ifile != null ? ifile.getAbsolutePath() : null);
-        ifile = pendingArchiveFile;
-        outState.putString("pendingArchiveInstallFile", ifile != null ? ifile.getAbsolutePath() : null);
+        File file = pendingInstallFile;
+        outState.putString("pendingInstallApk", file != null ? file.getAbsolutePath() : null);
+        file = pendingArchiveFile;
+        outState.putString("pendingArchiveInstallFile", file != null ? file.getAbsolutePath() : null);
         outState.putString("pendingArchiveInstallPackage", pendingArchivePackage);
-        ifile = pendingPermissionFile;
-        outState.putString("pendingArchivePermissionFile", ifile != null ? ifile.getAbsolutePath() : null);
+        file = pendingPermissionFile;
+        outState.putString("pendingArchivePermissionFile", file != null ? file.getAbsolutePath() : null);
         super.onSaveInstanceState(outState);
     }
 
@@ -1266,17 +1266,17 @@ public final class MainActivity extends AppCompatActivity {
         boolean isVi = "vi".equals(storedLang);
 
         String errMsg;
-        PackageInfo pkg = getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
-        if (pkg == null) {
+        PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
+        if (packageInfo == null) {
             errMsg = isVi ? "File n\u00e0y kh\u00f4ng ph\u1ea3i APK h\u1ee3p l\u1ec7." : "This is not a valid APK file.";
         } else {
-            ApplicationInfo appInfo = pkg.applicationInfo;
-            String pkgName = pkg.packageName;
+            ApplicationInfo appInfo = packageInfo.applicationInfo;
+            String pkgName = packageInfo.packageName;
             int sdkInt = Build.VERSION.SDK_INT;
             // From API 28 the long version code is read; older releases only have the int field. A
             // missing version name falls back to the code, so 42 with no name displays as "v42".
-            long versionCode = sdkInt >= 28 ? pkg.getLongVersionCode() : pkg.versionCode;
-            String versionName = pkg.versionName;
+            long versionCode = sdkInt >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+            String versionName = packageInfo.versionName;
             if (versionName == null) {
                 versionName = String.valueOf(versionCode);
             }
@@ -1306,27 +1306,27 @@ public final class MainActivity extends AppCompatActivity {
                 // codes go straight to installFile.
                 Pair installedVer = AppRepositoryKt.getInstalledVersion(this, pkgName);
                 if (installedVer != null && versionCode < ((Number) installedVer.getFirst()).longValue()) {
-                    String installedName = null;
+                    String appName = null;
                     // The dialog names the app by the label from the APK, falling back to the
                     // package name when no label can be loaded.
-                    ApplicationInfo labelInfo = pkg.applicationInfo;
+                    ApplicationInfo labelInfo = packageInfo.applicationInfo;
                     if (labelInfo != null) {
                         CharSequence label = labelInfo.loadLabel(getPackageManager());
                         if (label != null) {
-                            installedName = label.toString();
+                            appName = label.toString();
                         }
                     }
-                    if (installedName == null) {
-                        installedName = pkgName;
+                    if (appName == null) {
+                        appName = pkgName;
                     }
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
                     builder.setTitle(isVi ? "C\u00e0i phi\u00ean b\u1ea3n c\u0169 h\u01a1n?" : "Install an older version?");
                     String installedVersion = (String) installedVer.getSecond();
                     String msg;
                     if (isVi) {
-                        msg = installedName + " s\u1ebd \u0111\u01b0\u1ee3c h\u1ea1 t\u1eeb v" + installedVersion + " xu\u1ed1ng v" + versionName + ". Android c\u1ea7n g\u1ee1 \u1ee9ng d\u1ee5ng tr\u01b0\u1edbc; thao t\u00e1c n\u00e0y s\u1ebd x\u00f3a d\u1eef li\u1ec7u c\u1ee7a \u1ee9ng d\u1ee5ng.";
+                        msg = appName + " s\u1ebd \u0111\u01b0\u1ee3c h\u1ea1 t\u1eeb v" + installedVersion + " xu\u1ed1ng v" + versionName + ". Android c\u1ea7n g\u1ee1 \u1ee9ng d\u1ee5ng tr\u01b0\u1edbc; thao t\u00e1c n\u00e0y s\u1ebd x\u00f3a d\u1eef li\u1ec7u c\u1ee7a \u1ee9ng d\u1ee5ng.";
                     } else {
-                        msg = installedName + " will be downgraded from v" + installedVersion + " to v" + versionName + ". Android requires uninstalling it first, which erases the app's data.";
+                        msg = appName + " will be downgraded from v" + installedVersion + " to v" + versionName + ". Android requires uninstalling it first, which erases the app's data.";
                     }
                     builder.setMessage(msg);
                     String uninstallLabel = isVi ? "G\u1ee1 v\u00e0 c\u00e0i l\u1ea1i" : "Uninstall & Install";
@@ -1539,10 +1539,10 @@ public final class MainActivity extends AppCompatActivity {
 
     public final boolean isTvMode() {
         Object systemService = getSystemService("uimode");
-        UiModeManager mgr = systemService instanceof UiModeManager ? (UiModeManager) systemService : null;
+        UiModeManager uiModeManager = systemService instanceof UiModeManager ? (UiModeManager) systemService : null;
         // Checks the mode type reported by UiModeManager and returns false when that service is
         // unavailable.
-        return mgr != null && mgr.getCurrentModeType() == 4;
+        return uiModeManager != null && uiModeManager.getCurrentModeType() == 4;
     }
 
     // D-pad navigation between the bottom bar and the content on TV devices
