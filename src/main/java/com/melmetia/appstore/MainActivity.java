@@ -20,7 +20,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -500,8 +502,8 @@ public final class MainActivity extends AppCompatActivity {
         // The storage prompt appears at most once per install. The "storageAsked" flag is written
         // before the request, so a denial is not asked again on the next launch; later downloads
         // still ask through requestStoragePermission.
-        if (ApkStorage.needsStoragePermission(this) && !getPreferences(0).getBoolean("storageAsked", false)) {
-            getPreferences(0).edit().putBoolean("storageAsked", true).apply();
+        if (ApkStorage.needsStoragePermission(this) && !getPreferences(MODE_PRIVATE).getBoolean("storageAsked", false)) {
+            getPreferences(MODE_PRIVATE).edit().putBoolean("storageAsked", true).apply();
             requestStoragePermission(new PermissionRetryAction(2, this));
         }
 
@@ -685,14 +687,14 @@ public final class MainActivity extends AppCompatActivity {
         boolean isThemeTab = currentTab == Section.THEMES;
         // The settings tab swaps the list area for the appearance panel; the list and the panel
         // are never both visible.
-        swipeRefresh.setVisibility(isThemeTab ? 8 : 0);
-        layoutAppearance.setVisibility(isThemeTab ? 0 : 8);
+        swipeRefresh.setVisibility(isThemeTab ? View.GONE : View.VISIBLE);
+        layoutAppearance.setVisibility(isThemeTab ? View.VISIBLE : View.GONE);
 
         // The self-update banner needs both known update info and a tab other than settings.
         if (selfUpdateInfo == null || isThemeTab) {
-            bannerSelfUpdate.setVisibility(8);
+            bannerSelfUpdate.setVisibility(View.GONE);
         } else {
-            bannerSelfUpdate.setVisibility(0);
+            bannerSelfUpdate.setVisibility(View.VISIBLE);
             SelfUpdateInfo update = selfUpdateInfo;
             String newTitle = isVi
                     ? "Nova Market v" + update.versionName + " \u0111\u00e3 s\u1eb5n s\u00e0ng"
@@ -766,7 +768,7 @@ public final class MainActivity extends AppCompatActivity {
         // The empty view appears only off the settings tab, with no matching rows and the
         // full-screen loader not showing. It is set here, after submission, from the size of the
         // filtered list.
-        layoutEmpty.setVisibility(isThemeTab || !finalFiltered.isEmpty() || layoutLoading.getVisibility() == 0 ? 8 : 0);
+        layoutEmpty.setVisibility(isThemeTab || !finalFiltered.isEmpty() || layoutLoading.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -779,7 +781,7 @@ public final class MainActivity extends AppCompatActivity {
         btnRefresh.setAlpha(isRefreshing ? 0.7f : 1f);
         // The top progress bar stays visible while either a refresh or an update check is running,
         // so ending one does not hide it during the other.
-        progressTopBar.setVisibility(isRefreshing || isCheckingUpdates ? 0 : 8);
+        progressTopBar.setVisibility(isRefreshing || isCheckingUpdates ? View.VISIBLE : View.GONE);
 
         if (isRefreshing) {
             // Any running spin is cancelled before a new one starts, so two animators never drive
@@ -816,8 +818,8 @@ public final class MainActivity extends AppCompatActivity {
         if (isRefreshing) return;
         setRefreshState(true, showLoading);
         if (showLoading) {
-            layoutLoading.setVisibility(0);
-            layoutEmpty.setVisibility(8);
+            layoutLoading.setVisibility(View.VISIBLE);
+            layoutEmpty.setVisibility(View.GONE);
         }
 
         LoadArchiveCoroutine archiveTask = new LoadArchiveCoroutine(this, refreshApps);
@@ -990,7 +992,7 @@ public final class MainActivity extends AppCompatActivity {
         int tint = (!selected && !hasFocus) ? theme.textMuted : theme.accent;
         icon.setColorFilter(tint);
         label.setTextColor(hasFocus ? theme.textPrimary : tint);
-        label.setTypeface(null, selected ? 1 : 0);
+        label.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     /**
@@ -1024,7 +1026,7 @@ public final class MainActivity extends AppCompatActivity {
                     : "Nova Market can install and update APKs directly.");
             // The grant button is hidden once permission exists and shown with accent styling
             // while it is missing.
-            btnGrantPermission.setVisibility(8);
+            btnGrantPermission.setVisibility(View.GONE);
         } else {
             tvPermissionBadge.setText(isVi ? "Ch\u01b0a c\u1ea5p quy\u1ec1n" : "Not granted");
             tvPermissionBadge.setTextColor(Color.parseColor("#EF4444"));
@@ -1033,7 +1035,7 @@ public final class MainActivity extends AppCompatActivity {
             tvPermissionSub.setText(isVi
                     ? "C\u1ea7n b\u1eadt quy\u1ec1n n\u00e0y \u0111\u1ec3 c\u00e0i \u0111\u1eb7t v\u00e0 c\u1eadp nh\u1eadt file APK tr\u1ef1c ti\u1ebfp trong app."
                     : "Required to install and update downloaded APKs directly inside the app.");
-            btnGrantPermission.setVisibility(0);
+            btnGrantPermission.setVisibility(View.VISIBLE);
             btnGrantPermission.setText(isVi ? "M\u1edf c\u00e0i \u0111\u1eb7t c\u1ea5p quy\u1ec1n" : "Grant Permission");
             btnGrantPermission.setBackground(AppTheme.createBackground(currentTheme.accent, null, 10f, 0f, density));
             btnGrantPermission.setTextColor(currentTheme.onAccent);
@@ -1059,11 +1061,11 @@ public final class MainActivity extends AppCompatActivity {
                 }
                 boolean isVi = "vi".equals(storedLang);
                 Toast.makeText(this, isVi ? "\u1ee8ng d\u1ee5ng n\u00e0y kh\u00f4ng c\u00f3 m\u00e0n h\u00ecnh kh\u1edfi ch\u1ea1y."
-                                : "This app has no launcher activity.", 0).show();
+                                : "This app has no launcher activity.", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -1096,7 +1098,7 @@ public final class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        if (errMsg != null) Toast.makeText(this, errMsg, 1).show();
+        if (errMsg != null) Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1160,7 +1162,7 @@ public final class MainActivity extends AppCompatActivity {
                 Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", apkFile);
                 Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.RETURN_RESULT", true);
                 // The install is recorded before the installer starts, and the cleanup launched
                 // for request code 4701 in onActivityResult runs after the installer returns.
@@ -1193,7 +1195,7 @@ public final class MainActivity extends AppCompatActivity {
                 AlertDialog dialog = builder.create();
                 dialog.show();
             } else if (state instanceof Failed) {
-                Toast.makeText(this, ((Failed) state).reason, 1).show();
+                Toast.makeText(this, ((Failed) state).reason, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1248,7 +1250,7 @@ public final class MainActivity extends AppCompatActivity {
                 Toast.makeText(this,
                         "vi".equals(storedLang)
                         ? "C\u1ea7n quy\u1ec1n l\u01b0u tr\u1eef \u0111\u1ec3 l\u01b0u APK v\u00e0o Downloads."
-                        : "Storage access is required to save APKs in Downloads.", 1).show();
+                        : "Storage access is required to save APKs in Downloads.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1345,7 +1347,7 @@ public final class MainActivity extends AppCompatActivity {
             errMsg = isVi ? "APK c\u1ea7n Android " + minSdk + " tr\u1edf l\u00ean."
                     : "This APK requires Android " + minSdk + " or later.";
         }
-        Toast.makeText(this, errMsg, 1).show();
+        Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -1376,7 +1378,7 @@ public final class MainActivity extends AppCompatActivity {
                 boolean isVi = "vi".equals(storedLang);
                 String errMsg = isVi ? "Ch\u01b0a g\u1ee1 \u1ee9ng d\u1ee5ng: \u0111\u00e3 h\u1ee7y ho\u1eb7c Android ch\u1eb7n thao t\u00e1c."
                                      : "App was not removed: cancelled or blocked by Android.";
-                Toast.makeText(this, errMsg, 1).show();
+                Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
             }
             pruneFinishedJobs();
         }
@@ -1542,7 +1544,7 @@ public final class MainActivity extends AppCompatActivity {
         UiModeManager uiModeManager = systemService instanceof UiModeManager ? (UiModeManager) systemService : null;
         // Checks the mode type reported by UiModeManager and returns false when that service is
         // unavailable.
-        return uiModeManager != null && uiModeManager.getCurrentModeType() == 4;
+        return uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
     // D-pad navigation between the bottom bar and the content on TV devices
@@ -1550,7 +1552,7 @@ public final class MainActivity extends AppCompatActivity {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // Only key-down events on TV are handled here; every other event, and any key this method
         // doesn't handle, goes to the default dispatch.
-        if (isTvMode() && event.getAction() == 0) {
+        if (isTvMode() && event.getAction() == KeyEvent.ACTION_DOWN) {
             List<LinearLayout> navViews = Arrays.asList(navDiscover, navInstalled, navArchive, navThemes);
 
             int currentNavIndex = -1;
