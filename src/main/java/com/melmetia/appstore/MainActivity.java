@@ -250,14 +250,10 @@ public final class MainActivity extends AppCompatActivity {
         pendingArchivePackage = savedInstanceState != null ? savedInstanceState.getString("pendingArchiveInstallPackage") : null;
         pendingPermissionFile = restorePendingFile(savedInstanceState, this, "pendingArchivePermissionFile");
 
-        // The decoder list holds only the SVG decoder factory, and the interceptor, mapper, keyer
-        // and fetcher lists stay empty. All five are copied with toList before being handed to the
-        // builder, and the built result is stored in imageLoader.
+        // The decoder list holds only the SVG decoder factory; no interceptors, mappers, keyers or
+        // fetchers are registered. The decoder list is copied with toList before its entries go to
+        // the registry builder, and the built result is stored in imageLoader.
         ImageLoader.Builder loaderBuilder = new ImageLoader.Builder(this);
-        ArrayList interceptors = new ArrayList<>();
-        ArrayList mappers = new ArrayList<>();
-        ArrayList keyers = new ArrayList<>();
-        ArrayList fetchers = new ArrayList<>();
         ArrayList decoders = new ArrayList<>();
         decoders.add(new SvgDecoder.Factory());
         ComponentRegistry.Builder components = new ComponentRegistry.Builder();
@@ -661,25 +657,25 @@ public final class MainActivity extends AppCompatActivity {
                           (isVi ? "K\u00e9o xu\u1ed1ng \u0111\u1ec3 l\u00e0m m\u1edbi ho\u1eb7c chuy\u1ec3n tab." : "Pull down to refresh or switch tabs.")));
         tvEmptySub.setText(emptySub);
 
-        (tvNavDiscover).setText(isVi ? "Kh\u00e1m ph\u00e1" : "Discover");
-        (tvNavInstalled).setText(isVi ? "\u0110\u00e3 c\u00e0i" : "Installed");
-        (tvNavArchive).setText(isVi ? "Kho APK" : "Archive");
-        (tvNavThemes).setText(isVi ? "C\u00e0i \u0111\u1eb7t" : "Settings");
+        tvNavDiscover.setText(isVi ? "Kh\u00e1m ph\u00e1" : "Discover");
+        tvNavInstalled.setText(isVi ? "\u0110\u00e3 c\u00e0i" : "Installed");
+        tvNavArchive.setText(isVi ? "Kho APK" : "Archive");
+        tvNavThemes.setText(isVi ? "C\u00e0i \u0111\u1eb7t" : "Settings");
 
-        (tvAppearanceTitle).setText(isVi ? "Giao di\u1ec7n (Themes)" : "Appearance");
-        (tvAppearanceSub).setText(isVi ? "Ch\u1ecdn b\u1ea3ng m\u00e0u ph\u00f9 h\u1ee3p cho c\u1eeda h\u00e0ng." : "Pick a color palette for your store.");
+        tvAppearanceTitle.setText(isVi ? "Giao di\u1ec7n (Themes)" : "Appearance");
+        tvAppearanceSub.setText(isVi ? "Ch\u1ecdn b\u1ea3ng m\u00e0u ph\u00f9 h\u1ee3p cho c\u1eeda h\u00e0ng." : "Pick a color palette for your store.");
 
-        (tvLanguageHeader).setText(isVi ? "Ng\u00f4n ng\u1eef" : "Language");
-        (tvLangLabel).setText(isVi ? "Ng\u00f4n ng\u1eef hi\u1ec3n th\u1ecb" : "Display Language");
+        tvLanguageHeader.setText(isVi ? "Ng\u00f4n ng\u1eef" : "Language");
+        tvLangLabel.setText(isVi ? "Ng\u00f4n ng\u1eef hi\u1ec3n th\u1ecb" : "Display Language");
 
-        (tvUpdatesHeader).setText(isVi ? "C\u1eadp nh\u1eadt" : "Updates");
-        (tvUpdatesTitle).setText("Nova Market");
+        tvUpdatesHeader.setText(isVi ? "C\u1eadp nh\u1eadt" : "Updates");
+        tvUpdatesTitle.setText("Nova Market");
         // The check button's label is skipped during a check, so that the in-progress text set by
         // checkForUpdates is not overwritten.
         tvUpdatesSub.setText(isVi ? "Phi\u00ean b\u1ea3n hi\u1ec7n t\u1ea1i: v1.6.7" : "Current version: v1.6.7");
         if (!isCheckingUpdates) {
             String newCheckText = (isVi ? "Ki\u1ec3m tra" : "Check now");
-            (btnCheckUpdates).setText(newCheckText);
+            btnCheckUpdates.setText(newCheckText);
         }
 
         updatePermissionCard();
@@ -703,9 +699,9 @@ public final class MainActivity extends AppCompatActivity {
             tvSelfUpdateSub.setText((isVi ? "B\u1ea5m \u0111\u1ec3 xem chi ti\u1ebft & c\u1eadp nh\u1eadt (" : "Tap to review & update (") + update.fileSize + ')');
             // While the self-update job is active, the button keeps whatever label the download
             // set, instead of being reset to "Update".
-            if ((selfUpdateJob == null || !selfUpdateJob.isActive())) {
+            if (selfUpdateJob == null || !selfUpdateJob.isActive()) {
                 String newSelfText = (isVi ? "C\u1eadp nh\u1eadt" : "Update");
-                (btnSelfUpdate).setText(newSelfText);
+                btnSelfUpdate.setText(newSelfText);
             }
         }
 
@@ -761,14 +757,13 @@ public final class MainActivity extends AppCompatActivity {
             }
         }
 
-        final List<StoreApp> finalFiltered = filtered;
         // The same filtered list is passed both to the adapter and to the completion callback.
-        adapter.submitList(finalFiltered, new ListCommitCallback(this, finalFiltered));
+        adapter.submitList(filtered, new ListCommitCallback(this, filtered));
 
         // The empty view appears only off the settings tab, with no matching rows and the
         // full-screen loader not showing. It is set here, after submission, from the size of the
         // filtered list.
-        layoutEmpty.setVisibility(isThemeTab || !finalFiltered.isEmpty() || layoutLoading.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        layoutEmpty.setVisibility(isThemeTab || !filtered.isEmpty() || layoutLoading.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -899,8 +894,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final void startArchiveDownload(StoreApp app) {
         if (!requestStoragePermission(new SyncTask(this, 0, app))) return;
-        LinkedHashMap<String, Job> lm = downloadJobs;
-        Job currentJob = lm.get(app.appId);
+        Job currentJob = downloadJobs.get(app.appId);
         if (currentJob != null && currentJob.isActive()) return;
 
         String storedLang = getSharedPreferences("nova_store_prefs", MODE_PRIVATE).getString("lang", null);
@@ -911,7 +905,7 @@ public final class MainActivity extends AppCompatActivity {
 
         AppDownloadCoroutine task = new AppDownloadCoroutine(this, app, isVi);
         Job newJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
-        lm.put(app.appId, newJob);
+        downloadJobs.put(app.appId, newJob);
     }
 
     /**
@@ -924,9 +918,8 @@ public final class MainActivity extends AppCompatActivity {
         if (archiveFileName == null) return;
         if (!requestStoragePermission(new SyncTask(this, 1, app))) return;
 
-        LinkedHashMap<String, Job> currentMap = this.downloadJobs;
         String appId = app.appId;
-        Job existingJob = currentMap.get(appId);
+        Job existingJob = downloadJobs.get(appId);
         if (existingJob != null && existingJob.isActive()) return;
 
         String storedLang = getSharedPreferences("nova_store_prefs", MODE_PRIVATE).getString("lang", null);
@@ -936,7 +929,7 @@ public final class MainActivity extends AppCompatActivity {
         boolean isVi = "vi".equals(storedLang);
 
         ArchiveDownloadCoroutine task = new ArchiveDownloadCoroutine(this, app, archiveFileName, isVi);
-        currentMap.put(appId, BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task));
+        downloadJobs.put(appId, BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task));
     }
 
     /**
@@ -1176,10 +1169,9 @@ public final class MainActivity extends AppCompatActivity {
             }
         }
 
-        Object state = result;
-        if (!(state instanceof Idle)) {
-            if (state instanceof NeedsPermission) {
-                NeedsPermission permReq = (NeedsPermission) state;
+        if (!(result instanceof Idle)) {
+            if (result instanceof NeedsPermission) {
+                NeedsPermission permReq = (NeedsPermission) result;
                 // Remembering the file lets onResume retry the install automatically once the user
                 // comes back with the permission granted.
                 pendingInstallFile = permReq.apkFile;
@@ -1194,8 +1186,8 @@ public final class MainActivity extends AppCompatActivity {
                 builder.setNegativeButton(cancelLabel, new DialogButtonListener(this, 1));
                 AlertDialog dialog = builder.create();
                 dialog.show();
-            } else if (state instanceof Failed) {
-                Toast.makeText(this, ((Failed) state).reason, Toast.LENGTH_LONG).show();
+            } else if (result instanceof Failed) {
+                Toast.makeText(this, ((Failed) result).reason, Toast.LENGTH_LONG).show();
             }
         }
     }
