@@ -143,7 +143,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public CacheSource loadState = CacheSource.NONE;
     /**
-     * Backs the archive tab and is shown without the isArchived filter; while it is empty,
+     * Backs the archive tab and is shown without the hasArchive filter; while it is empty,
      * switchTab asks loadArchive for the full-screen loading view.
      */
     public List<StoreApp> archivedApps = Collections.emptyList();
@@ -460,7 +460,7 @@ public final class MainActivity extends AppCompatActivity {
         styleNavItem(navThemes, currentTab == Section.THEMES);
 
         // Both the pull-to-refresh gesture and the buttons below are wired to small listener
-        // objects that hold this activity; each ActionClickListener differs only by its integer
+        // objects that hold this activity; each ToolbarClickListener differs only by its integer
         // code.
         swipeRefresh.setOnRefreshListener(new PullToRefreshListener(this));
 
