@@ -1,8 +1,8 @@
 /*
  * Reports one captured download progress snapshot for an app to the activity, building the same
- * TimedDownloadCoroutineProgress as TimedDownloadCoroutine. f copies the captured values into a
- * new instance bound to the given scope, d runs that copy with w2.h_2.a, and h does the work
- * without suspending.
+ * DownloadProgress as TimedDownloadCoroutine. create copies the captured values into a new
+ * instance bound to the given scope, invoke runs that copy with Unit.INSTANCE, and invokeSuspend
+ * does the work without suspending.
  */
 package app.store;
 
@@ -11,7 +11,6 @@ import com.melmetia.appstore.MainActivity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
@@ -36,44 +35,42 @@ public final class DownloadCoroutine extends SuspendLambda implements Function2<
 
     public final long speed;
 
-    public DownloadCoroutine(Ref.BooleanRef cancelledFlag, MainActivity mainActivity, StoreApp storeApp, int i, long j, long j2, long j3, Continuation continuation) {
+    public DownloadCoroutine(Ref.BooleanRef cancelledFlag, MainActivity activity, StoreApp app, int percent, long downloaded, long total, long speed, Continuation continuation) {
         super(2, continuation);
         this.cancelled = cancelledFlag;
-        this.activity = mainActivity;
-        this.app = storeApp;
-        this.percent = i;
-        this.downloaded = j;
-        this.total = j2;
-        this.speed = j3;
+        this.activity = activity;
+        this.app = app;
+        this.percent = percent;
+        this.downloaded = downloaded;
+        this.total = total;
+        this.speed = speed;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((DownloadCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((DownloadCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        DownloadCoroutine downloadCoroutine = new DownloadCoroutine(this.cancelled, this.activity, this.app, this.percent, this.downloaded, this.total, this.speed, continuation);
-        downloadCoroutine.scope = obj;
-        return downloadCoroutine;
+    public final Continuation create(Object scope, Continuation continuation) {
+        DownloadCoroutine copy = new DownloadCoroutine(this.cancelled, this.activity, this.app, this.percent, this.downloaded, this.total, this.speed, continuation);
+        copy.scope = scope;
+        return copy;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.scope;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        CoroutineScope scope = (CoroutineScope) this.scope;
         Unit unit = Unit.INSTANCE;
-        // Skipped when p3.z_2.B rejects the scope or the shared cancelled flag is already set, so
+        // Skipped when isActive rejects the scope or the shared cancelled flag is already set, so
         // progress arriving after a cancel is dropped.
-        if (!CoroutineScopeKt.isActive(coroutineScope) || this.cancelled.element) {
+        if (!CoroutineScopeKt.isActive(scope) || this.cancelled.element) {
             return unit;
         }
-        String str = this.app.appId;
+        String appId = this.app.appId;
         DownloadProgress downloadProgress = new DownloadProgress(this.percent, this.downloaded, this.total, this.speed);
-        int i = MainActivity.DEFAULT_MODE;
-        this.activity.updateDownloadState(str, downloadProgress);
+        this.activity.updateDownloadState(appId, downloadProgress);
         return unit;
     }
 }

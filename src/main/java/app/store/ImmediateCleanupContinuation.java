@@ -10,7 +10,6 @@ import com.melmetia.appstore.MainActivity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -24,36 +23,33 @@ public final class ImmediateCleanupContinuation extends SuspendLambda implements
     }
 
     @Override
-    public final Object invoke(Object first, Object second) {
-        ImmediateCleanupContinuation continuation = (ImmediateCleanupContinuation) create((CoroutineScope) first, (Continuation) second);
+    public final Object invoke(Object scope, Object completion) {
+        ImmediateCleanupContinuation continuation = (ImmediateCleanupContinuation) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         continuation.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
-        ImmediateCleanupContinuation continuation2 = new ImmediateCleanupContinuation(this.activity, continuation);
-        // Stores the scope passed to create on the new instance, and invokeSuspend reads it from
-        // there.
-        continuation2.scope = value;
-        return continuation2;
+    public final Continuation create(Object scope, Continuation continuation) {
+        ImmediateCleanupContinuation copy = new ImmediateCleanupContinuation(this.activity, continuation);
+        // Stores the scope passed to create on the new instance, though invokeSuspend never reads
+        // it.
+        copy.scope = scope;
+        return copy;
     }
 
     public Object scope;
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons singleton = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        CoroutineScope scope = (CoroutineScope) this.scope;
-        MainActivity activity = this.activity;
         // The sweep runs first and is not wrapped in the try, so if it throws, the coroutine ends
         // before the directories are checked.
-        InstallCleanupKt.cleanupStaleInstalls(activity);
+        InstallCleanupKt.cleanupStaleInstalls(this.activity);
         try {
             // Any Throwable from ensureDirectories is caught here, so the body still returns Unit.
-            ApkStorage.ensureDirectories(activity);
+            ApkStorage.ensureDirectories(this.activity);
         } catch (Throwable error) {
             ResultKt.createFailure(error);
         }

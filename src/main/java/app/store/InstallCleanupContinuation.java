@@ -6,12 +6,13 @@
  */
 package app.store;
 
+import android.content.Context;
+
 import com.melmetia.appstore.MainActivity;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,33 +31,32 @@ public final class InstallCleanupContinuation extends SuspendLambda
     }
 
     @Override
-    public final Object invoke(Object first, Object second) {
-        InstallCleanupContinuation continuation = (InstallCleanupContinuation) create((CoroutineScope) first, (Continuation) second);
+    public final Object invoke(Object scope, Object completion) {
+        InstallCleanupContinuation continuation = (InstallCleanupContinuation) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         continuation.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new InstallCleanupContinuation(this.activity, this.mode, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons singleton = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // Only mode -1 triggers the full sweep; every other mode just forgets the recorded
         // package.
-        boolean ok = this.mode == -1;
+        boolean fullSweep = this.mode == -1;
         MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "context");
         // Nothing happens when no last package has been recorded.
-        String packageName = activity.getSharedPreferences("install_cleanup", 0).getString("last", null);
-        if (packageName != null) {
-            if (ok) InstallCleanupKt.cleanupStaleInstalls(activity);
-            else activity.getSharedPreferences("install_cleanup", 0)
-                        .edit().remove(packageName).remove("last").apply();
+        String lastFileName = activity.getSharedPreferences("install_cleanup", Context.MODE_PRIVATE).getString("last", null);
+        if (lastFileName != null) {
+            if (fullSweep) InstallCleanupKt.cleanupStaleInstalls(activity);
+            else activity.getSharedPreferences("install_cleanup", Context.MODE_PRIVATE)
+                        .edit().remove(lastFileName).remove("last").apply();
         }
         return Unit.INSTANCE;
     }

@@ -1,8 +1,8 @@
 /*
  * Suspend-lambda body that pushes one download progress snapshot for an app to the activity:
- * percent, bytes downloaded, total and speed. The values are captured at construction; f copies
- * them into a fresh instance bound to the given scope, and d runs that copy's body. h returns
- * without suspending.
+ * percent, bytes downloaded, total and speed. The values are captured at construction; create
+ * copies them into a fresh instance bound to the given scope, and invoke runs that copy's body.
+ * invokeSuspend returns without suspending.
  */
 package app.store;
 
@@ -11,7 +11,6 @@ import com.melmetia.appstore.MainActivity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
@@ -23,8 +22,8 @@ public final class TimedDownloadCoroutine extends SuspendLambda implements Funct
     public Object scope;
 
     /**
-     * Shared with the code that sets it and read when h runs, not at construction, so a cancel set
-     * after scheduling still suppresses the update.
+     * Shared with the code that sets it and read when invokeSuspend runs, not at construction, so a
+     * cancel set after scheduling still suppresses the update.
      */
     public final Ref.BooleanRef cancelled;
 
@@ -40,45 +39,43 @@ public final class TimedDownloadCoroutine extends SuspendLambda implements Funct
 
     public final long speed;
 
-    public TimedDownloadCoroutine(Ref.BooleanRef cancelledFlag, MainActivity mainActivity, StoreApp storeApp, int i, long j, long j2, long j3, Continuation continuation) {
+    public TimedDownloadCoroutine(Ref.BooleanRef cancelledFlag, MainActivity activity, StoreApp app, int percent, long downloaded, long total, long speed, Continuation continuation) {
         super(2, continuation);
         this.cancelled = cancelledFlag;
-        this.activity = mainActivity;
-        this.app = storeApp;
-        this.percent = i;
-        this.downloaded = j;
-        this.total = j2;
-        this.speed = j3;
+        this.activity = activity;
+        this.app = app;
+        this.percent = percent;
+        this.downloaded = downloaded;
+        this.total = total;
+        this.speed = speed;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        // Builds the bound copy, then runs its body at once with w2.h_2.a as input.
-        return ((TimedDownloadCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        // Builds the bound copy, then runs its body at once with Unit.INSTANCE as input.
+        return ((TimedDownloadCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        TimedDownloadCoroutine timedDownloadCoroutine = new TimedDownloadCoroutine(this.cancelled, this.activity, this.app, this.percent, this.downloaded, this.total, this.speed, continuation);
-        timedDownloadCoroutine.scope = obj;
-        return timedDownloadCoroutine;
+    public final Continuation create(Object scope, Continuation continuation) {
+        TimedDownloadCoroutine copy = new TimedDownloadCoroutine(this.cancelled, this.activity, this.app, this.percent, this.downloaded, this.total, this.speed, continuation);
+        copy.scope = scope;
+        return copy;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.scope;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        CoroutineScope scope = (CoroutineScope) this.scope;
         Unit unit = Unit.INSTANCE;
-        // Nothing is reported when p3.z_2.B rejects the scope or the cancelled flag is set, so
+        // Nothing is reported when isActive rejects the scope or the cancelled flag is set, so
         // progress arriving after a cancel is dropped.
-        if (!CoroutineScopeKt.isActive(coroutineScope) || this.cancelled.element) {
+        if (!CoroutineScopeKt.isActive(scope) || this.cancelled.element) {
             return unit;
         }
-        String str = this.app.appId;
+        String appId = this.app.appId;
         DownloadProgress downloadProgress = new DownloadProgress(this.percent, this.downloaded, this.total, this.speed);
-        int i = MainActivity.DEFAULT_MODE;
-        this.activity.updateDownloadState(str, downloadProgress);
+        this.activity.updateDownloadState(appId, downloadProgress);
         return unit;
     }
 }
