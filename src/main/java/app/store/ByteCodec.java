@@ -1,7 +1,7 @@
 /*
  * Provides small conversion functions chosen by a mode number. Modes 0, 1, 2 and 4 turn a number's
  * low byte into two lowercase hex digits, and mode 3 percent-encodes a string for use in a URI.
- * The shared static instances are the entry points: e() dispatches on mode, and toHex does the
+ * The shared static instances are the entry points: invoke dispatches on mode, and toHex does the
  * formatting for the byte modes.
  */
 package app.store;
@@ -32,55 +32,55 @@ public final class ByteCodec extends Lambda implements Function1 {
      * 10 prints as "0a". The default branch passes the Byte itself, which Java's %x also renders
      * through two's complement, so -1 still gives "ff".
      */
-    public final String toHex(byte abyte) {
+    public final String toHex(byte value) {
         switch (this.mode) {
             case 0: {
-                String format = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(abyte & 255)}, 1));
-                Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-                return format;
+                String hex = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(value & 255)}, 1));
+                Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
+                return hex;
             }
             case 1: {
-                String format2 = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(abyte & 255)}, 1));
-                Intrinsics.checkNotNullExpressionValue(format2, "format(...)");
-                return format2;
+                String hex = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(value & 255)}, 1));
+                Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
+                return hex;
             }
             case 2: {
-                String format3 = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(abyte & 255)}, 1));
-                Intrinsics.checkNotNullExpressionValue(format3, "format(...)");
-                return format3;
+                String hex = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(value & 255)}, 1));
+                Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
+                return hex;
             }
             default:
-                String format4 = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(abyte)}, 1));
-                Intrinsics.checkNotNullExpressionValue(format4, "format(...)");
-                return format4;
+                String hex = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1));
+                Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
+                return hex;
         }
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object input) {
         switch (this.mode) {
             case 0: {
                 // byteValue keeps only the low 8 bits, so an input of 300 becomes 44 and prints as
                 // "2c".
-                return toHex(((Number) obj).byteValue());
+                return toHex(((Number) input).byteValue());
             }
             case 1: {
-                return toHex(((Number) obj).byteValue());
+                return toHex(((Number) input).byteValue());
             }
             case 2: {
-                return toHex(((Number) obj).byteValue());
+                return toHex(((Number) input).byteValue());
             }
             // Only mode 3 expects a String, and every other mode casts to Number, so passing the
             // wrong type throws ClassCastException.
             case 3: {
-                String str = (String) obj;
-                Intrinsics.checkNotNullParameter(str, "it");
-                String encode = Uri.encode(str);
-                Intrinsics.checkNotNullExpressionValue(encode, "encode(...)");
-                return encode;
+                String text = (String) input;
+                Intrinsics.checkNotNullParameter(text, "it");
+                String encoded = Uri.encode(text);
+                Intrinsics.checkNotNullExpressionValue(encoded, "encode(...)");
+                return encoded;
             }
             default:
-                return toHex(((Number) obj).byteValue());
+                return toHex(((Number) input).byteValue());
         }
     }
 }

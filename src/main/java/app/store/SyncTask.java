@@ -2,7 +2,7 @@
  * One task type dispatched on kind: 0 starts an archive download for the stored app, 1 starts an
  * APK download, and any other kind reads an AtomicFile as text while holding a lock object. first
  * and second hold the arguments each kind expects, in constructor order (first, kind, second).
- * Kinds 0 and 1 return the shared w2.h_2.a value and the file branch returns the text, which is
+ * Kinds 0 and 1 return Unit.INSTANCE and the file branch returns the text, which is
  * the String that RemoteCacheLoader expects from its cache reader.
  */
 package app.store;
@@ -14,7 +14,6 @@ import com.melmetia.appstore.MainActivity;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 
 import kotlin.Unit;
 import kotlin.io.CloseableKt;
@@ -36,11 +35,11 @@ public final class SyncTask extends Lambda implements Function0 {
      * Arguments are cast only when invoke runs, so a wrong type shows up there as a
      * ClassCastException, not at construction.
      */
-    public SyncTask(Object obj, int i, Object obj2) {
+    public SyncTask(Object first, int kind, Object second) {
         super(0);
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -49,42 +48,35 @@ public final class SyncTask extends Lambda implements Function0 {
             Unit unit = Unit.INSTANCE;
             switch (this.kind) {
                 case 0:
-                    MainActivity mainActivity = (MainActivity) this.first;
-                    StoreApp storeApp = (StoreApp) this.second;
-                    int i = MainActivity.DEFAULT_MODE;
-                    mainActivity.startArchiveDownload(storeApp);
+                    ((MainActivity) this.first).startArchiveDownload((StoreApp) this.second);
                     break;
                 case 1:
-                    MainActivity mainActivity2 = (MainActivity) this.first;
-                    StoreApp storeApp2 = (StoreApp) this.second;
-                    int i2 = MainActivity.DEFAULT_MODE;
-                    mainActivity2.startApkDownload(storeApp2);
+                    ((MainActivity) this.first).startApkDownload((StoreApp) this.second);
                     break;
                 default:
-                    Object obj = this.first;
-                    Intrinsics.checkNotNullExpressionValue(obj, "$lock");
+                    Object lock = this.first;
+                    Intrinsics.checkNotNullExpressionValue(lock, "$lock");
                     AtomicFile atomicFile = (AtomicFile) this.second;
                     // Reads the whole file while holding the shared lock
-                    synchronized (obj) {
-                        FileInputStream inputStreamOpenRead = atomicFile.openRead();
-                        Intrinsics.checkNotNullExpressionValue(inputStreamOpenRead, "openRead(...)");
-                        Charset charset = Charsets.UTF_8;
-                        InputStreamReader inputStreamReader = new InputStreamReader(inputStreamOpenRead, charset);
-                        BufferedReader bufferedReader = (Object) inputStreamReader instanceof BufferedReader ? (BufferedReader) (Object) inputStreamReader : new BufferedReader(inputStreamReader, 8192);
+                    synchronized (lock) {
+                        FileInputStream input = atomicFile.openRead();
+                        Intrinsics.checkNotNullExpressionValue(input, "openRead(...)");
+                        InputStreamReader streamReader = new InputStreamReader(input, Charsets.UTF_8);
+                        BufferedReader reader = (Object) streamReader instanceof BufferedReader ? (BufferedReader) (Object) streamReader : new BufferedReader(streamReader, 8192);
                         String text;
                         try {
-                            text = TextStreamsKt.readText(bufferedReader);
-                        } catch (Throwable th) {
-                            // If the read fails, the reader and the error are handed to z2.f_2.H
-                            // before the error propagates; the success path hands H the reader
-                            // with null.
+                            text = TextStreamsKt.readText(reader);
+                        } catch (Throwable error) {
+                            // If the read fails, the reader and the error are handed to closeFinally
+                            // before the error propagates; the success path hands closeFinally the
+                            // reader with null.
                             try {
-                                throw th;
+                                throw error;
                             } finally {
-                                CloseableKt.closeFinally(bufferedReader, th);
+                                CloseableKt.closeFinally(reader, error);
                             }
                         }
-                        CloseableKt.closeFinally(bufferedReader, null);
+                        CloseableKt.closeFinally(reader, null);
                         return text;
                     }
             }
