@@ -139,17 +139,17 @@ internal class ApkDownloader(
                             var done = 0L
                             var reported = 0L
                             var lastTick = System.currentTimeMillis()
-                            navigate@
+                            read@
                             while (true) {
                                 n = input.read(buf)
-                                if (n == -1) break@navigate
+                                if (n == -1) break@read
                                 ensureActive()
                                 os.write(buf, 0, n)
                                 done += n
                                 val now = System.currentTimeMillis()
                                 val elapsed = now - lastTick
                                 // Report at most every 120 ms, except when the download completes.
-                                if (elapsed < 120 && (total <= 0 || done != total)) continue@navigate
+                                if (elapsed < 120 && (total <= 0 || done != total)) continue@read
                                 // For example, 512 KiB done of 2048 KiB gives 25.
                                 val pct = if (total > 0) ((done * 100) / total).toInt().coerceAtMost(100) else -1
                                 // Bytes since the last report are scaled to one second: 240000

@@ -28,7 +28,7 @@ internal class AppDownloadCoroutine(
      * download from being shown as an error.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val flow = Ref.BooleanRef()
+        val finished = Ref.BooleanRef()
         try {
             activity.updateDownloadState(app.appId, DownloadProgress(0, 0L, -1L, 0L))
             // Only the blocking download runs on Dispatchers.IO. The state update and the install
@@ -41,19 +41,19 @@ internal class AppDownloadCoroutine(
                     listOf(app.apkUrl, app.fallbackApkUrl),
                     app.appId,
                     app.latestVersionName,
-                    DownloadProgressAction(flow, activity, app, 0),
+                    DownloadProgressAction(finished, activity, app, 0),
                     app.sha256,
                     null,
                 ).run()
             }
-            flow.element = true
+            finished.element = true
             activity.updateDownloadState(app.appId, IdleState.INSTANCE)
             activity.installFile(apk)
         } catch (e: CancellationException) {
-            flow.element = true
+            finished.element = true
             activity.updateDownloadState(app.appId, IdleState.INSTANCE)
         } catch (e: Exception) {
-            flow.element = true
+            finished.element = true
             activity.updateDownloadState(app.appId, ErrorState(e.message ?: "Download error"))
             // The vi flag picks the Vietnamese text. A null exception message appears as null in
             // the toast, while the error state falls back to fixed text.

@@ -98,9 +98,9 @@ fun loadLatestVersionJson(context: Context, urls: List<String>, allowRemoteRefre
     val currentRepositoryUrls = urls.distinct().filter { it.startsWith(repositoryPrefix, false) }
     // Each descriptor is cached under versions/<SHA-256 of its URL>.json.
     return currentRepositoryUrls.mapNotNull { url ->
-        val keyRoot = MessageDigest.getInstance("SHA-256").digest(url.toByteArray()).joinToString("") { "%02x".format(it) }
-        val enc = openVersionFile(context, "versions/$keyRoot.json", ManifestValidator(1))
-        val cached = enc.resolve(CachedArchiveLookup(unmetered, url))
+        val urlHash = MessageDigest.getInstance("SHA-256").digest(url.toByteArray()).joinToString("") { "%02x".format(it) }
+        val loader = openVersionFile(context, "versions/$urlHash.json", ManifestValidator(1))
+        val cached = loader.resolve(CachedArchiveLookup(unmetered, url))
         // With requireRemoteCandidate only freshly fetched descriptors count.
         if (requireRemoteCandidate && cached.source != CacheSource.REMOTE) null
         else cached.body?.let { JSONObject(it) }
@@ -162,28 +162,28 @@ fun jsonToStringList(arr: JSONArray?): List<String> {
  */
 fun toMirrorUrl(url: String): String {
     val norm = UrlRewriter.rewriteUrl(url)
-    val rawHost = repositoryBase
+    val repositoryPrefix = repositoryBase
     val mirrorHost = System.getProperty("nova.mirrorBase", "https://mirror.example/")
-    return if (norm.startsWith(rawHost, false)) mirrorHost + norm.removePrefix(rawHost) else url
+    return if (norm.startsWith(repositoryPrefix, false)) mirrorHost + norm.removePrefix(repositoryPrefix) else url
 }
 
-fun parseUpdateInfo(obj: JSONObject): SelfUpdateInfo? {
+fun parseUpdateInfo(descriptor: JSONObject): SelfUpdateInfo? {
     // downloadUrl wins and apkUrl is the fallback. The function returns null when both are blank.
-    val downloadUrl = obj.optString("downloadUrl").takeIf { it.isNotBlank() }
-        ?: obj.optString("apkUrl").takeIf { it.isNotBlank() }
+    val downloadUrl = descriptor.optString("downloadUrl").takeIf { it.isNotBlank() }
+        ?: descriptor.optString("apkUrl").takeIf { it.isNotBlank() }
         ?: return null
     val normalizedDownloadUrl = UrlRewriter.rewriteUrl(downloadUrl)
     // This mirrored form becomes apkUrl, which InstallUpdateAction tries after downloadUrl.
-    val rawUrl = toMirrorUrl(downloadUrl)
+    val mirrorUrl = toMirrorUrl(downloadUrl)
     return SelfUpdateInfo(
-        obj.optInt("versionCode", 0),
-        obj.optString("versionName", ""),
+        descriptor.optInt("versionCode", 0),
+        descriptor.optString("versionName", ""),
         normalizedDownloadUrl,
-        rawUrl,
-        obj.optString("fileSize", ""),
-        obj.optString("changelog", ""),
-        obj.optBoolean("forceUpdate", false),
-        obj.optString("sha256")
+        mirrorUrl,
+        descriptor.optString("fileSize", ""),
+        descriptor.optString("changelog", ""),
+        descriptor.optBoolean("forceUpdate", false),
+        descriptor.optString("sha256")
     )
 }
 

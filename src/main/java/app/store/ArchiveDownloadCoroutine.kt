@@ -25,7 +25,7 @@ internal class ArchiveDownloadCoroutine(
     private val vi: Boolean
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val flow = Ref.BooleanRef()
+        val finished = Ref.BooleanRef()
         try {
             activity.updateDownloadState(app.appId, DownloadProgress(0, 0L, -1L, 0L))
             // hashCode can be negative, which gives a key such as archive--42. Two different
@@ -39,19 +39,19 @@ internal class ArchiveDownloadCoroutine(
                     listOf(app.apkUrl, app.fallbackApkUrl),
                     key,
                     "saved",
-                    DownloadProgressAction(flow, activity, app, 1),
+                    DownloadProgressAction(finished, activity, app, 1),
                     app.sha256,
                     archiveKey,
                 ).run()
             }
-            flow.element = true
+            finished.element = true
             activity.updateDownloadState(app.appId, IdleState.INSTANCE)
             activity.installApkFile(apk)
         } catch (e: CancellationException) {
-            flow.element = true
+            finished.element = true
             activity.updateDownloadState(app.appId, IdleState.INSTANCE)
         } catch (e: Exception) {
-            flow.element = true
+            finished.element = true
             activity.updateDownloadState(app.appId, ErrorState(e.message ?: "Download error"))
             // Unlike the app download, this message does not name the app.
             Toast.makeText(activity, if (vi) "Tải APK thất bại: ${e.message}" else "APK download failed: ${e.message}", Toast.LENGTH_LONG).show()

@@ -76,15 +76,15 @@ fun cleanupStaleInstalls(context: MainActivity) {
             val code = if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else @Suppress("DEPRECATION") packageInfo.versionCode.toLong()
             // The comparison is strict, so an update time equal to the recorded one does not count
             // as an install after the download.
-            val userTouchedAfterDownload = packageInfo.lastUpdateTime > record.optLong("before")
+            val updatedAfterDownload = packageInfo.lastUpdateTime > record.optLong("before")
             val sameCode = record.optLong("code") == code
             val installedSigner = signersDigest(packageInfo)
             val hasSigner = record.optString("signer").isNotBlank()
-            val trustedDigest = hasSigner && record.optString("signer") == installedSigner
-            val signatureKnown = userTouchedAfterDownload && sameCode && hasSigner && trustedDigest
+            val sameSigner = hasSigner && record.optString("signer") == installedSigner
+            val installConfirmed = updatedAfterDownload && sameCode && hasSigner && sameSigner
             // All four checks must hold, so a matching install with a different version code or
             // signer leaves the APK and its record in place.
-            if (signatureKnown) removeInstall(context, fileName, record)
+            if (installConfirmed) removeInstall(context, fileName, record)
         } catch (e: Throwable) {
             // Unreadable record or package not installed: keep the APK.
         }
