@@ -3,7 +3,7 @@
  * public Downloads folder. When a checksum is known, it first tries to reuse a matching copy in
  * Downloads, then any matching cached APK, and only then goes to the network. Each URL is tried in
  * turn, streaming into a temporary .part.apk file that becomes the final file only after it passes
- * the checks. Every successful path records the result through Installer.writeCacheRecord and
+ * the checks. Every successful path records the result through writeSidecar and
  * reports progress through onProgress.
  */
 package app.store

@@ -173,7 +173,7 @@ fun parseUpdateInfo(descriptor: JSONObject): SelfUpdateInfo? {
         ?: descriptor.optString("apkUrl").takeIf { it.isNotBlank() }
         ?: return null
     val normalizedDownloadUrl = UrlRewriter.rewriteUrl(downloadUrl)
-    // This mirrored form becomes apkUrl, which InstallUpdateAction tries after downloadUrl.
+    // This mirrored form becomes fallbackApkUrl, which InstallUpdateAction tries after apkUrl.
     val mirrorUrl = toMirrorUrl(downloadUrl)
     return SelfUpdateInfo(
         descriptor.optInt("versionCode", 0),

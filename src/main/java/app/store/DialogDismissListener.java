@@ -1,5 +1,5 @@
 /*
- * Clears the activity's currentDialog when this dialog is dismissed, but only while that field
+ * Clears the activity's selfUpdateDialog when this dialog is dismissed, but only while that field
  * still points to this same dialog, so dismissing an older dialog never drops the reference to a
  * newer one shown after it.
  */

@@ -21,7 +21,7 @@ public final class DownloadCoroutine extends SuspendLambda implements Function2<
 
     public Object scope;
 
-    public final Ref.BooleanRef cancelled;
+    public final Ref.BooleanRef finished;
 
     public final MainActivity activity;
 
@@ -35,9 +35,9 @@ public final class DownloadCoroutine extends SuspendLambda implements Function2<
 
     public final long speed;
 
-    public DownloadCoroutine(Ref.BooleanRef cancelledFlag, MainActivity activity, StoreApp app, int percent, long downloaded, long total, long speed, Continuation continuation) {
+    public DownloadCoroutine(Ref.BooleanRef finishedFlag, MainActivity activity, StoreApp app, int percent, long downloaded, long total, long speed, Continuation continuation) {
         super(2, continuation);
-        this.cancelled = cancelledFlag;
+        this.finished = finishedFlag;
         this.activity = activity;
         this.app = app;
         this.percent = percent;
@@ -53,7 +53,7 @@ public final class DownloadCoroutine extends SuspendLambda implements Function2<
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        DownloadCoroutine copy = new DownloadCoroutine(this.cancelled, this.activity, this.app, this.percent, this.downloaded, this.total, this.speed, continuation);
+        DownloadCoroutine copy = new DownloadCoroutine(this.finished, this.activity, this.app, this.percent, this.downloaded, this.total, this.speed, continuation);
         copy.scope = scope;
         return copy;
     }
@@ -63,9 +63,9 @@ public final class DownloadCoroutine extends SuspendLambda implements Function2<
         ResultKt.throwOnFailure(result);
         CoroutineScope scope = (CoroutineScope) this.scope;
         Unit unit = Unit.INSTANCE;
-        // Skipped when isActive rejects the scope or the shared cancelled flag is already set, so
-        // progress arriving after a cancel is dropped.
-        if (!CoroutineScopeKt.isActive(scope) || this.cancelled.element) {
+        // Skipped when isActive rejects the scope or the shared finished flag is already set, so
+        // progress arriving after the download ended is dropped.
+        if (!CoroutineScopeKt.isActive(scope) || this.finished.element) {
             return unit;
         }
         String appId = this.app.appId;

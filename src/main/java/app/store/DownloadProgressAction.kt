@@ -1,6 +1,6 @@
 /*
  * Moves each progress report to the main thread. There, variant 0 runs TimedDownloadCoroutine and
- * any other variant runs DownloadCoroutine, both with the shared progressState and app.
+ * any other variant runs DownloadCoroutine, both with the shared finished flag and app.
  * Main.immediate avoids a redispatch when the caller is already on the main thread.
  */
 package app.store
@@ -12,13 +12,13 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
 /** Downloader progress callback that hands each update to the main thread. */
-class DownloadProgressAction(private val progressState: Ref.BooleanRef,
+class DownloadProgressAction(private val finished: Ref.BooleanRef,
                              private val activity: MainActivity, private val app: StoreApp, private val variant: Int) : suspend (Int, Long, Long, Long) -> Unit {
 
     override suspend fun invoke(progressPct: Int, bytesRead: Long, totalBytes: Long, elapsedMs: Long) {
         withContext(Dispatchers.Main.immediate) {
-            if (variant == 0) (TimedDownloadCoroutine(progressState, activity, app, progressPct, bytesRead, totalBytes, elapsedMs, null) as suspend (CoroutineScope) -> Any?)(this)
-            else (DownloadCoroutine(progressState, activity, app, progressPct, bytesRead, totalBytes, elapsedMs, null) as suspend (CoroutineScope) -> Any?)(this)
+            if (variant == 0) (TimedDownloadCoroutine(finished, activity, app, progressPct, bytesRead, totalBytes, elapsedMs, null) as suspend (CoroutineScope) -> Any?)(this)
+            else (DownloadCoroutine(finished, activity, app, progressPct, bytesRead, totalBytes, elapsedMs, null) as suspend (CoroutineScope) -> Any?)(this)
         }
     }
 }

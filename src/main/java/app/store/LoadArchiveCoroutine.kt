@@ -1,6 +1,6 @@
 /*
  * Loads the APK archive list off the main thread and sets archivedApps. It then reports where the
- * data came from using networkType. archiveFlag remembers whether the last successful load was
+ * data came from using networkType. archiveOffline remembers whether the last successful load was
  * not remote, so that unrequested loads do not repeat the offline toast. A failed load shows an
  * error toast and leaves the previous list in place. Loading and refresh indicators are always
  * cleared at the end.
@@ -28,7 +28,7 @@ suspend fun MainActivity.loadArchive(alwaysNotify: Boolean) {
     try {
         archivedApps = withContext(Dispatchers.IO) { (ArchiveListLoader(this@loadArchive, null) as suspend (CoroutineScope) -> Any?)(this) } as List<StoreApp>
         // Unrequested loads only report the first fallback from the network.
-        if (alwaysNotify || !(networkType == CacheSource.REMOTE || archiveFlag)) {
+        if (alwaysNotify || !(networkType == CacheSource.REMOTE || archiveOffline)) {
             val savedLang = getSharedPreferences("nova_store_prefs", Context.MODE_PRIVATE)
                 .getString("lang", null)
             val resolvedLang = if (savedLang != "en" && savedLang != "vi") {
@@ -55,7 +55,7 @@ suspend fun MainActivity.loadArchive(alwaysNotify: Boolean) {
         }
         // This is set only after a successful load, so a thrown error leaves the offline flag as
         // it was.
-        archiveFlag = networkType != CacheSource.REMOTE
+        archiveOffline = networkType != CacheSource.REMOTE
     } catch (e: Exception) {
         val savedLang = getSharedPreferences("nova_store_prefs", Context.MODE_PRIVATE)
             .getString("lang", null)

@@ -23,9 +23,9 @@ public final class TimedDownloadCoroutine extends SuspendLambda implements Funct
 
     /**
      * Shared with the code that sets it and read when invokeSuspend runs, not at construction, so a
-     * cancel set after scheduling still suppresses the update.
+     * flag set after scheduling still suppresses the update.
      */
-    public final Ref.BooleanRef cancelled;
+    public final Ref.BooleanRef finished;
 
     public final MainActivity activity;
 
@@ -39,9 +39,9 @@ public final class TimedDownloadCoroutine extends SuspendLambda implements Funct
 
     public final long speed;
 
-    public TimedDownloadCoroutine(Ref.BooleanRef cancelledFlag, MainActivity activity, StoreApp app, int percent, long downloaded, long total, long speed, Continuation continuation) {
+    public TimedDownloadCoroutine(Ref.BooleanRef finishedFlag, MainActivity activity, StoreApp app, int percent, long downloaded, long total, long speed, Continuation continuation) {
         super(2, continuation);
-        this.cancelled = cancelledFlag;
+        this.finished = finishedFlag;
         this.activity = activity;
         this.app = app;
         this.percent = percent;
@@ -58,7 +58,7 @@ public final class TimedDownloadCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        TimedDownloadCoroutine copy = new TimedDownloadCoroutine(this.cancelled, this.activity, this.app, this.percent, this.downloaded, this.total, this.speed, continuation);
+        TimedDownloadCoroutine copy = new TimedDownloadCoroutine(this.finished, this.activity, this.app, this.percent, this.downloaded, this.total, this.speed, continuation);
         copy.scope = scope;
         return copy;
     }
@@ -68,9 +68,9 @@ public final class TimedDownloadCoroutine extends SuspendLambda implements Funct
         ResultKt.throwOnFailure(result);
         CoroutineScope scope = (CoroutineScope) this.scope;
         Unit unit = Unit.INSTANCE;
-        // Nothing is reported when isActive rejects the scope or the cancelled flag is set, so
-        // progress arriving after a cancel is dropped.
-        if (!CoroutineScopeKt.isActive(scope) || this.cancelled.element) {
+        // Nothing is reported when isActive rejects the scope or the finished flag is set, so
+        // progress arriving after the download ended is dropped.
+        if (!CoroutineScopeKt.isActive(scope) || this.finished.element) {
             return unit;
         }
         String appId = this.app.appId;

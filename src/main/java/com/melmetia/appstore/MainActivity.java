@@ -129,8 +129,6 @@ import app.store.InstallStatus;
  */
 public final class MainActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_MODE = 0;
-
     /**
      * Starts as an immutable empty list and is later replaced as a whole, never edited in place.
      * refreshTexts shows only its non-archived entries, and onResume swaps it for a copy with
@@ -155,7 +153,7 @@ public final class MainActivity extends AppCompatActivity {
      * most one of the two loads runs at a time.
      */
     public boolean isRefreshing;
-    public boolean archiveFlag;
+    public boolean archiveOffline;
     public boolean selfUpdateFlag;
     public ImageLoader imageLoader;
     /**
